@@ -1,0 +1,581 @@
+package com.welneno.connect.activities
+
+import android.app.DatePickerDialog
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.StrictMode
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.DatePicker
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+
+import com.welneno.connect.R
+import com.welneno.connect.services.Data
+import com.welneno.connect.services.Model
+import com.toptoche.searchablespinnerlibrary.SearchableSpinner
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+import kotlinx.android.synthetic.main.activity_signup.*
+
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class SignupActivity : AppCompatActivity() {
+
+    private var signupData= Model.signup_data("","","","","","","","","","","","","","","","","","","","","", 0,"","")
+    val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
+    private var otpRes= Model.otpres(0,"","")
+    private lateinit var buss: Model.list
+    private lateinit var pincodeValues: Model.Result
+    private lateinit var timer:CountDownTimer
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_signup)
+        StrictMode.setThreadPolicy(policy);
+
+        val business_data=Model.business_data(Data.domainid)
+        val businessCall: Call<Model.list> = Model.welnenoApiServices.getBusiness(business_data)
+        buss=businessCall.execute().body()!!
+
+
+        var adapter: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
+            android.R.layout.simple_spinner_item, Data.lang.drop(1))
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        val spinner: SearchableSpinner = this.new_mtongue_select
+        spinner.setAdapter(adapter)
+
+        val religionList=getReligionList(buss)
+        adapter = ArrayAdapter<String>(this@SignupActivity,
+            android.R.layout.simple_spinner_item, religionList)
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        val spinner2: SearchableSpinner = this.new_religion_select
+        spinner2.setAdapter(adapter)
+
+        var emp= arrayListOf<String>()
+        adapter = ArrayAdapter<String>(this@SignupActivity,
+            android.R.layout.simple_spinner_item, emp)
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        val spinner3: SearchableSpinner = this.new_caste_select
+        spinner3.setAdapter(adapter)
+
+        val spinner4: SearchableSpinner = this.new_religion_select
+        spinner4.onItemSelectedListener = object:AdapterView.OnItemSelectedListener{
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                val casteList=getCasteList(buss,position)
+                val adapter2: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
+                    android.R.layout.simple_spinner_item, casteList)
+                adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                val spinner5: SearchableSpinner = this@SignupActivity.new_caste_select
+                spinner5.setAdapter(adapter2)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>) {
+            }
+        }
+
+
+        val btnSelectDate: TextView = findViewById(R.id.new_dob_select)
+        val today = SimpleDateFormat("yyyy-MM-dd")
+        btnSelectDate.setText(today.format(System.currentTimeMillis()))
+        val cal = Calendar.getInstance()
+
+        val dateSetListener =  object :DatePickerDialog.OnDateSetListener{
+            override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+                cal.set(Calendar.YEAR, year)
+                cal.set(Calendar.MONTH, monthOfYear)
+                cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+
+                val myFormat = "yyyy-MM-dd"
+                val sdf = SimpleDateFormat(myFormat, Locale.US)
+                btnSelectDate.setText(sdf.format(cal.time))
+            }
+        }
+
+
+
+        btnSelectDate.setOnClickListener(object: View.OnClickListener{
+            override fun onClick(v: View?) {
+                DatePickerDialog(
+                    this@SignupActivity, dateSetListener,
+                    cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+                    cal.get(Calendar.DAY_OF_MONTH)
+                ).show()
+            }
+        })
+
+
+        findViewById<EditText>(R.id.new_pincode).addTextChangedListener(object :TextWatcher{
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                if (s.length==6)
+                {
+                    val pincode: String =s.toString()
+
+                    val pincode_data=Model.pincode_data(pincode)
+                    val pincodeCheck: Call<Model.Result> = Model.welnenoApiServices.pincodeCheck(pincode_data)
+                    pincodeValues=pincodeCheck.execute().body()!!
+                    if (pincodeValues.pincodestatus=="yes")
+                    {
+                        var adapter2: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
+                            android.R.layout.simple_spinner_item, pincodeValues.areas)
+                        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        val spinner2: SearchableSpinner = this@SignupActivity.new_city_select
+                        spinner2.setAdapter(adapter2)
+                    }
+                    else
+                    {
+                        (this@SignupActivity.new_pincode as EditText).requestFocus()
+                        (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
+                    }
+                }
+                else
+                {
+                    (this@SignupActivity.new_pincode as EditText).requestFocus()
+                    (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
+                }
+            }
+
+            override fun afterTextChanged(s: Editable) {
+
+            }
+
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+
+            }
+
+        })
+
+
+
+
+
+        adapter = ArrayAdapter<String>(this@SignupActivity,
+            android.R.layout.simple_spinner_item, Data.country_code)
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        val spinner6: SearchableSpinner = this.country_code_select
+        spinner6.setAdapter(adapter)
+
+        timer=object: CountDownTimer(30000, 1000) {
+
+            override fun onTick(millisUntilFinished: Long) {
+                (linkResendOTP as TextView).setEnabled(false)
+                (linkResendOTP as TextView).setText("Resend OTP ( " + millisUntilFinished / 1000 + " )")
+            }
+
+            override fun onFinish() {
+                (linkResendOTP as TextView).setEnabled(true)
+                (linkResendOTP as TextView).setText("Resend OTP")
+            }
+
+        }
+
+
+
+
+        (this.register_button as Button).setOnClickListener(object: View.OnClickListener{
+            override fun onClick(v: View?) {
+                /*
+
+                fullname Full Name
+                1. Validate fullname-Null Check
+                email Email Address
+                2. Validate email-Null Check
+                3. Validate email-Xxxxx@yyy.zz
+                contact_no Contact Number
+                4. Validate Contact Number-Null Check
+                password Password
+                5. Validate Password - When Creating
+                pcode Pincode of Address
+                6. Validate pcode-Null Check
+
+                 */
+                if (TextUtils.isEmpty((this@SignupActivity.new_name as EditText).getText().toString()))
+                {
+                    (this@SignupActivity.new_name as EditText).requestFocus()
+                    (this@SignupActivity.new_name as EditText).setError("Enter Name")
+                    return
+
+                }
+                if (TextUtils.isEmpty((this@SignupActivity.new_email as EditText).getText().toString()) || !((this@SignupActivity.new_email as EditText).getText().toString().contains("@")) || !((this@SignupActivity.new_email as EditText).getText().toString().contains(".")))
+                {
+                    (this@SignupActivity.new_email as EditText).requestFocus()
+                    (this@SignupActivity.new_email as EditText).setError("Enter Valid Email")
+                    return
+
+                }
+                if (TextUtils.isEmpty((this@SignupActivity.new_phone as EditText).getText().toString()))
+                {
+                    (this@SignupActivity.new_phone as EditText).requestFocus()
+                    (this@SignupActivity.new_phone as EditText).setError("Enter Valid Number")
+                    return
+
+                }
+                if (TextUtils.isEmpty((this@SignupActivity.new_password as EditText).getText().toString()))
+                {
+                    (this@SignupActivity.new_password as EditText).requestFocus()
+                    (this@SignupActivity.new_password as EditText).setError("Enter Password")
+                    return
+
+                }
+                if (TextUtils.isEmpty((this@SignupActivity.new_pincode as EditText).getText().toString()) || (this@SignupActivity.new_pincode as EditText).getText().toString().length<6)
+                {
+                    (this@SignupActivity.new_pincode as EditText).requestFocus()
+                    (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
+                    return
+
+                }
+                val radioGroup: RadioGroup = this@SignupActivity.gender_radio as RadioGroup
+                val selectedId: Int = radioGroup.getCheckedRadioButtonId()
+                val radioButton = findViewById(selectedId) as RadioButton
+                val areaIndex=(this@SignupActivity.new_city_select as SearchableSpinner).getSelectedItemPosition()
+                val pincodeData=pincodeValues.pincodelist[areaIndex]
+
+
+                val id: String=buss.id
+                val user_id: String=buss.user_id
+                val user_nick: String=buss.user_nick
+
+                val fullname: String=(this@SignupActivity.new_name as EditText).text.toString()
+                val email: String=(this@SignupActivity.new_email as EditText).text.toString()
+                val country_code: String=(this@SignupActivity.country_code_select as SearchableSpinner).getSelectedItem().toString()
+                val contact_no: String=(this@SignupActivity.new_phone as EditText).text.toString()
+                val password: String=(this@SignupActivity.new_password as EditText).text.toString()
+                val date_of_bitrh: String=(this@SignupActivity.new_dob_select as TextView).text.toString()
+                val marital_status: String="UnMarried"
+                val gender: String=radioButton.text.toString()
+                val mtounge: String=(this@SignupActivity.new_mtongue_select as SearchableSpinner).getSelectedItem()?.toString()?:""
+                val religion: String=(this@SignupActivity.new_religion_select as SearchableSpinner).getSelectedItem()?.toString()?:""
+                val caste: String=(this@SignupActivity.new_caste_select as SearchableSpinner).getSelectedItem()?.toString()?:""
+                val area: String=pincodeData.area
+                val city: String=pincodeData.state
+                val country: String="India"
+                val pcode: String=pincodeData.pincode
+                val state: String=pincodeData.taluk
+                val district: String=pincodeData.district
+                val countryofres: String="India"
+
+                signupData= Model.signup_data(id,user_id,user_nick,fullname,email,country_code,contact_no,password,date_of_bitrh,marital_status,gender,mtounge,religion,caste,area,city,country,pcode,state,district,countryofres,0,"","")
+
+                (this@SignupActivity.register_button as Button).setEnabled(false)
+                generateOtp()
+
+            }
+        })
+
+
+
+
+
+        (this.linkLogin as TextView).setOnClickListener(object: View.OnClickListener{
+            override fun onClick(v: View?) {
+                val intent= Intent(this@SignupActivity,LoginActivity::class.java).apply {
+                    flags= Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                }
+                startActivity(intent)
+                return
+            }
+        })
+
+
+
+
+
+
+
+
+
+        (this.otp_back as TextView).setOnClickListener(object: View.OnClickListener{
+            override fun onClick(v: View?) {
+                (this@SignupActivity.register_otp_layout as RelativeLayout).visibility=View.GONE
+                (this@SignupActivity.register_layout as RelativeLayout).visibility=View.VISIBLE
+                (this@SignupActivity.register_button as Button).setEnabled(true)
+                (this@SignupActivity.register_button1 as Button).setEnabled(true)
+            }
+        })
+
+
+
+        (this.linkResendOTP as TextView).setOnClickListener(object: View.OnClickListener{
+            override fun onClick(v: View?) {
+                resendOtp()
+            }
+        })
+
+
+        (this.register_button1 as Button).setOnClickListener(object: View.OnClickListener{
+            override fun onClick(v: View?) {
+                val otp=(this@SignupActivity.new_otp as EditText).text.toString()
+
+                if (TextUtils.isEmpty((this@SignupActivity.new_otp as EditText).getText().toString())) {
+                    (this@SignupActivity.new_otp as EditText).requestFocus()
+                    (this@SignupActivity.new_otp as EditText).setError("Enter OTP")
+                    return
+
+                }
+                if (otp.toInt()!=otpRes.otp)
+                {
+                    (this@SignupActivity.new_otp as EditText).requestFocus()
+                    (this@SignupActivity.new_otp as EditText).setError("Enter Valid OTP...")
+                    return
+                }
+                else
+                {
+                    (this@SignupActivity.register_button1 as Button).setEnabled(false)
+                    signupData.otp=otpRes.otp
+                    signupData.otp_status="true"
+                    signupData.otp_details=otpRes.details
+                    registerUser()
+                }
+            }
+        })
+
+
+
+
+
+
+
+    }
+
+    private fun generateOtp() {
+        val prg = ProgressDialog(this@SignupActivity, R.style.AppTheme_Dark_Dialog)
+        prg.isIndeterminate = true
+        prg.setMessage("Generating OTP...")
+        prg.show()
+        val loginCall: Call<Model.otpres> = Model.welnenoApiServices.presignup(signupData)
+
+
+
+        loginCall.enqueue(object : Callback<Model.otpres> {
+            override fun onResponse(call: Call<Model.otpres>, response: Response<Model.otpres>) {
+                if (response.isSuccessful)
+                {
+                    otpRes=response.body()!!
+                    (this@SignupActivity.register_layout as RelativeLayout).visibility=View.GONE
+                    (this@SignupActivity.register_otp_layout as RelativeLayout).visibility=View.VISIBLE
+                    prg.dismiss()
+                    (this@SignupActivity.register_button as Button).setEnabled(true)
+                    timer.start()
+                }
+                else
+                {
+                    (this@SignupActivity.register_button as Button).setEnabled(true)
+                    prg.dismiss()
+                    val jObjError = JSONObject(response.errorBody()!!.string())
+                    val builder = AlertDialog.Builder(this@SignupActivity)
+                    builder.setTitle("Error")
+                    builder.setMessage(jObjError.getJSONArray("errors").get(0).toString())
+                    builder.setCancelable(true)
+                    val alertDialog: AlertDialog = builder.create()
+                    alertDialog.show()
+                }
+            }
+
+            override fun onFailure(call: Call<Model.otpres>, t: Throwable) {
+                (this@SignupActivity.register_button as Button).setEnabled(true)
+                prg.dismiss()
+                Toast.makeText(this@SignupActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
+            }
+        })
+    }
+
+    private fun registerUser() {
+        val prg = ProgressDialog(this@SignupActivity, R.style.AppTheme_Dark_Dialog)
+        prg.isIndeterminate = true
+        prg.setMessage("Registering...")
+        prg.show()
+
+        val loginCall: Call<Model.profile> = Model.welnenoApiServices.signup(signupData)
+        val nextActivity= Intent(this@SignupActivity,HomeActivity::class.java).apply {
+            flags= Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        }
+
+
+
+        loginCall.enqueue(object : Callback<Model.profile> {
+            override fun onResponse(call: Call<Model.profile>, response: Response<Model.profile>) {
+                if (response.isSuccessful)
+                {
+                    val userProfile=response.body()!!
+
+                    val business_data=Model.business_data(userProfile.domainid)
+                    val businessCall: Call<Model.list> = Model.welnenoApiServices.getBusiness(business_data)
+                    val business=businessCall.execute().body()!!
+
+
+                    val sp=this@SignupActivity.getSharedPreferences("WELNENO_INFO",0).edit()
+                    sp.putString("id",userProfile.id)
+                    sp.putString("mid",userProfile.mid)
+                    sp.putString("fullname",userProfile.fullname)
+                    sp.putString("gender",userProfile.gender)
+                    sp.putString("religion",userProfile.religion)
+                    sp.putString("caste",userProfile.caste)
+                    sp.putString("buser_id",userProfile.buser_id)
+                    sp.putString("buser_nick",userProfile.buser_nick)
+                    sp.putString("domainid",userProfile.domainid)
+                    sp.putString("domain",userProfile.domain)
+                    sp.putString("title",business.title)
+                    sp.putString("busstype","Advanced")
+                    sp.putString("share",business.share)
+                    sp.putString("imageurl",userProfile.imageurl)
+                    sp.putString("imageurlstatus",userProfile.imageurlstatus)
+                    sp.putString("payment",userProfile.payment)
+                    sp.putInt("ph_access",userProfile.ph_access)
+                    sp.putInt("ph_access_other",userProfile.ph_access_other)
+                    sp.apply()
+
+                    prg.dismiss()
+                    (this@SignupActivity.register_button1 as Button).setEnabled(true)
+                    this@SignupActivity.startActivity(nextActivity)
+
+                }
+                else
+                {
+                    (this@SignupActivity.register_button1 as Button).setEnabled(true)
+                    prg.dismiss()
+                    val builder = AlertDialog.Builder(this@SignupActivity)
+                    builder.setTitle("Error")
+                    builder.setMessage("Failed to Register user")
+                    builder.setCancelable(true)
+                    val alertDialog: AlertDialog = builder.create()
+                    alertDialog.show()
+                }
+            }
+
+            override fun onFailure(call: Call<Model.profile>, t: Throwable) {
+                (this@SignupActivity.register_button1 as Button).setEnabled(true)
+                prg.dismiss()
+                Toast.makeText(this@SignupActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
+
+            }
+        })
+    }
+
+    private fun resendOtp() {
+        val otpApiData=Model.otp_resend_data(signupData.contact_no,signupData.country_code,otpRes.otp.toString())
+        val prg = ProgressDialog(this@SignupActivity, R.style.AppTheme_Dark_Dialog)
+        prg.isIndeterminate = true
+        prg.setMessage("Generating New OTP...")
+        prg.show()
+        val loginCall: Call<Model.otpres> = Model.welnenoApiServices.resendotp(otpApiData)
+
+
+
+        loginCall.enqueue(object : Callback<Model.otpres> {
+            override fun onResponse(call: Call<Model.otpres>, response: Response<Model.otpres>) {
+                if (response.isSuccessful)
+                {
+                    otpRes=response.body()!!
+                    prg.dismiss()
+                    timer.start()
+                }
+                else
+                {
+                    prg.dismiss()
+                    val builder = AlertDialog.Builder(this@SignupActivity)
+                    builder.setTitle("Error")
+                    builder.setMessage("Failed to Generate New OTP")
+                    builder.setCancelable(true)
+                    val alertDialog: AlertDialog = builder.create()
+                    alertDialog.show()
+                }
+            }
+
+            override fun onFailure(call: Call<Model.otpres>, t: Throwable) {
+                prg.dismiss()
+                Toast.makeText(this@SignupActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
+            }
+        })
+    }
+
+    private fun getReligionList(currentList: Model.list): Array<String> {
+        var religionArr = arrayListOf<String>()
+        if (currentList.hindu=="Hindu")
+        {
+            religionArr.add("Hindu")
+        }
+        if (currentList.muslim=="Muslim")
+        {
+            religionArr.add("Muslim")
+        }
+        if (currentList.christian=="Christian")
+        {
+            religionArr.add("Christian")
+        }
+        if (currentList.kchristian=="Kerala Christian")
+        {
+            religionArr.add("Kerala Christian")
+        }
+        if (currentList.sikh=="Sikh")
+        {
+            religionArr.add("Sikh")
+        }
+        if (currentList.jain=="Jain")
+        {
+            religionArr.add("Jain")
+        }
+        if (currentList.buddhist=="Buddhist")
+        {
+            religionArr.add("Buddhist")
+        }
+        return religionArr.toTypedArray()
+    }
+
+
+    private fun getCasteList(currentList: Model.list,religion: Int): Array<String> {
+        var casteArr =getReligionList(currentList)[religion]
+        // Hindu castes are the fallback when no other religion matches
+        var castes: List<String> = currentList.hcaste.split(",")
+        if (casteArr=="Hindu")
+        {
+            castes=currentList.hcaste.split(",")
+        }
+        if (casteArr=="Muslim")
+        {
+            castes=currentList.mcaste.split(",")
+        }
+        if (casteArr=="Christian")
+        {
+            castes=currentList.ccaste.split(",")
+        }
+        if (casteArr=="Kerala Christian")
+        {
+            castes=currentList.kcaste.split(",")
+        }
+        if (casteArr=="Sikh")
+        {
+            castes=currentList.scaste.split(",")
+        }
+        if (casteArr=="Jain")
+        {
+            castes=currentList.jcaste.split(",")
+        }
+        if (casteArr=="Buddhist")
+        {
+            castes=currentList.bcaste.split(",")
+        }
+        return castes.toTypedArray()
+    }
+
+}

@@ -1,0 +1,264 @@
+package com.welneno.connect.profileEdit
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+
+import com.welneno.connect.R
+import com.welneno.connect.services.Data
+import com.welneno.connect.services.Model
+import com.toptoche.searchablespinnerlibrary.SearchableSpinner
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+class EditBasicInfoActivity : AppCompatActivity() {
+
+    private  lateinit var id_2:String
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_edit_basic_info)
+        setSupportActionBar(findViewById(R.id.edit_basic_info_toolbar))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+
+        // The "id" extra is required. Without it, this line throws NullPointerException. The other
+        // string extras fall back to "".
+        id_2 = intent.getStringExtra("id")!!
+        val fullName = intent.getStringExtra("fullname")?:""
+        val mstatus = intent.getStringExtra("marital_status")?:""
+        val createdBy = intent.getStringExtra("profile_createdby")?:""
+        val gender = intent.getStringExtra("gender")?:""
+        val dob = intent.getStringExtra("dob")?:""
+        // A missing height or weight becomes 0, which is then looked up as the string "0".
+        val height = intent.getIntExtra("height",0)
+        val weight = intent.getIntExtra("weight",0)
+        intent.getStringExtra("mother_tongue")
+        val bodyType = intent.getStringExtra("body_type")?:""
+        val physicalStatus = intent.getStringExtra("physical_status")?:""
+        val complexion = intent.getStringExtra("complexion")?:""
+        val birthTime = intent.getStringExtra("birth_time")?:""
+        val birthPlace = intent.getStringExtra("place_of_birth")?:""
+        val bloodGroup = intent.getStringExtra("blood_group")?:""
+
+        findViewById<EditText>(R.id.edit_fullname_text).setText(fullName)
+        setDob(dob)
+        // Both the height names and the height values drop their first entry, so position i in the
+        // spinner matches value i. A height of 170 is looked up as "170" in the values to find the
+        // label to select.
+        val heightname = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.heightname.drop(1))
+        val heightvalue = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.heightvalue.drop(1))
+        heightname.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        findViewById<SearchableSpinner>(R.id.edit_height_select).adapter = heightname
+        val spinnerPosition = heightvalue.getPosition(height.toString())
+        findViewById<SearchableSpinner>(R.id.edit_height_select).setSelection(spinnerPosition)
+
+        val weightname = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.weightname)
+        val weightValue = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.weightvalue)
+        weightname.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        findViewById<SearchableSpinner>(R.id.edit_weight_select).adapter = weightname
+        val spinnerPosition2 = weightValue.getPosition(weight.toString())
+        findViewById<SearchableSpinner>(R.id.edit_weight_select).setSelection(spinnerPosition2)
+
+        val bodyTypeAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.bodytype)
+        bodyTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        findViewById<SearchableSpinner>(R.id.edit_body_type_select).adapter = bodyTypeAdapter
+        val spinnerPosition3 = bodyTypeAdapter.getPosition(bodyType)
+        findViewById<SearchableSpinner>(R.id.edit_body_type_select).setSelection(spinnerPosition3)
+
+        val complextionAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.complexion)
+        complextionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        findViewById<SearchableSpinner>(R.id.edit_complexion_select).adapter = complextionAdapter
+        val spinnerPosition4 = complextionAdapter.getPosition(complexion)
+        findViewById<SearchableSpinner>(R.id.edit_complexion_select).setSelection(spinnerPosition4)
+        findViewById<SearchableSpinner>(R.id.edit_complexion_select).setTitle("Select Complextion")
+
+
+        val createdByAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.createdBy)
+        createdByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        findViewById<SearchableSpinner>(R.id.edit_profile_created_select).adapter = createdByAdapter
+        val spinnerPosition5 = createdByAdapter.getPosition(createdBy)
+        findViewById<SearchableSpinner>(R.id.edit_profile_created_select).setSelection(spinnerPosition5)
+
+        // Only these exact strings check a button. Any other value leaves the group with nothing
+        // checked.
+        if (mstatus == "Married") {
+            findViewById<RadioGroup>(R.id.edit_mstatus_radio)
+                .check(findViewById<RadioButton>(R.id.edit_mstatus_radio1).id)
+        } else if ((mstatus == "UnMarried")) {
+            findViewById<RadioGroup>(R.id.edit_mstatus_radio)
+                .check(findViewById<RadioButton>(R.id.edit_mstatus_radio2).id)
+        } else if ((mstatus == "Divorced")) {
+            findViewById<RadioGroup>(R.id.edit_mstatus_radio)
+                .check(findViewById<RadioButton>(R.id.edit_mstatus_radio3).id)
+        } else if ((mstatus == "Widowed")) {
+            findViewById<RadioGroup>(R.id.edit_mstatus_radio)
+                .check(findViewById<RadioButton>(R.id.edit_mstatus_radio4).id)
+        }
+
+        if (gender == "Male") {
+            findViewById<RadioGroup>(R.id.edit_gender_radio)
+                .check(findViewById<RadioButton>(R.id.edit_gender_radio1).id)
+        } else if (gender == "Female") {
+            findViewById<RadioGroup>(R.id.edit_gender_radio)
+                .check(findViewById<RadioButton>(R.id.edit_gender_radio2).id)
+        }
+        // The value must match the radio labels exactly, including case.
+        if (physicalStatus == "Normal") {
+            findViewById<RadioGroup>(R.id.edit_physical_status_radio)
+                .check(findViewById<RadioButton>(R.id.edit_physical_status_radio1).id)
+        } else if (physicalStatus == "Physically Challenged") {
+            findViewById<RadioGroup>(R.id.edit_physical_status_radio)
+                .check(findViewById<RadioButton>(R.id.edit_physical_status_radio2).id)
+        }
+        findViewById<EditText>(R.id.edit_blood_group).setText(bloodGroup)
+
+        findViewById<EditText>(R.id.edit_birth_time).setText(birthTime)
+        findViewById<EditText>(R.id.edit_birth_place).setText(birthPlace)
+
+        // Only the full name is checked before sending. Every other field is sent as it is.
+        findViewById<Button>(R.id.basic_edit_save).setOnClickListener(object :View.OnClickListener{
+            override fun onClick(v: View?) {
+                val fullNametext = findViewById<EditText>(R.id.edit_fullname_text)
+                if (TextUtils.isEmpty(fullNametext.text.toString())) {
+                    findViewById<EditText>(R.id.edit_fullname_text).requestFocus()
+                    findViewById<EditText>(R.id.edit_fullname_text).error = "Enter FullName"
+                } else{
+                    editProfile()
+                }
+            }
+
+        })
+        }
+
+
+    private fun editProfile() {
+        // Each branch of the callback below dismisses this dialog, so it never stays on screen
+        // after the request ends.
+        val progressDialog = ProgressDialog(this, R.style.AppTheme_Dark_Dialog)
+        progressDialog.isIndeterminate = true
+        progressDialog.setMessage("Updating Profile...")
+        progressDialog.show()
+        val radioGroup = findViewById<RadioGroup>(R.id.edit_gender_radio)
+        val gender = findViewById<RadioButton>(radioGroup.checkedRadioButtonId)
+
+        val mradioGroup = findViewById<RadioGroup>(R.id.edit_mstatus_radio)
+        val mstatus =
+            findViewById<RadioButton>(mradioGroup.checkedRadioButtonId)
+
+        val pradioGroup = findViewById<RadioGroup>(R.id.edit_physical_status_radio)
+        val pstatus =
+                findViewById<RadioButton>(pradioGroup.checkedRadioButtonId)
+        val ful_name = findViewById<EditText>(R.id.edit_fullname_text).text.toString()
+        val profile_createdby = findViewById<SearchableSpinner>(R.id.edit_profile_created_select).selectedItem.toString()
+        // This reads the yyyy-MM-dd text written by setDob or by the date picker.
+        var dob = findViewById<TextView>(R.id.edit_date_text).text.toString()?:""
+        val m_status = mstatus.text.toString()?:""
+        val gend = gender.text.toString()?:""
+        // This must drop the same first entry as in onCreate. Otherwise the selected position
+        // would read the value one slot away from the label shown.
+        val heightvalue = Data.heightvalue.drop(1)
+        val height = heightvalue[findViewById<SearchableSpinner>(R.id.edit_height_select).selectedItemPosition].toInt()
+        val weightvalue = Data.weightvalue
+        val weight = weightvalue[findViewById<SearchableSpinner>(R.id.edit_weight_select).selectedItemPosition].toInt()
+        val bodyType = findViewById<SearchableSpinner>(R.id.edit_body_type_select).selectedItem?.toString()?:""
+        val complextion = findViewById<SearchableSpinner>(R.id.edit_complexion_select).selectedItem?.toString()?:""
+        var pstatuss = pstatus.text.toString()?:""
+        val blood = findViewById<EditText>(R.id.edit_blood_group).text.toString()?:""
+        val birth_time = findViewById<EditText>(R.id.edit_birth_time).text.toString()?:""
+        val birth_place = findViewById<EditText>(R.id.edit_birth_place).text.toString()?:""
+
+        val basic_info = Model.basic_info_edit(id_2, ful_name,profile_createdby, dob, m_status, gend, height, weight, bodyType, complextion,pstatuss,blood, birth_time,birth_place)
+            Model.welnenoApiServices.editBasicInfo(basic_info).enqueue(object :
+                retrofit2.Callback<com.welneno.connect.services.Model.newProfileRes> {
+                override fun onResponse(call: retrofit2.Call<Model.newProfileRes>, response: retrofit2.Response<Model.newProfileRes>) {
+                    // Success needs both an HTTP success code and a body whose status is
+                    // "success". Anything else shows the error dialog.
+                    if (response.isSuccessful&&response.body()!!.status == "success") {
+                        // This finishes the screen with RESULT_OK before the toast is shown.
+                        onBackPressed()
+                        Toast.makeText(this@EditBasicInfoActivity,"Profile Updated Successfully...",Toast.LENGTH_LONG).show()
+                        progressDialog.dismiss()
+                    }else{
+                        progressDialog.dismiss()
+                        val builder = AlertDialog.Builder(this@EditBasicInfoActivity)
+                        builder.setTitle("Error")
+                        builder.setMessage("Failed edit profile..")
+                        builder.setCancelable(true)
+                        val alertDialog = builder.create()
+                        alertDialog.show()
+                    }
+                }                
+                override fun onFailure(call: retrofit2.Call<Model.newProfileRes>, t: Throwable){
+                    progressDialog.dismiss()
+                    Toast.makeText(this@EditBasicInfoActivity,"Error Occured $t",Toast.LENGTH_LONG).show()
+                }
+            } )
+        }
+
+    private fun setDob(dob:String) {
+        val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+        val old_dob = inputFormat.parse(dob)
+        val tx1 = findViewById<TextView>(com.welneno.connect.viswakarmathirumanabandham.R.id.edit_date_text) as TextView
+        var dateForBooking = SimpleDateFormat("yyyy-MM-dd").format(old_dob)
+        tx1.setText(dateForBooking)
+        // The picker opens at this calendar's date. It starts at today, not at the shown date of
+        // birth, and after each pick it holds the stored, shifted year.
+        var cal = Calendar.getInstance()
+        val dateSetListener =
+            DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+            // The picked year is stored shifted back by 21 years
+            cal.set(Calendar.YEAR, year-21)
+            cal.set(Calendar.MONTH, monthOfYear)
+            cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+            val myFormat = "yyyy-MM-dd"
+            // Locale.US keeps the digits ASCII whatever the device language is. This text is what
+            // editProfile sends as dob.
+            val sdf = SimpleDateFormat(myFormat, Locale.US)
+            tx1.text = sdf.format(cal.time)
+
+        }
+        tx1.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                DatePickerDialog(
+                    this@EditBasicInfoActivity, dateSetListener,
+                    cal.get(Calendar.YEAR),
+                    cal.get(Calendar.MONTH),
+                    cal.get(Calendar.DAY_OF_MONTH)
+                ).show()
+            }
+        })
+    }
+        override fun onSupportNavigateUp(): Boolean {
+            onBackPressed()
+            return true
+        }
+
+        /**
+         * Both back and Up end here. The caller always gets RESULT_OK with an empty Intent, even
+         * when nothing was saved.
+         */
+        override fun onBackPressed() {
+            setResult(Activity.RESULT_OK,Intent())
+            finish()
+            return
+        }
+
+}
