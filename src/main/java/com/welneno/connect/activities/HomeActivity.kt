@@ -11,6 +11,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mikhaellopez.circularimageview.CircularImageView
+import com.welneno.connect.services.AmbryServiceBuilder
 import com.welneno.connect.R
 import com.squareup.picasso.Picasso
 
@@ -32,9 +33,9 @@ class HomeActivity : AppCompatActivity(){
     // Fall back to a default avatar until the uploaded image is accepted
     if (imageUrlStatus != "accepted"){
       if (gender=="Male"){
-        imageUrl = "http://203.0.113.10:1174/AAEAAQAAAAAAAAAAAAAAJGMxNDMwMzY5LTFjZGYtNDNmMy1hZjAzLWJhMjA5Yzg0YTk3Mg"
+        imageUrl = AmbryServiceBuilder.URL + "/AAEAAQAAAAAAAAAAAAAAJGMxNDMwMzY5LTFjZGYtNDNmMy1hZjAzLWJhMjA5Yzg0YTk3Mg"
       }else{
-        imageUrl = "http://203.0.113.10:1174/AAEAAQAAAAAAAAAAAAAAJGVlYWE3NDZiLTk5ZTQtNDExNy05MDhjLTk1MTAxNDgzY2UwOA"
+        imageUrl = AmbryServiceBuilder.URL + "/AAEAAQAAAAAAAAAAAAAAJGVlYWE3NDZiLTk5ZTQtNDExNy05MDhjLTk1MTAxNDgzY2UwOA"
       }
     }
 

@@ -18,7 +18,7 @@ class PhotoViewerActivity : AppCompatActivity() {
     private var current_position: Int = 0
     private lateinit var timer: Timer
     private lateinit var dotsIndicator: WormDotsIndicator
-    private lateinit var models: ArrayList<String?>
+    private lateinit var models: ArrayList<String>
     private lateinit var viewPager: ViewPager
     private lateinit var adapter: PhotoAdapter
     val policy = StrictMode.ThreadPolicy.Builder()

@@ -19,6 +19,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
+import com.welneno.connect.services.AmbryServiceBuilder
 import com.welneno.connect.R
 import com.welneno.connect.profileEdit.EditAboutActivity
 import com.welneno.connect.profileEdit.EditBasicInfoActivity
@@ -128,10 +129,10 @@ class ProfileViewActivity : AppCompatActivity() {
                             var pic_url = if (profile.imageurl!="" && profile.imageurlstatus == "accepted") {
                                 profile.imageurl
                             } else if (profile.gender=="Male"){
-                                "http://203.0.113.1:1174/AAEAAQAAAAAAAAAAAAAAJGMxNDMwMzY5LTFjZGYtNDNmMy1hZjAzLWJhMjA5Yzg0YTk3Mg"
+                                AmbryServiceBuilder.URL + "/AAEAAQAAAAAAAAAAAAAAJGMxNDMwMzY5LTFjZGYtNDNmMy1hZjAzLWJhMjA5Yzg0YTk3Mg"
                             }
                             else{
-                                "http://203.0.113.1:1174/AAEAAQAAAAAAAAAAAAAAJGVlYWE3NDZiLTk5ZTQtNDExNy05MDhjLTk1MTAxNDgzY2UwOA"
+                                AmbryServiceBuilder.URL + "/AAEAAQAAAAAAAAAAAAAAJGVlYWE3NDZiLTk5ZTQtNDExNy05MDhjLTk1MTAxNDgzY2UwOA"
                             }
                             Picasso.get().load(pic_url).into(findViewById<ImageView?>(R.id.profile_img_id))
                             findViewById<TextView>(R.id.profile_fullname).text = profile.fullname
@@ -211,7 +212,7 @@ class ProfileViewActivity : AppCompatActivity() {
         var Height = height.toString()
         var ftonly = Height.substring(0,1)
         var inonly = Height.substring(1)
-        return "$ftonly Ft 0 In"
+        return "$ftonly Ft $inonly In"
     }
 
     fun setDisplay(profile: profile){

@@ -33,8 +33,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-import kotlinx.android.synthetic.main.activity_signup.*
-
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -49,6 +47,27 @@ class SignupActivity : AppCompatActivity() {
     private lateinit var buss: Model.list
     private lateinit var pincodeValues: Model.Result
     private lateinit var timer:CountDownTimer
+
+    private val new_name by lazy { findViewById<EditText>(R.id.new_name) }
+    private val new_email by lazy { findViewById<EditText>(R.id.new_email) }
+    private val new_phone by lazy { findViewById<EditText>(R.id.new_phone) }
+    private val new_password by lazy { findViewById<EditText>(R.id.new_password) }
+    private val new_pincode by lazy { findViewById<EditText>(R.id.new_pincode) }
+    private val new_dob_select by lazy { findViewById<TextView>(R.id.new_dob_select) }
+    private val new_mtongue_select by lazy { findViewById<SearchableSpinner>(R.id.new_mtongue_select) }
+    private val new_religion_select by lazy { findViewById<SearchableSpinner>(R.id.new_religion_select) }
+    private val new_caste_select by lazy { findViewById<SearchableSpinner>(R.id.new_caste_select) }
+    private val new_city_select by lazy { findViewById<SearchableSpinner>(R.id.new_city_select) }
+    private val country_code_select by lazy { findViewById<SearchableSpinner>(R.id.country_code_select) }
+    private val gender_radio by lazy { findViewById<RadioGroup>(R.id.gender_radio) }
+    private val register_button by lazy { findViewById<Button>(R.id.register_button) }
+    private val register_layout by lazy { findViewById<RelativeLayout>(R.id.register_layout) }
+    private val register_otp_layout by lazy { findViewById<RelativeLayout>(R.id.register_otp_layout) }
+    private val new_otp by lazy { findViewById<EditText>(R.id.new_otp) }
+    private val register_button1 by lazy { findViewById<Button>(R.id.register_button1) }
+    private val linkResendOTP by lazy { findViewById<TextView>(R.id.linkResendOTP) }
+    private val otp_back by lazy { findViewById<TextView>(R.id.otp_back) }
+    private val linkLogin by lazy { findViewById<TextView>(R.id.linkLogin) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welneno.connect.R
 import com.welneno.connect.activities.PhotoViewerActivity
 import com.welneno.connect.activities.ProfileViewActivity
+import com.welneno.connect.services.AmbryServiceBuilder
 import com.welneno.connect.services.Model
 import com.squareup.picasso.Picasso
 
@@ -130,9 +131,9 @@ class InterestCardAdapter(val context: Context, var allvalues: Array<Model.profi
                 currentProfile.imageurl
             } else{
                 if (currentProfile.gender=="Male"){
-                    "http://203.0.113.10:1174/AAEAAQAAAAAAAAAAAAAAJGMxNDMwMzY5LTFjZGYtNDNmMy1hZjAzLWJhMjA5Yzg0YTk3Mg"
+                    AmbryServiceBuilder.URL + "/AAEAAQAAAAAAAAAAAAAAJGMxNDMwMzY5LTFjZGYtNDNmMy1hZjAzLWJhMjA5Yzg0YTk3Mg"
                 } else{
-                    "http://203.0.113.10:1174/AAEAAQAAAAAAAAAAAAAAJGVlYWE3NDZiLTk5ZTQtNDExNy05MDhjLTk1MTAxNDgzY2UwOA"
+                    AmbryServiceBuilder.URL + "/AAEAAQAAAAAAAAAAAAAAJGVlYWE3NDZiLTk5ZTQtNDExNy05MDhjLTk1MTAxNDgzY2UwOA"
                 }
             }
             val img_id = itemView.findViewById<ImageView>(R.id.img_id)

@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.welneno.connect.services.AmbryServiceBuilder
 import com.welneno.connect.R
 import com.welneno.connect.activities.PhotoViewerActivity
 import com.welneno.connect.activities.ProfileViewActivity
@@ -63,7 +64,7 @@ class ProfileCardAdapter(val context: Context, var allvalues: Array<profile>): R
         fun setData(profile: profile, pos: Int){
             // Photos that aren't accepted are replaced by a fixed placeholder. Any gender value
             // other than "Male" gets the second one.
-            val photo_url = if (profile.imageurlstatus == "accepted") profile.imageurl else if (profile.gender == "Male") "http://203.0.113.10:1174/AAEAAQAAAAAAAAAAAAAAJGMxNDMwMzY5LTFjZGYtNDNmMy1hZjAzLWJhMjA5Yzg0YTk3Mg" else "http://203.0.113.10:1174/AAEAAQAAAAAAAAAAAAAAJGVlYWE3NDZiLTk5ZTQtNDExNy05MDhjLTk1MTAxNDgzY2UwOA"
+            val photo_url = if (profile.imageurlstatus == "accepted") profile.imageurl else if (profile.gender == "Male") AmbryServiceBuilder.URL + "/AAEAAQAAAAAAAAAAAAAAJGMxNDMwMzY5LTFjZGYtNDNmMy1hZjAzLWJhMjA5Yzg0YTk3Mg" else AmbryServiceBuilder.URL + "/AAEAAQAAAAAAAAAAAAAAJGVlYWE3NDZiLTk5ZTQtNDExNy05MDhjLTk1MTAxNDgzY2UwOA"
             val photo = itemView.findViewById<ImageView>(R.id.img_id)
             Picasso.get().load(photo_url).into(photo)
 

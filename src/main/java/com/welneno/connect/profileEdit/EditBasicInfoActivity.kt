@@ -61,7 +61,7 @@ class EditBasicInfoActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.edit_fullname_text).setText(fullName)
         setDob(dob)
         // Both the height names and the height values drop their first entry, so position i in the
-        // spinner matches value i. A height of 170 is looked up as "170" in the values to find the
+        // spinner matches value i. A height of 57 is looked up as "57" in the values to find the
         // label to select.
         val heightname = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.heightname.drop(1))
         val heightvalue = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.heightvalue.drop(1))
@@ -216,16 +216,15 @@ class EditBasicInfoActivity : AppCompatActivity() {
     private fun setDob(dob:String) {
         val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
         val old_dob = inputFormat.parse(dob)
-        val tx1 = findViewById<TextView>(com.welneno.connect.viswakarmathirumanabandham.R.id.edit_date_text) as TextView
+        val tx1 = findViewById<TextView>(R.id.edit_date_text) as TextView
         var dateForBooking = SimpleDateFormat("yyyy-MM-dd").format(old_dob)
         tx1.setText(dateForBooking)
         // The picker opens at this calendar's date. It starts at today, not at the shown date of
-        // birth, and after each pick it holds the stored, shifted year.
+        // birth, and after each pick it holds the picked date.
         var cal = Calendar.getInstance()
         val dateSetListener =
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
-            // The picked year is stored shifted back by 21 years
-            cal.set(Calendar.YEAR, year-21)
+            cal.set(Calendar.YEAR, year)
             cal.set(Calendar.MONTH, monthOfYear)
             cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             val myFormat = "yyyy-MM-dd"

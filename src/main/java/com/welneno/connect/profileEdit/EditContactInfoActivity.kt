@@ -7,6 +7,8 @@ import android.os.StrictMode
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -14,7 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import com.welneno.connect.R
 import com.welneno.connect.services.Data
 import com.welneno.connect.services.Model
-import kotlinx.android.synthetic.main.activity_edit_contact_info.*
+import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -24,6 +26,13 @@ class EditContactInfoActivity : AppCompatActivity() {
     private lateinit var id: String
     val policy: StrictMode.ThreadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
     private lateinit var pincodeValues: Model.Result
+
+    private val edit_pincode_text by lazy { findViewById<EditText>(R.id.edit_pincode_text) }
+    private val edit_city_select by lazy { findViewById<SearchableSpinner>(R.id.edit_city_select) }
+    private val edit_citizenship_select by lazy { findViewById<SearchableSpinner>(R.id.edit_citizenship_select) }
+    private val edit_mobile_text by lazy { findViewById<EditText>(R.id.edit_mobile_text) }
+    private val edit_email_text by lazy { findViewById<EditText>(R.id.edit_email_text) }
+    private val contact_edit_save by lazy { findViewById<Button>(R.id.contact_edit_save) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

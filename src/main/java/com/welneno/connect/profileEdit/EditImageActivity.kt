@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.welneno.connect.R
+import com.welneno.connect.services.AmbryServiceBuilder
 import com.welneno.connect.services.Model
 import com.squareup.picasso.Picasso
 import java.io.BufferedInputStream
@@ -289,7 +290,7 @@ class EditImageActivity : AppCompatActivity() {
                     // The server answers with a relative path in the Location header, which is
                     // appended to the image host. This callback runs for any HTTP status, not only
                     // 2xx.
-                    image_url="http://203.0.113.10:1174"+response.headers().get("Location")
+                    image_url=AmbryServiceBuilder.URL+response.headers().get("Location")
                     val profile_pic: ImageView = findViewById(R.id.edit_image_select)
                     Picasso.get().load(image_url).into(profile_pic)
                 }
@@ -312,7 +313,7 @@ class EditImageActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     // Same as the photo upload, but it updates astro_url and the horoscope
                     // preview.
-                    astro_url="http://203.0.113.10:1174"+response.headers().get("Location")
+                    astro_url=AmbryServiceBuilder.URL+response.headers().get("Location")
                     val profile_pic: ImageView = findViewById(R.id.edit_horoscope_select)
                     Picasso.get().load(astro_url).into(profile_pic)
                 }

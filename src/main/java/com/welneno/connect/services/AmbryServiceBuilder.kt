@@ -6,7 +6,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object AmbryServiceBuilder {
 
-    private const val URL = "http://203.0.113.10:1174"
+    val URL = System.getProperty("welneno.image.url", "http://203.0.113.10:1174")
 
     // okhttp
     private val okHttp = OkHttpClient.Builder()

@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ServiceBuilder {
 
-    private const val URL = "https://api.matrimony-connect.example:8443/ConnectPartnersMobileAPIV131/connect/mobile/matrimony/"
+    private val URL = System.getProperty("welneno.api.url", "https://api.matrimony-connect.example:8443/ConnectPartnersMobileAPIV131/connect/mobile/matrimony/")
 
     // okhttp
     private val okHttp = OkHttpClient.Builder()

@@ -111,6 +111,7 @@ class InterestSentPendingFragment : Fragment() {
 
         val adapter = InterestCardAdapter(v2.context, profilelists.profileslist, "sentPending", id_2)
         recycler_view.adapter = adapter
+        recycler_view.clearOnScrollListeners()
         recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 visibleItemCount = layoutManager.childCount
