@@ -54,7 +54,7 @@ class HomeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val v = inflater.inflate(R.layout.fragment_home,null)
-        (activity as AppCompatActivity?)!!.supportActionBar!!.show()
+        (activity as AppCompatActivity?)!!.supportActionBar?.show()
         // Every value is read from the WELNENO_INFO preferences and defaults to an empty string, so
         // a missing key is sent to the server as "".
         val sharedPreferences = activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
