@@ -39,9 +39,7 @@ def unpack(aar, packages, resdirs):
     with zipfile.ZipFile(aar) as z:
         names = z.namelist()
         packages.append(re.search(r'package="([^"]+)"', z.read("AndroidManifest.xml").decode()).group(1))
-        if os.path.isdir(dest):
-            pass
-        else:
+        if not os.path.isdir(dest):
             os.makedirs(dest)
             for jar in [n for n in names if n == "classes.jar" or (n.startswith("libs/") and n.endswith(".jar"))]:
                 with zipfile.ZipFile(io.BytesIO(z.read(jar))) as j:

@@ -9,8 +9,6 @@ import android.widget.Spinner
 
 class SearchableSpinner(context: Context, attrs: AttributeSet?) : Spinner(context, attrs) {
 
-    constructor(context: Context) : this(context, null)
-
     /** The title of the selection list; a plain Spinner shows it as its prompt. */
     fun setTitle(strTitle: String) {
         prompt = strTitle

@@ -91,13 +91,10 @@ class StubServer private constructor(private val store: StubStore, port: Int) {
     }
 
     companion object {
-        /**
-         * Starts a server on 127.0.0.1:[port] (0 = a free port), seeded from the file named by the
-         * system property welneno.stub.seed, or stubs/seed.json under the working directory.
-         */
+        /** Starts a server on 127.0.0.1:[port] (0 = a free port), seeded from stubs/seed.json. */
         @JvmStatic
         fun start(port: Int): StubServer {
-            val seedFile = File(System.getProperty("welneno.stub.seed") ?: "stubs/seed.json").absoluteFile
+            val seedFile = File("stubs/seed.json").absoluteFile
             val seed = GsonBuilder().create().fromJson(seedFile.readText(), JsonObject::class.java)
             return StubServer(StubStore(seed, seedFile.parentFile), port)
         }

@@ -253,10 +253,6 @@ class StubStore(seed: JsonObject, seedDir: File) {
 
     private fun update(req: JsonObject, fields: String, dob: Boolean = false): JsonElement {
         val m = member(req.s("id"))
-        val email = req.s("email").trim()
-        if (email.isNotEmpty() && members.any { it !== m && it.s("email").equals(email, true) }) {
-            throw ApiError(409, "Email already registered")
-        }
         // Only basic info carries the real date of birth; the other edits send a fixed one.
         val newDob = if (dob) dob(req.s("dob")) else null
         for (f in fields.split(" ")) {
@@ -290,7 +286,6 @@ class StubStore(seed: JsonObject, seedDir: File) {
     private fun sentInterest(req: JsonObject): JsonElement {
         val send = member(req.s("send")).s("id")
         val receive = member(req.s("receive")).s("id")
-        if (send == receive) throw ApiError(400, "Cannot send an interest to yourself")
         val record = interests.firstOrNull { it.s("send") == send && it.s("receive") == receive }
             ?: JsonObject().apply {
                 addProperty("send", send)

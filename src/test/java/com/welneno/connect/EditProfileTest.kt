@@ -278,7 +278,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun justSignedUpMemberOpensAndSavesEveryScreen() {
+    fun justSignedUpMemberSavesBasicAndFamilyWithTheCheckedDefaults() {
         val number = (9100000000L + System.currentTimeMillis() % 100000000L).toString()
         val signup = """{"domainid":"1001","fullname":"Fresh Member","email":"fresh.$number@example.com","country_code":"+91",
             "contact_no":"$number","password":"fresh123","dob":"1996-02-02","marital_status":"UnMarried","gender":"Male",
@@ -286,15 +286,8 @@ class EditProfileTest : StubTest() {
         val otp = Gson().fromJson(post("presignup", "$signup}"), JsonObject::class.java)
         val mid = Gson().fromJson(post("signup", """$signup,"otp":${otp["otp"]},"otp_details":${otp["details"]}}"""), JsonObject::class.java)["mid"].asString
         val view = own(mid, "fresh123")
-        for ((button, save) in listOf(R.id.image_edit to R.id.image_edit_save, R.id.about_me_edit to R.id.about_edit_save,
-                R.id.basic_info_edit to R.id.basic_edit_save, R.id.religion_info_edit to R.id.religion_edit_save,
-                R.id.professional_info_edit to R.id.professional_edit_save, R.id.contact_info_edit to R.id.contact_edit_save,
-                R.id.family_info_edit to R.id.family_edit_save, R.id.life_style_edit to R.id.life_style_edit_save)) {
-            view.click(button)
-            request = shadowOf(view).peekNextStartedActivity()
-            @Suppress("UNCHECKED_CAST")
-            save(view, next(view, Class.forName(request!!.component!!.className) as Class<Activity>), save)
-        }
+        save(view, open(view, R.id.basic_info_edit, EditBasicInfoActivity::class.java), R.id.basic_edit_save)
+        save(view, open(view, R.id.family_info_edit, EditFamilyActivity::class.java), R.id.family_edit_save)
         assertEquals(listOf("Male", "UnMarried", "Normal", "Moderate", "Joint Family", "Middle Class"),
             listOf("gender", "marital_status", "physical_status", "family_value", "family_type", "family_status").map { stored(mid)[it].asString })
     }

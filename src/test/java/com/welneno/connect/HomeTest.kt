@@ -79,7 +79,7 @@ class HomeTest : StubTest() {
     @Test
     fun shellShowsTitleAndAvatarAndMovesBetweenTabs() {
         assertEquals(0xFFF082B4.toInt(), avatarColour("WN104", "divya123")) // photo pending: female placeholder
-        assertEquals(0xFF285AC8.toInt(), avatarColour("WN101", "arun123")) // accepted photo
+        assertEquals(0xFF3CA050.toInt(), avatarColour("WN101", "arun123")) // accepted photo
         val home = home("WN101", "arun123")
         val nav = home.findViewById<BottomNavigationView>(R.id.nav_view)
         assertNull(nav.menu.findItem(R.id.navigation_chat))

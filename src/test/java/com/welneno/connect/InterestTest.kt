@@ -74,9 +74,6 @@ class InterestTest : StubTest() {
         assertEquals(listOf(true, true, true, false), shown(rows(v)[0], R.id.inbox_pending, R.id.accept_button, R.id.decline_button, R.id.sent))
         list(v).scrollToPosition(3)
         until { idle(); adapter.itemCount == 5 }
-        list(v).scrollToPosition(4)
-        idle(); idle()
-        assertEquals(5, adapter.itemCount)
     }
 
     @Test

@@ -120,20 +120,20 @@ class ProfileTest : StubTest() {
     fun paidProceedRevealsRecordsAndSpendsQuota() {
         login("WN103", "karthik123")
         prefs().edit().putString("payment", "paid").putInt("ph_access", 2).commit()
-        val p = open("WN108")
+        val p = open("WN109")
         p.findViewById<View>(R.id.profile_phone).performClick()
         assertEquals("Karthik Raja - WN103", dialogText(androidx.appcompat.R.id.alertTitle))
         assertTrue(dialogText(android.R.id.message).startsWith("Numbers left in same Matrimony = 2"))
         proceed()
-        assertEquals("+91 9876567890", text(p, R.id.profile_phone))
-        assertEquals("mary.thomas@example.com", text(p, R.id.profile_email))
+        assertEquals("+91 9876578901", text(p, R.id.profile_phone))
+        assertEquals("lakshmi.narayanan@example.com", text(p, R.id.profile_email))
         assertEquals(1, prefs().getInt("ph_access", -1))
         val viewed = Model.welnenoApiServices.getViewed(Model.profile_list_data("103", 0)).execute().body()!!
-        assertTrue("WN108" in mids(viewed))
+        assertTrue("WN109" in mids(viewed))
 
-        val later = open("WN108")
-        assertEquals("+91 9876567890", text(later, R.id.profile_phone))
-        assertEquals("9443089012", text(later, R.id.profile_parent_no))
+        val later = open("WN109")
+        assertEquals("+91 9876578901", text(later, R.id.profile_phone))
+        assertEquals("9443090123", text(later, R.id.profile_parent_no))
     }
 
     @Test

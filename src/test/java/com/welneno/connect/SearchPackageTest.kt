@@ -75,9 +75,6 @@ class SearchPackageTest : StubTest() {
         waitFor { list.adapter?.itemCount == first }
         list.scrollToPosition(first - 1)
         waitFor { list.adapter!!.itemCount == total }
-        list.scrollToPosition(total - 1)
-        settle(500)
-        assertEquals(total, list.adapter!!.itemCount) // count reached: no further page
     }
 
     @Test

@@ -41,9 +41,7 @@ object Model {
 
     data class getUser_data(val id: String, val domainid: String)
 
-/**
- * Nested data holders for search suggestion parameters, profile list parameters and pincode data.
- */
+// Nested data holders for search suggestion parameters, profile list parameters and pincode data.
 
     /**
      * Only pagenumber is var; changing it alters this object's equals and hashCode.
@@ -54,11 +52,6 @@ object Model {
 
     data class pincode_data(val pincode: String)
 
-
-/**
- * Model has no state of its own and only groups types; signup_data is nested, not inner, so it
- * needs no Model instance and takes every field explicitly.
- */
 
     // Holds the fields collected during sign-up.
     data class signup_data(
@@ -214,13 +207,10 @@ object Model {
     )
 
 
-/**
- * Every field is a non-null String or Int, so each value must be present when an instance is
- * built.
- */
     /**
-     * The generated componentN functions follow this declaration order, so reordering or inserting
-     * fields changes what destructuring callers receive.
+     * Every field is a non-null String or Int, so each value must be present when an instance is
+     * built. The generated componentN functions follow this declaration order, so reordering or
+     * inserting fields changes what destructuring callers receive.
      */
     data class list(
         val id: String, val user_id: String, val user_nick: String,val title: String, val domain: String, val share: String,
@@ -239,11 +229,6 @@ object Model {
         val hcaste: String,val mcaste: String,val ccaste: String,val kcaste: String,
         val scaste: String,val jcaste: String,val bcaste: String
     )
-
-/**
- * Model has no members of its own. Its classes are nested, not inner, so they are built as
- * Model.profile(...) without a Model instance.
- */
 
     /**
      * As a data class, equals and hashCode compare id, mid and status by value.
@@ -266,16 +251,16 @@ object Model {
         val state: String
     )
 
-/**
- * Holds no state of its own and only groups nested types, so a profile is built as Model.profile()
- * with no Model instance. Every profile parameter has a default, so Kotlin also generates a
- * no-argument constructor. A record built without some fields gets "" for text and 0 for numbers,
- * and these read the same as a value that was really set to empty or zero. Because it is a data
- * class, equals and hashCode compare all the fields, so two profiles with the same id still differ
- * if any other field differs. contact_no and parents_no are Long, so they can hold ten-digit
- * values above Int's limit of 2,147,483,647, but any leading zero is lost.
- */
     // ── profile ───────────────────────────────────────────────
+    /**
+     * A profile is built as Model.profile() with no Model instance. Every profile parameter has a
+     * default, so Kotlin also generates a no-argument constructor. A record built without some
+     * fields gets "" for text and 0 for numbers, and these read the same as a value that was really
+     * set to empty or zero. Because it is a data class, equals and hashCode compare all the fields,
+     * so two profiles with the same id still differ if any other field differs. contact_no and
+     * parents_no are Long, so they can hold ten-digit values above Int's limit of 2,147,483,647,
+     * but any leading zero is lost.
+     */
     data class profile(
         val id: String = "",
         val fullname: String = "",
@@ -387,11 +372,6 @@ object Model {
         val created_at: String = ""
     )
 
-
-/**
- * Model holds no state and only groups the nested classes. They are not inner classes, so
- * Model.newProfile and the others can be built without a Model instance.
- */
 
     /**
      * Every property is non-null and has no default, so each value must be given when an instance
