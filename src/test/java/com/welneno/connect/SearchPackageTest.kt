@@ -35,7 +35,7 @@ import java.time.Duration
 /** Search tab (form, by id, by keyword) and Packages tab (J39-J44), as member 101, read-only. */
 class SearchPackageTest : StubTest() {
 
-    private fun settle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun waitFor(done: () -> Boolean) = until { settle(); done() }
 
