@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.Collections
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -27,6 +28,12 @@ class StubServer private constructor(private val store: StubStore, port: Int) {
 
     /** The app's image host setting for this server. */
     val imageHost: String get() = "http://127.0.0.1:$port"
+
+    /** API paths whose next request is answered 503, as a backend that is briefly down would. */
+    val failing: MutableSet<String> = Collections.synchronizedSet(HashSet())
+
+    /** The OTP last sent to this number, as the member reads it from the SMS. */
+    fun otp(countryCode: String, number: String): Int? = store.otp(countryCode, number)
 
     init {
         server.createContext("/") { exchange ->
@@ -59,8 +66,10 @@ class StubServer private constructor(private val store: StubStore, port: Int) {
                 return reply(exchange, 400, errors("Malformed JSON"))
             }
             val host = exchange.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port"
+            val api = path.removePrefix("/api/").trimEnd('/')
+            if (failing.remove(api)) return reply(exchange, 503, errors("Service unavailable"))
             try {
-                reply(exchange, 200, gson.toJson(store.api(path.removePrefix("/api/").trimEnd('/'), request, host)))
+                reply(exchange, 200, gson.toJson(store.api(api, request, host)))
             } catch (e: ApiError) {
                 reply(exchange, e.code, errors(e.message ?: ""))
             }

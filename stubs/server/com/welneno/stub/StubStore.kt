@@ -209,6 +209,9 @@ class StubStore(seed: JsonObject, seedDir: File) {
         return newOtp(req.s("country_code"), req.s("contact_no"))
     }
 
+    @Synchronized
+    fun otp(countryCode: String, number: String): Int? = otps[otpKey(countryCode, number)]?.get("otp")?.asInt
+
     private fun otpKey(countryCode: String, number: String) = countryCode.trim() + number.trim()
 
     private fun newOtp(countryCode: String, number: String): JsonObject {
