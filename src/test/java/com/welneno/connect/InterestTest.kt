@@ -10,11 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welneno.connect.activities.HomeActivity
+import com.welneno.connect.adapters.InterestCardAdapter
 import com.welneno.connect.services.Model
 import com.welneno.connect.ui.interest.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -95,11 +97,11 @@ class InterestTest : StubTest() {
         send("106", "110")
         val home = open("WN110", "anitha123")
         var v = tab(home, 0, 0, InterestInboxPendingFragment::class.java)
-        row(v, "WN106").findViewById<View>(R.id.accept_button).performClick()
+        tap(row(v, "WN106"), R.id.accept_button)
         assertEquals(listOf(false, true), shown(row(v, "WN106"), R.id.accept_button, R.id.decline_button))
         assertEquals(listOf("WN110"), sentList("accepted", "106"))
         v = tab(home, 0, 1, InterestInboxAcceptedFragment::class.java)
-        row(v, "WN106").findViewById<View>(R.id.decline_button).performClick()
+        tap(row(v, "WN106"), R.id.decline_button)
         assertEquals(listOf<String>(), sentList("accepted", "106"))
         assertEquals(listOf("WN110"), sentList("declined", "106"))
         v = tab(home, 0, 2, InterestInboxDeclinedFragment::class.java)
@@ -147,6 +149,38 @@ class InterestTest : StubTest() {
             Triple(1, 2, InterestSentDeclinedFragment::class.java)).forEach { (outer, inner, type) ->
             val v = tab(home, outer, inner, type)
             assertEquals(type.simpleName, listOf(false, true), listOf(list(v).visibility == View.VISIBLE, noData(v).visibility == View.VISIBLE))
+        }
+    }
+
+    /** Taps [button] and waits for the answer to swap it away. */
+    private fun tap(row: View, button: Int) {
+        row.findViewById<View>(button).performClick()
+        until { idle(); row.findViewById<View>(button).visibility == View.GONE }
+    }
+
+    @Test
+    fun aFailedAnswerKeepsBothButtonsAndSaysSo() {
+        send("105", "109")
+        val v = tab(open("WN109", "lakshmi123"), 0, 0, InterestInboxPendingFragment::class.java)
+        stub.failing += "interestAction"
+        row(v, "WN105").findViewById<View>(R.id.accept_button).performClick()
+        until { idle(); ShadowToast.getTextOfLatestToast() == "Failed to fetch" }
+        assertEquals(listOf(true, true), shown(row(v, "WN105"), R.id.accept_button, R.id.decline_button))
+    }
+
+    @Test
+    fun aRowBoundAfterAnAnswerShowsTheButtonsOfItsList() {
+        listOf("103", "105").forEach { send(it, "109") }
+        val home = open("WN109", "lakshmi123")
+        listOf(Triple(0, InterestInboxPendingFragment::class.java, R.id.accept_button),
+            Triple(1, InterestInboxAcceptedFragment::class.java, R.id.decline_button),
+            Triple(2, InterestInboxDeclinedFragment::class.java, R.id.accept_button)).forEach { (inner, type, button) ->
+            val v = tab(home, 0, inner, type)
+            tap(row(v, "WN103"), button)
+            val holder = list(v).getChildViewHolder(row(v, "WN103")) as InterestCardAdapter.MyViewHolder
+            // As a scroll does: the holder is bound again, to the list's first row.
+            (list(v).adapter as InterestCardAdapter).bindViewHolder(holder, 0)
+            assertEquals(type.simpleName, listOf(inner != 1, inner != 2), shown(holder.itemView, R.id.accept_button, R.id.decline_button))
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -19,6 +20,10 @@ import com.welneno.connect.services.AmbryServiceBuilder
 import com.welneno.connect.services.Model
 import com.squareup.picasso.Picasso
 
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -27,9 +32,8 @@ class InterestCardAdapter(val context: Context, var allvalues: Array<Model.profi
     RecyclerView.Adapter<InterestCardAdapter.MyViewHolder>() {
     val viewMode=viewMode
     /**
-     * A permit-all policy turns off StrictMode checks on the thread that installs it. Here that
-     * lets the blocking execute() calls in the accept and decline listeners run without StrictMode
-     * flagging them.
+     * A permit-all policy turns off StrictMode checks on the thread that installs it. The accept
+     * and decline listeners send their requests with enqueue(), so they no longer rely on it.
      */
     val policy: StrictMode.ThreadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
     val id=id
@@ -54,10 +58,11 @@ class InterestCardAdapter(val context: Context, var allvalues: Array<Model.profi
         val now: Calendar = Calendar.getInstance()
         val dateofbirth: Calendar = Calendar.getInstance()
         dateofbirth.time = birthdate
-        // A birthday that falls later in the current year than today takes off one year. For
-        // example, day 150 of a year 24 years ago with today on day 100 gives 24 - 1 = 23.
+        // A birthday (month and day) that falls later in the current year than today takes off
+        // one year. For example, a June birthday 24 years ago, viewed in March, gives 24 - 1 = 23.
         var age: Int = now.get(Calendar.YEAR) - dateofbirth.get(Calendar.YEAR)
-        if (now.get(Calendar.DAY_OF_YEAR) < dateofbirth.get(Calendar.DAY_OF_YEAR))
+        if (now.get(Calendar.MONTH) < dateofbirth.get(Calendar.MONTH) || now.get(Calendar.MONTH) == dateofbirth.get(Calendar.MONTH)
+            && now.get(Calendar.DAY_OF_MONTH) < dateofbirth.get(Calendar.DAY_OF_MONTH))
             age -= 1
         return age.toString()
     }
@@ -104,22 +109,42 @@ class InterestCardAdapter(val context: Context, var allvalues: Array<Model.profi
                 }
             })
 
-            // Pressing accept swaps it for the decline button, so the other choice stays
-            // available. execute() blocks the calling thread until the server replies.
+            // Once the server has taken it, accept is swapped for the decline button, so the other
+            // choice stays available.
             itemView.findViewById<LinearLayout>(R.id.accept_button).setOnClickListener(View.OnClickListener {
-                itemView.findViewById<LinearLayout>(R.id.accept_button).visibility=View.GONE
-                itemView.findViewById<LinearLayout>(R.id.decline_button).visibility=View.VISIBLE
                 // Arguments are the shown profile's id, this adapter's id and the new status.
                 val interest_data= Model.interest_data(currentProfile!!.id,this@InterestCardAdapter.id,"accepted")
-                Model.welnenoApiServices.interestAction(interest_data).execute()
+                Model.welnenoApiServices.interestAction(interest_data).enqueue(object : Callback<Model.resetPwdRes> {
+                    override fun onFailure(call: Call<Model.resetPwdRes>, t: Throwable) {
+                        Toast.makeText(context, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
+                    }
+                    override fun onResponse(call: Call<Model.resetPwdRes>, response: Response<Model.resetPwdRes>) {
+                        if (response.isSuccessful) {
+                            itemView.findViewById<LinearLayout>(R.id.accept_button).visibility=View.GONE
+                            itemView.findViewById<LinearLayout>(R.id.decline_button).visibility=View.VISIBLE
+                        } else {
+                            Toast.makeText(context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                        }
+                    }
+                })
             })
 
             // Mirrors the accept listener with the opposite status and button swap.
             itemView.findViewById<LinearLayout>(R.id.decline_button).setOnClickListener(View.OnClickListener {
-                itemView.findViewById<LinearLayout>(R.id.decline_button).visibility=View.GONE
-                itemView.findViewById<LinearLayout>(R.id.accept_button).visibility=View.VISIBLE
                 val interest_data= Model.interest_data(currentProfile!!.id,this@InterestCardAdapter.id,"declined")
-                Model.welnenoApiServices.interestAction(interest_data).execute()
+                Model.welnenoApiServices.interestAction(interest_data).enqueue(object : Callback<Model.resetPwdRes> {
+                    override fun onFailure(call: Call<Model.resetPwdRes>, t: Throwable) {
+                        Toast.makeText(context, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
+                    }
+                    override fun onResponse(call: Call<Model.resetPwdRes>, response: Response<Model.resetPwdRes>) {
+                        if (response.isSuccessful) {
+                            itemView.findViewById<LinearLayout>(R.id.decline_button).visibility=View.GONE
+                            itemView.findViewById<LinearLayout>(R.id.accept_button).visibility=View.VISIBLE
+                        } else {
+                            Toast.makeText(context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                        }
+                    }
+                })
             })
 
 
@@ -186,20 +211,22 @@ class InterestCardAdapter(val context: Context, var allvalues: Array<Model.profi
             }
             else if (this@InterestCardAdapter.viewMode=="pending") {
                 itemView.findViewById<LinearLayout>(R.id.inbox_pending).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.accept_button).visibility=View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.decline_button).visibility=View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.sent).visibility=View.GONE
 
             }
 
             else if (this@InterestCardAdapter.viewMode=="accepted") {
-                // Only accept_button is hidden here; decline_button keeps whatever visibility it
-                // last had.
                 itemView.findViewById<LinearLayout>(R.id.inbox_pending).visibility = View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.accept_button).visibility=View.GONE
+                itemView.findViewById<LinearLayout>(R.id.decline_button).visibility=View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.sent).visibility=View.GONE
             }
             else if (this@InterestCardAdapter.viewMode=="declined") {
                 itemView.findViewById<LinearLayout>(R.id.inbox_pending).visibility = View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.decline_button).visibility=View.GONE
+                itemView.findViewById<LinearLayout>(R.id.accept_button).visibility=View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.sent).visibility=View.GONE
             }
 

@@ -102,7 +102,8 @@ class ProfileCardAdapter(val context: Context, var allvalues: Array<profile>): R
 
         // A year is subtracted when this year's birthday is still ahead. For example, a year
         // difference of 24 with a June birthday, viewed in March, gives 23.
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+            && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
             return (year - 1).toString()
         }
 
