@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
@@ -128,6 +129,7 @@ class HomeTest : StubTest() {
         val home = home("WN101", "arun123")
         menu(home, "Help")
         val help = next(home, HelpActivity::class.java)
+        waitFor { text(help, R.id.help_business_name).isNotEmpty() }
         assertEquals("Welneno Test Matrimony", text(help, R.id.help_business_name))
         assertEquals("12 Gandhi Road, Coimbatore, Tamil Nadu", text(help, R.id.help_business_addr))
         assertEquals("Phone: +91 9840012345", text(help, R.id.help_business_contact))
@@ -203,4 +205,16 @@ class HomeTest : StubTest() {
     @Test
     fun whoShortlistedListPagesAndSaysWhenEmpty() = listScreen(R.id.whoshortlist_card, WhoShortlistedActivity::class.java,
         R.id.whoshortlisted_recyclerview, R.id.noDataWhoShortlisted, "WP93 WP92 WP91 WP95 WP94")
+
+    @Test
+    fun helpSaysSoWhenTheBusinessOrItsUserFailsToLoad() {
+        prefs().edit().putString("domainid", "1001").commit()
+        for ((n, api) in listOf("getBusiness", "getBusinessUser").withIndex()) {
+            stub.failing += api
+            val help = start(HelpActivity::class.java).get()
+            waitFor { ShadowToast.shownToastCount() == n + 1 }
+            assertEquals("Failed to fetch", ShadowToast.getTextOfLatestToast())
+            assertEquals("", text(help, R.id.help_business_name))
+        }
+    }
 }

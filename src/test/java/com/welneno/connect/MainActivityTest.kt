@@ -38,6 +38,16 @@ class MainActivityTest : StubTest() {
     }
 
     @Test
+    fun withStoredUserWhoseRefreshFailsOpensHomeWithCachedProfile() {
+        prefs().edit().putString("id", "101").putString("domainid", "1001").putString("fullname", "old").commit()
+        for (api in listOf("getUser", "getBusiness")) {
+            stub.failing += api
+            assertEquals(HomeActivity::class.java.name, shadowOf(launch()).nextStartedActivity.component!!.className)
+            assertEquals("old", prefs().getString("fullname", ""))
+        }
+    }
+
+    @Test
     fun withoutNetworkStaysAndSaysSo() {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)

@@ -32,9 +32,11 @@ class ProfileTest : StubTest() {
     private val edits = listOf(R.id.image_edit, R.id.about_me_edit, R.id.basic_info_edit, R.id.religion_info_edit,
         R.id.professional_info_edit, R.id.contact_info_edit, R.id.family_info_edit, R.id.life_style_edit)
 
+    /** Opens [mid]'s profile and waits until it shows, on another's profile until its contact check answered. */
     private fun open(mid: String): ProfileViewActivity {
         val p = start(ProfileViewActivity::class.java, Intent(context, ProfileViewActivity::class.java).putExtra("mid", mid)).get()
-        until { p.findViewById<View>(R.id.progressBar_profileview).visibility == View.GONE }
+        until { p.findViewById<View>(R.id.progressBar_profileview).visibility == View.GONE && (!shown(p, R.id.layout_interest) ||
+            p.findViewById<View>(R.id.profile_phone).hasOnClickListeners() || "xxxx" !in text(p, R.id.profile_phone)) }
         return p
     }
 
@@ -89,13 +91,13 @@ class ProfileTest : StubTest() {
         login("WN103", "karthik123")
         val p = open("WN106")
         p.findViewById<View>(R.id.interest_button).performClick()
-        assertEquals("Interest Sent", text(p, R.id.interest_button_text))
+        until { text(p, R.id.interest_button_text) == "Interest Sent" }
         assertFalse(p.findViewById<View>(R.id.interest_button).isClickable)
         val inbox = Model.welnenoApiServices.interestInboxPending(Model.profile_list_data("106", 0)).execute().body()!!
         assertTrue("WN103" in mids(inbox))
 
         p.findViewById<View>(R.id.shortlist_button).performClick()
-        assertEquals("Shortlisted", text(p, R.id.shortlist_button_text))
+        until { text(p, R.id.shortlist_button_text) == "Shortlisted" }
         val shortlist = Model.welnenoApiServices.getShortlisted(Model.profile_list_data("103", 0)).execute().body()!!
         assertTrue("WN106" in mids(shortlist))
     }
@@ -169,7 +171,42 @@ class ProfileTest : StubTest() {
 
         val intent = Intent(context, PhotoViewerActivity::class.java).putExtra("mid", "WN104").putExtra("img_url", stub.imageHost + "/x")
         val pending = start(PhotoViewerActivity::class.java, intent).get()
+        until { pending.findViewById<ViewPager>(R.id.viewPagerPhoto).adapter != null }
         assertEquals(1, pending.findViewById<ViewPager>(R.id.viewPagerPhoto).adapter!!.count)
+    }
+
+    @Test
+    fun photoViewerStopsItsSlideshowWhenClosed() {
+        val intent = Intent(context, PhotoViewerActivity::class.java).putExtra("mid", "WN102").putExtra("img_url", stub.imageHost + "/x")
+        val viewer = start(PhotoViewerActivity::class.java, intent)
+        val pager = viewer.get().findViewById<ViewPager>(R.id.viewPagerPhoto)
+        until { pager.adapter != null }
+        viewer.pause().stop().destroy()
+        Thread.sleep(3000) // the slideshow would turn to page 1 at 2750 ms
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, pager.currentItem)
+    }
+
+    /** A failed business fetch or contact check leaves the profile shown; failed taps claim nothing. */
+    @Test
+    fun failedRequestsToastAndClaimNothing() {
+        login("WN103", "karthik123")
+        stub.failing += "getBusiness"
+        assertEquals("Arun Kumar", text(open("WN101"), R.id.profile_fullname))
+        until { ShadowToast.shownToastCount() == 1 }
+
+        stub.failing += "phoneViewedCheck"
+        val p = start(ProfileViewActivity::class.java, Intent(context, ProfileViewActivity::class.java).putExtra("mid", "WN106")).get()
+        until { ShadowToast.shownToastCount() == 2 }
+        assertEquals("+91 xxxxxxxxxx", text(p, R.id.profile_phone))
+
+        stub.failing += listOf("sentInterest", "shortlistProfile")
+        p.findViewById<View>(R.id.interest_button).performClick()
+        p.findViewById<View>(R.id.shortlist_button).performClick()
+        until { ShadowToast.shownToastCount() == 4 }
+        assertEquals(listOf("Send Interest", "Shortlist"), listOf(text(p, R.id.interest_button_text), text(p, R.id.shortlist_button_text)))
+        assertTrue(p.findViewById<View>(R.id.interest_button).isClickable && p.findViewById<View>(R.id.shortlist_button).isClickable)
+        assertEquals("Failed to fetch", ShadowToast.getTextOfLatestToast())
     }
 
     private fun dots(a: Activity): Int {

@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.welneno.connect.R
 import com.welneno.connect.services.Model
+import java.io.IOException
 
 class MainActivity : AppCompatActivity() {
 
@@ -45,14 +46,15 @@ class MainActivity : AppCompatActivity() {
                     // so Back cannot return here.
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     val userData=Model.getUser_data(mid,domainid)
-                    // body() is null on a non-2xx response, so the !! throws in that case.
-                    val u=Model.welnenoApiServices.getUser(userData).execute().body()!!
+                    // body() is null on a non-2xx response, and a failed request counts as null:
+                    // Home then starts with the cached profile.
+                    val u=try { Model.welnenoApiServices.getUser(userData).execute().body() } catch (e: IOException) { null }
                     val businessData=Model.business_data(domainid)
-                    val b=Model.welnenoApiServices.getBusiness(businessData).execute().body()!!
-                    // Fresh server values overwrite the cached profile before Home starts. apply()
-                    // writes to disk asynchronously, and "busstype" is always stored as
-                    // "Advanced".
-                    with (sp.edit()) {
+                    val b=try { Model.welnenoApiServices.getBusiness(businessData).execute().body() } catch (e: IOException) { null }
+                    // When both answer, fresh server values overwrite the cached profile before Home
+                    // starts. apply() writes to disk asynchronously, and "busstype" is always stored
+                    // as "Advanced".
+                    if (u != null && b != null) with (sp.edit()) {
                         putString("id",u.id)
                         putString("mid",u.mid)
                         putString("fullname",u.fullname)

@@ -3,6 +3,7 @@ package com.welneno.connect.activities
 import android.os.Bundle
 import android.os.Handler
 import android.os.StrictMode
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
@@ -10,6 +11,9 @@ import com.welneno.connect.R
 import com.welneno.connect.adapters.PhotoAdapter
 import com.welneno.connect.services.Model
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.util.Timer
 import java.util.TimerTask
 
@@ -34,61 +38,71 @@ class PhotoViewerActivity : AppCompatActivity() {
         actionBar.setDisplayHomeAsUpEnabled(true)
         actionBar.setDisplayHomeAsUpEnabled(true)
 
-        // This must be set before the profile fetch so that execute() can block the main thread.
+        // Left from the synchronous fetch; the profile below now comes through enqueue.
         StrictMode.setThreadPolicy(policy)
 
         val mid=intent.getStringExtra("mid")!!
         val url=intent.getStringExtra("img_url")!!
 
         val idSearchData= Model.id_search_data(mid)
-        // body() is null on an error response, so the !! throws in that case.
-        val prnew=Model.welnenoApiServices.getProfile(idSearchData).execute().body()!!
+        Model.welnenoApiServices.getProfile(idSearchData).enqueue(object : Callback<Model.profile> {
+            override fun onResponse(call: Call<Model.profile>, response: Response<Model.profile>) {
+                // A reply that comes after the screen is gone starts no slideshow, as onDestroy has run.
+                if (isDestroyed) return
+                val prnew = response.body()
+                if (response.isSuccessful && prnew != null) {
+                    // The passed image is always page 0. Albums 1 to 10 follow in order, each only when
+                    // non-blank and its status is "accepted".
+                    models= ArrayList()
+                    models.add(url)
+                    if(prnew.album1!="")
+                        if(!prnew.album1.isNullOrBlank() && prnew.album1status=="accepted")
+                            models.add(prnew.album1)
+                    if(prnew.album2!="")
+                        if(!prnew.album2.isNullOrBlank() && prnew.album2status=="accepted")
+                            models.add(prnew.album2)
+                    if(prnew.album3!="")
+                        if(!prnew.album3.isNullOrBlank() && prnew.album3status=="accepted")
+                            models.add(prnew.album3)
+                    if(prnew.album4!="")
+                        if(!prnew.album4.isNullOrBlank() && prnew.album4status=="accepted")
+                            models.add(prnew.album4)
+                    if(prnew.album5!="")
+                        if(!prnew.album5.isNullOrBlank() && prnew.album5status=="accepted")
+                            models.add(prnew.album5)
+                    if(prnew.album6!="")
+                        if(!prnew.album6.isNullOrBlank() && prnew.album6status=="accepted")
+                            models.add(prnew.album6)
+                    if(prnew.album7!="")
+                        if(!prnew.album7.isNullOrBlank() && prnew.album7status=="accepted")
+                            models.add(prnew.album7)
+                    if(prnew.album8!="")
+                        if(!prnew.album8.isNullOrBlank() && prnew.album8status=="accepted")
+                            models.add(prnew.album8)
+                    if(prnew.album9!="")
+                        if(!prnew.album9.isNullOrBlank() && prnew.album9status=="accepted")
+                            models.add(prnew.album9)
+                    if(prnew.album10!="")
+                        if(!prnew.album10.isNullOrBlank() && prnew.album10status=="accepted")
+                            models.add(prnew.album10)
 
-        // The passed image is always page 0. Albums 1 to 10 follow in order, each only when
-        // non-blank and its status is "accepted".
-        models= ArrayList()
-        models.add(url)
-        if(prnew.album1!="")
-            if(!prnew.album1.isNullOrBlank() && prnew.album1status=="accepted")
-                models.add(prnew.album1)
-        if(prnew.album2!="")
-            if(!prnew.album2.isNullOrBlank() && prnew.album2status=="accepted")
-                models.add(prnew.album2)
-        if(prnew.album3!="")
-            if(!prnew.album3.isNullOrBlank() && prnew.album3status=="accepted")
-                models.add(prnew.album3)
-        if(prnew.album4!="")
-            if(!prnew.album4.isNullOrBlank() && prnew.album4status=="accepted")
-                models.add(prnew.album4)
-        if(prnew.album5!="")
-            if(!prnew.album5.isNullOrBlank() && prnew.album5status=="accepted")
-                models.add(prnew.album5)
-        if(prnew.album6!="")
-            if(!prnew.album6.isNullOrBlank() && prnew.album6status=="accepted")
-                models.add(prnew.album6)
-        if(prnew.album7!="")
-            if(!prnew.album7.isNullOrBlank() && prnew.album7status=="accepted")
-                models.add(prnew.album7)
-        if(prnew.album8!="")
-            if(!prnew.album8.isNullOrBlank() && prnew.album8status=="accepted")
-                models.add(prnew.album8)
-        if(prnew.album9!="")
-            if(!prnew.album9.isNullOrBlank() && prnew.album9status=="accepted")
-                models.add(prnew.album9)
-        if(prnew.album10!="")
-            if(!prnew.album10.isNullOrBlank() && prnew.album10status=="accepted")
-                models.add(prnew.album10)
+                    adapter = PhotoAdapter(models,this@PhotoViewerActivity)
+                    viewPager=findViewById(R.id.viewPagerPhoto)
+                    viewPager.adapter=adapter
+                    // The 100 here is raw pixels, not dp, so the side peek size varies with screen density.
+                    viewPager.setPadding(100,0,100,0)
+                    createSlideShow()
+                    dotsIndicator=findViewById(R.id.worm_dots_indicator_photo)
+                    dotsIndicator.setViewPager(viewPager)
+                } else {
+                    Toast.makeText(this@PhotoViewerActivity, "Failed to fetch", Toast.LENGTH_LONG).show()
+                }
+            }
 
-        adapter = PhotoAdapter(models,this)
-        viewPager=findViewById(R.id.viewPagerPhoto)
-        viewPager.adapter=adapter
-        // The 100 here is raw pixels, not dp, so the side peek size varies with screen density.
-        viewPager.setPadding(100,0,100,0)
-        createSlideShow()
-        dotsIndicator=findViewById(R.id.worm_dots_indicator_photo)
-        dotsIndicator.setViewPager(viewPager)
-
-
+            override fun onFailure(call: Call<Model.profile>, t: Throwable) {
+                Toast.makeText(this@PhotoViewerActivity, "Error Occured $t", Toast.LENGTH_LONG).show()
+            }
+        })
     }
 
     /**
@@ -114,6 +128,11 @@ class PhotoViewerActivity : AppCompatActivity() {
                 handler.post(update)
             }
         }, 250, 2500) // initial delay and period between pages, in ms
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::timer.isInitialized) timer.cancel()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -146,7 +146,18 @@ class ProfileViewActivity : AppCompatActivity() {
 
                             val business_data = business_data(profile.domainid)
                             val business_call = welnenoApiServices.getBusiness(business_data)
-                            business= business_call.execute().body()!!
+                            business_call.enqueue(object: Callback<list> {
+                                override fun onResponse(call: Call<list>, response: Response<list>) {
+                                    if (response.isSuccessful && response.body() != null) {
+                                        business= response.body()!!
+                                    }else{
+                                        Toast.makeText(this@ProfileViewActivity,"Failed to fetch", Toast.LENGTH_LONG).show()
+                                    }
+                                }
+                                override fun onFailure(call: Call<list>, t: Throwable) {
+                                    Toast.makeText(this@ProfileViewActivity,"Error Occured ${t.toString()}", Toast.LENGTH_LONG).show()
+                                }
+                            })
 
                             setDisplay(profile)
                             editProfile(profile)
@@ -342,78 +353,109 @@ class ProfileViewActivity : AppCompatActivity() {
     private fun phone_view_check(user_id:String, viewed_id:String,profile: profile){
         val profile_check = phone_viewed_check(user_id, viewed_id)
         val view_check_call : Call<resetPwdRes> = welnenoApiServices.phoneViewedCheck(profile_check)
-        val resres = view_check_call.execute().body()
-        if(resres!!.status=="success"){
-            findViewById<TextView>(R.id.profile_phone).text = profile.country_code +" "+ profile.contact_no.toString()
-            findViewById<TextView>(R.id.profile_email).text = profile.email
-            findViewById<TextView>(R.id.profile_parent_no).text = profile.parents_no.toString()
-            findViewById<TextView>(R.id.profile_phone).setTextColor(resources.getColor(R.color.colorBlack))
-            findViewById<TextView>(R.id.profile_email).setTextColor(resources.getColor(R.color.colorBlack))
-            findViewById<TextView>(R.id.profile_parent_no).setTextColor(resources.getColor(R.color.colorBlack))
-        }else{
-            findViewById<TextView>(R.id.profile_phone).text = profile.country_code +" xxxxxxxxxx"
-            findViewById<TextView>(R.id.profile_email).text = "xxxxxxxxx@gmail.com"
-            findViewById<TextView>(R.id.profile_parent_no).text = profile.country_code +" xxxxxxxxxx"
-            findViewById<TextView>(R.id.profile_phone).setTextColor(resources.getColor(R.color.colorBlue))
-            findViewById<TextView>(R.id.profile_email).setTextColor(resources.getColor(R.color.colorBlue))
-            findViewById<TextView>(R.id.profile_parent_no).setTextColor(resources.getColor(R.color.colorBlue))
-            findViewById<TextView>(R.id.profile_phone).setOnClickListener(){
-                if (payment=="paid"){
-                    enablePhone(profile)
-                }else{
-                    val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
-                    alertBuilder.setTitle("Payment Alert")
-                    alertBuilder.setMessage("Payment Not Yet Done!")
-                    alertBuilder.setCancelable(true)
-                    val alert: AlertDialog = alertBuilder.create()
-                    alert.show()
-                }
+        view_check_call.enqueue(object: Callback<resetPwdRes> {
+            override fun onResponse(call: Call<resetPwdRes>, response: Response<resetPwdRes>) {
+                if (response.isSuccessful && response.body() != null) {
+                    val resres = response.body()
+                    if(resres!!.status=="success"){
+                        findViewById<TextView>(R.id.profile_phone).text = profile.country_code +" "+ profile.contact_no.toString()
+                        findViewById<TextView>(R.id.profile_email).text = profile.email
+                        findViewById<TextView>(R.id.profile_parent_no).text = profile.parents_no.toString()
+                        findViewById<TextView>(R.id.profile_phone).setTextColor(resources.getColor(R.color.colorBlack))
+                        findViewById<TextView>(R.id.profile_email).setTextColor(resources.getColor(R.color.colorBlack))
+                        findViewById<TextView>(R.id.profile_parent_no).setTextColor(resources.getColor(R.color.colorBlack))
+                    }else{
+                        findViewById<TextView>(R.id.profile_phone).text = profile.country_code +" xxxxxxxxxx"
+                        findViewById<TextView>(R.id.profile_email).text = "xxxxxxxxx@gmail.com"
+                        findViewById<TextView>(R.id.profile_parent_no).text = profile.country_code +" xxxxxxxxxx"
+                        findViewById<TextView>(R.id.profile_phone).setTextColor(resources.getColor(R.color.colorBlue))
+                        findViewById<TextView>(R.id.profile_email).setTextColor(resources.getColor(R.color.colorBlue))
+                        findViewById<TextView>(R.id.profile_parent_no).setTextColor(resources.getColor(R.color.colorBlue))
+                        findViewById<TextView>(R.id.profile_phone).setOnClickListener(){
+                            if (payment=="paid"){
+                                enablePhone(profile)
+                            }else{
+                                val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(this@ProfileViewActivity)
+                                alertBuilder.setTitle("Payment Alert")
+                                alertBuilder.setMessage("Payment Not Yet Done!")
+                                alertBuilder.setCancelable(true)
+                                val alert: AlertDialog = alertBuilder.create()
+                                alert.show()
+                            }
 
-            }
-            findViewById<TextView>(R.id.profile_email).setOnClickListener(){
-                if (payment=="paid"){
-                    enablePhone(profile)
-                }else{
-                    val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
-                    alertBuilder.setTitle("Payment Alert")
-                    alertBuilder.setMessage("Payment Not Yet Done!")
-                    alertBuilder.setCancelable(true)
-                    val alert: AlertDialog = alertBuilder.create()
-                    alert.show()
-                }
-            }
-            findViewById<TextView>(R.id.profile_parent_no).setOnClickListener(){
-                if (payment=="paid"){
-                    enablePhone(profile)
-                }else{
-                    val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(this)
-                    alertBuilder.setTitle("Payment Alert")
-                    alertBuilder.setMessage("Payment Not Yet Done!")
-                    alertBuilder.setCancelable(true)
-                    val alert: AlertDialog = alertBuilder.create()
-                    alert.show()
-                }
-            }
+                        }
+                        findViewById<TextView>(R.id.profile_email).setOnClickListener(){
+                            if (payment=="paid"){
+                                enablePhone(profile)
+                            }else{
+                                val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(this@ProfileViewActivity)
+                                alertBuilder.setTitle("Payment Alert")
+                                alertBuilder.setMessage("Payment Not Yet Done!")
+                                alertBuilder.setCancelable(true)
+                                val alert: AlertDialog = alertBuilder.create()
+                                alert.show()
+                            }
+                        }
+                        findViewById<TextView>(R.id.profile_parent_no).setOnClickListener(){
+                            if (payment=="paid"){
+                                enablePhone(profile)
+                            }else{
+                                val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(this@ProfileViewActivity)
+                                alertBuilder.setTitle("Payment Alert")
+                                alertBuilder.setMessage("Payment Not Yet Done!")
+                                alertBuilder.setCancelable(true)
+                                val alert: AlertDialog = alertBuilder.create()
+                                alert.show()
+                            }
+                        }
 
-        }
+                    }
+                }else{
+                    Toast.makeText(this@ProfileViewActivity,"Failed to fetch", Toast.LENGTH_LONG).show()
+                }
+            }
+            override fun onFailure(call: Call<resetPwdRes>, t: Throwable) {
+                Toast.makeText(this@ProfileViewActivity,"Error Occured ${t.toString()}", Toast.LENGTH_LONG).show()
+            }
+        })
     }
 
     private fun interest_sortlist(profile_id:String){
         findViewById<LinearLayout>(R.id.interest_button).setOnClickListener(){
             val data = interest_data(id,profile_id,"pending")
             val call_interest = welnenoApiServices.sentInterest(data)
-            call_interest.execute()
-            findViewById<LinearLayout>(R.id.interest_button).isClickable = false
-            findViewById<TextView>(R.id.interest_button_text).text = "Interest Sent"
-            findViewById<ImageButton>(R.id.interest_button_img).setColorFilter(Color.argb(255, 219, 68, 55))
+            call_interest.enqueue(object: Callback<resetPwdRes> {
+                override fun onResponse(call: Call<resetPwdRes>, response: Response<resetPwdRes>) {
+                    if (response.isSuccessful) {
+                        findViewById<LinearLayout>(R.id.interest_button).isClickable = false
+                        findViewById<TextView>(R.id.interest_button_text).text = "Interest Sent"
+                        findViewById<ImageButton>(R.id.interest_button_img).setColorFilter(Color.argb(255, 219, 68, 55))
+                    }else{
+                        Toast.makeText(this@ProfileViewActivity,"Failed to fetch", Toast.LENGTH_LONG).show()
+                    }
+                }
+                override fun onFailure(call: Call<resetPwdRes>, t: Throwable) {
+                    Toast.makeText(this@ProfileViewActivity,"Error Occured ${t.toString()}", Toast.LENGTH_LONG).show()
+                }
+            })
         }
         findViewById<LinearLayout>(R.id.shortlist_button).setOnClickListener(){
             val data = shortlist_data(id,profile_id)
             val call_interest = welnenoApiServices.shortlistProfile(data)
-            call_interest.execute()
-            findViewById<LinearLayout>(R.id.shortlist_button).isClickable = false
-            findViewById<TextView>(R.id.shortlist_button_text).text = "Shortlisted"
-            findViewById<ImageButton>(R.id.shortlist_button_img).setColorFilter(Color.argb(255, 219, 68, 55))
+            call_interest.enqueue(object: Callback<resetPwdRes> {
+                override fun onResponse(call: Call<resetPwdRes>, response: Response<resetPwdRes>) {
+                    if (response.isSuccessful) {
+                        findViewById<LinearLayout>(R.id.shortlist_button).isClickable = false
+                        findViewById<TextView>(R.id.shortlist_button_text).text = "Shortlisted"
+                        findViewById<ImageButton>(R.id.shortlist_button_img).setColorFilter(Color.argb(255, 219, 68, 55))
+                    }else{
+                        Toast.makeText(this@ProfileViewActivity,"Failed to fetch", Toast.LENGTH_LONG).show()
+                    }
+                }
+                override fun onFailure(call: Call<resetPwdRes>, t: Throwable) {
+                    Toast.makeText(this@ProfileViewActivity,"Error Occured ${t.toString()}", Toast.LENGTH_LONG).show()
+                }
+            })
         }
     }
 
