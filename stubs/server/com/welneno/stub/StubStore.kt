@@ -187,7 +187,6 @@ class StubStore(seed: JsonObject, seedDir: File) {
         val otp = newOtp(m.s("country_code"), m.s("contact_no"))
         return JsonObject().apply {
             addProperty("id", m.s("id"))
-            addProperty("otp", otp.get("otp").asInt)
             addProperty("otp_status", "sent")
             addProperty("otp_details", otp.s("details"))
             addProperty("contact_no", m.get("contact_no").asLong)
@@ -197,7 +196,10 @@ class StubStore(seed: JsonObject, seedDir: File) {
 
     private fun forgot(req: JsonObject): JsonElement {
         val m = member(req.s("id"))
+        val key = otpKey(m.s("country_code"), m.s("contact_no"))
+        if (otps[key]?.s("otp") != req.s("otp")) throw ApiError(400, "Invalid OTP")
         if (req.s("password").isEmpty()) throw ApiError(400, "Enter Password")
+        otps.remove(key)
         m.addProperty("password", req.s("password"))
         return status(m.s("id"), "success")
     }
@@ -214,6 +216,7 @@ class StubStore(seed: JsonObject, seedDir: File) {
 
     private fun otpKey(countryCode: String, number: String) = countryCode.trim() + number.trim()
 
+    /** Makes and keeps a new OTP for the number; the answer holds its details, not the code (that goes by SMS). */
     private fun newOtp(countryCode: String, number: String): JsonObject {
         val otp = JsonObject().apply {
             addProperty("otp", 100000 + random.nextInt(900000))
@@ -221,7 +224,7 @@ class StubStore(seed: JsonObject, seedDir: File) {
             addProperty("details", UUID.randomUUID().toString())
         }
         otps[otpKey(countryCode, number)] = otp
-        return otp
+        return otp.deepCopy().apply { remove("otp") }
     }
 
     // ---- profiles ----

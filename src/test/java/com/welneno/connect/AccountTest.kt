@@ -18,6 +18,7 @@ import com.welneno.connect.services.Data
 import com.welneno.connect.services.Model
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -64,26 +65,49 @@ class AccountTest : StubTest() {
         return next(login, ForgotPasswordActivity::class.java)
     }
 
-    private fun signupScreen(): SignupActivity = loginScreen().let {
+    private fun openSignup(): SignupActivity = loginScreen().let {
         click(it, R.id.linkRegister)
         next(it, SignupActivity::class.java)
     }
 
-    /** Fills the form as a new male member and sends it; presignup answers with the OTP panel. */
+    /** The signup form, once the business's religions have arrived. */
+    private fun signupScreen() = openSignup().also { s -> until { s.findViewById<Spinner>(R.id.new_religion_select).adapter != null } }
+
+    /** Types a pincode and waits for its lookup: a new city list, or the field's error. */
+    private fun pincode(s: SignupActivity, code: String) {
+        val city = s.findViewById<Spinner>(R.id.new_city_select).adapter
+        s.findViewById<EditText>(R.id.new_pincode).error = null
+        type(s, R.id.new_pincode, code)
+        until { error(s, R.id.new_pincode) != null || s.findViewById<Spinner>(R.id.new_city_select).adapter !== city }
+    }
+
+    /** Fills the form as a new male member. */
+    private fun fill(s: SignupActivity, email: String, phone: String) {
+        type(s, R.id.new_name, "New Member")
+        type(s, R.id.new_email, email)
+        type(s, R.id.new_phone, phone)
+        type(s, R.id.new_password, "new123")
+        pincode(s, "641001")
+    }
+
+    /** Fills the form and sends it; presignup answers with the OTP panel. */
     private fun register(email: String, phone: String) = signupScreen().also {
-        type(it, R.id.new_name, "New Member")
-        type(it, R.id.new_email, email)
-        type(it, R.id.new_phone, phone)
-        type(it, R.id.new_password, "new123")
-        type(it, R.id.new_pincode, "641001")
+        fill(it, email, phone)
         send(it, R.id.register_button)
         assertTrue(shown(it, R.id.register_otp_layout))
     }
 
-    /** The OTP the app expects (the one presignup or resendotp answered), as a member reads it from the SMS. */
-    private fun expectedOtp(a: Activity): Int = when (a) {
-        is SignupActivity -> a.javaClass.getDeclaredField("otpRes").also { it.isAccessible = true }.get(a).let { (it as Model.otpres).otp }
-        else -> a.javaClass.getDeclaredField("otp").also { it.isAccessible = true }.getInt(a)
+    /** The OTP last sent to this +91 number, as the member reads it from the SMS. */
+    private fun sms(number: String) = stub.otp("+91", number)!!
+
+    /** Runs [action], the next answer of [path] (if any) failing: the app says "Failed to fetch" and stays. */
+    private fun <T> failing(path: String?, action: () -> T): T {
+        val shown = ShadowToast.shownToastCount()
+        path?.let { stub.failing += it }
+        return action().also {
+            until { ShadowToast.shownToastCount() > shown }
+            assertEquals("Failed to fetch", toast())
+        }
     }
 
     private fun wrong(otp: Int) = if (otp == 123456) "654321" else "123456"
@@ -120,7 +144,8 @@ class AccountTest : StubTest() {
         assertEquals("No member found for WN999", dialog())
         val extras = forgotScreen(login).intent
         assertEquals("105", extras.getStringExtra("id"))
-        assertTrue(extras.getIntExtra("otp", 0) in 100000..999999)
+        assertEquals(0, extras.getIntExtra("otp", -1))
+        assertTrue(sms("9876534567") in 100000..999999)
         assertEquals(9876534567L, extras.getLongExtra("contact_no", 0L))
         assertEquals("+91", extras.getStringExtra("country_code"))
     }
@@ -128,7 +153,7 @@ class AccountTest : StubTest() {
     @Test
     fun j4ResetPassword() {
         val reset = forgotScreen()
-        val otp = reset.intent.getIntExtra("otp", 0)
+        val otp = sms("9876534567")
         try {
             click(reset, R.id.forgot_button)
             assertEquals("Enter OTP", error(reset, R.id.forgot_otp))
@@ -140,11 +165,13 @@ class AccountTest : StubTest() {
             assertEquals("Enter Password", error(reset, R.id.forgot_re_password))
             type(reset, R.id.forgot_re_password, "irfan457")
             click(reset, R.id.forgot_button)
-            assertEquals("Enter Valid Otp", error(reset, R.id.forgot_otp))
-            type(reset, R.id.forgot_otp, "$otp")
-            click(reset, R.id.forgot_button)
             assertEquals("password Mismatched", error(reset, R.id.forgot_re_password))
             type(reset, R.id.forgot_re_password, "irfan456")
+            send(reset, R.id.forgot_button)
+            assertEquals("Enter Valid Otp", error(reset, R.id.forgot_otp))
+            logIn("WN105", "irfan456")
+            assertEquals("Username and Password Incorrect", toast())
+            type(reset, R.id.forgot_otp, "$otp")
             send(reset, R.id.forgot_button)
             assertEquals("Reset Password Success", toast())
             assertTrue(reset.isFinishing)
@@ -152,7 +179,8 @@ class AccountTest : StubTest() {
             assertEquals("Username and Password Incorrect", toast())
             assertEquals(HomeActivity::class.java.name, started(logIn("WN105", "irfan456")))
         } finally {
-            Model.welnenoApiServices.forgotpassword(Model.reset_pwd_data("105", "irfan123", "2020-02-02")).execute()
+            Model.welnenoApiServices.preforgotpassword(Model.forgot_data("WN105", Data.domainid)).execute()
+            Model.welnenoApiServices.forgotpassword(Model.reset_pwd_data("105", "irfan123", "2020-02-02", "${sms("9876534567")}")).execute()
         }
     }
 
@@ -164,15 +192,15 @@ class AccountTest : StubTest() {
         assertTrue(link.text.startsWith("Resend OTP ( "))
         idle(30000)
         assertTrue(link.isEnabled)
-        val old = expectedOtp(reset)
+        val old = sms("9876534567")
         send(reset, R.id.linkResendOTP)
         assertFalse(link.isEnabled)
         type(reset, R.id.forgot_otp, "$old")
         type(reset, R.id.forgot_password, "irfan123")
         type(reset, R.id.forgot_re_password, "irfan123")
-        click(reset, R.id.forgot_button)
+        send(reset, R.id.forgot_button)
         assertEquals("Enter Valid Otp", error(reset, R.id.forgot_otp))
-        type(reset, R.id.forgot_otp, "${expectedOtp(reset)}")
+        type(reset, R.id.forgot_otp, "${sms("9876534567")}")
         send(reset, R.id.forgot_button)
         assertEquals("Reset Password Success", toast())
     }
@@ -198,9 +226,9 @@ class AccountTest : StubTest() {
         click(s, R.id.gender_female)
         assertEquals(R.id.gender_female, gender.checkedRadioButtonId)
         click(s, R.id.gender_male)
-        type(s, R.id.new_pincode, "999999")
+        pincode(s, "999999")
         assertEquals("Enter Valid Pincode", error(s, R.id.new_pincode))
-        type(s, R.id.new_pincode, "641001")
+        pincode(s, "641001")
         assertEquals(listOf("Coimbatore Main", "Town Hall"), items(s, R.id.new_city_select))
         type(s, R.id.new_pincode, "")
         for ((field, text, message) in listOf(Triple(R.id.new_name, "New Member", "Enter Name"),
@@ -229,10 +257,10 @@ class AccountTest : StubTest() {
         val s = register("new.j8@example.com", "9000000408")
         click(s, R.id.register_button1)
         assertEquals("Enter OTP", error(s, R.id.new_otp))
-        type(s, R.id.new_otp, wrong(expectedOtp(s)))
-        click(s, R.id.register_button1)
-        assertEquals("Enter Valid OTP...", error(s, R.id.new_otp))
-        type(s, R.id.new_otp, "${expectedOtp(s)}")
+        type(s, R.id.new_otp, wrong(sms("9000000408")))
+        send(s, R.id.register_button1)
+        assertEquals("Failed to Register user", dialog())
+        type(s, R.id.new_otp, "${sms("9000000408")}")
         send(s, R.id.register_button1)
         assertOpens(s, HomeActivity::class.java)
         val id = prefs().getString("id", "")
@@ -249,13 +277,13 @@ class AccountTest : StubTest() {
         idle(30000)
         assertTrue(link.isEnabled)
         assertEquals("Resend OTP", link.text.toString())
-        val old = expectedOtp(s)
+        val old = sms("9000000409")
         send(s, R.id.linkResendOTP)
         assertFalse(link.isEnabled)
         type(s, R.id.new_otp, "$old")
-        click(s, R.id.register_button1)
-        assertEquals("Enter Valid OTP...", error(s, R.id.new_otp))
-        type(s, R.id.new_otp, "${expectedOtp(s)}")
+        send(s, R.id.register_button1)
+        assertEquals("Failed to Register user", dialog())
+        type(s, R.id.new_otp, "${sms("9000000409")}")
         send(s, R.id.register_button1)
         assertOpens(s, HomeActivity::class.java)
     }
@@ -267,8 +295,26 @@ class AccountTest : StubTest() {
         assertTrue(shown(s, R.id.register_layout))
         assertFalse(shown(s, R.id.register_otp_layout))
         assertTrue(s.findViewById<View>(R.id.register_button).isEnabled)
+        pincode(s, "999999")
+        s.findViewById<EditText>(R.id.new_pincode).error = null
+        click(s, R.id.register_button)
+        assertEquals("Enter Valid Pincode", error(s, R.id.new_pincode))
+        pincode(s, "641001")
         send(s, R.id.register_button)
         assertTrue(shown(s, R.id.register_otp_layout))
+    }
+
+    @Test
+    fun failedBusinessAndPincodeLookupsSayFailedToFetch() {
+        assertNull(started(failing("getBusiness") { logIn("WN102", "priya123") }))
+        val s = failing("getBusiness") { openSignup() }
+        failing("pincode") { type(s, R.id.new_pincode, "641001") }
+        fill(s, "new.failed@example.com", "9000000411")
+        failing(null) { click(s, R.id.register_button) }
+        assertFalse(shown(s, R.id.register_otp_layout))
+        val r = register("new.failed@example.com", "9000000411")
+        type(r, R.id.new_otp, "${sms("9000000411")}")
+        assertNull(started(failing("getBusiness") { r.also { send(it, R.id.register_button1) } }))
     }
 
     @Test

@@ -284,7 +284,7 @@ class EditProfileTest : StubTest() {
             "contact_no":"$number","password":"fresh123","dob":"1996-02-02","marital_status":"UnMarried","gender":"Male",
             "religion":"Hindu","caste":"Nadar","residing_city":"Town Hall","residing_state":"Tamil Nadu","pincode":"641001","citizenship":"India""""
         val otp = Gson().fromJson(post("presignup", "$signup}"), JsonObject::class.java)
-        val mid = Gson().fromJson(post("signup", """$signup,"otp":${otp["otp"]},"otp_details":${otp["details"]}}"""), JsonObject::class.java)["mid"].asString
+        val mid = Gson().fromJson(post("signup", """$signup,"otp":${stub.otp("+91", number)},"otp_details":${otp["details"]}}"""), JsonObject::class.java)["mid"].asString
         val view = own(mid, "fresh123")
         save(view, open(view, R.id.basic_info_edit, EditBasicInfoActivity::class.java), R.id.basic_edit_save)
         save(view, open(view, R.id.family_info_edit, EditFamilyActivity::class.java), R.id.family_edit_save)

@@ -80,28 +80,25 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 findViewById<EditText>(R.id.forgot_re_password).requestFocus()
                 findViewById<EditText>(R.id.forgot_re_password).error =
                     "Enter Password"
-            } else if (otpinput.toInt() != otp) {
-                findViewById<EditText>(R.id.forgot_otp).requestFocus()
-                findViewById<EditText>(R.id.forgot_otp).error = "Enter Valid Otp"
             } else {
                 if (pwdinput != conpwdinput) {
                     findViewById<EditText>(R.id.forgot_re_password).requestFocus()
                     findViewById<EditText>(R.id.forgot_re_password).error =
                         "password Mismatched"
                 } else {
-                    resetPassword(pwdinput)
+                    resetPassword(pwdinput, otpinput)
                 }
             }
         })
         findViewById<TextView>(R.id.linkResendOTP).setOnClickListener(View.OnClickListener { resendOtp() })
     }
 
-    private fun resetPassword(pwdinput: String) {
+    private fun resetPassword(pwdinput: String, otpinput: String) {
         val progressDialog = ProgressDialog(this, R.style.AppTheme_Dark_Dialog)
         progressDialog.isIndeterminate = true
         progressDialog.setMessage("Resetting New Password...")
         progressDialog.show()
-        val data = Model.reset_pwd_data(id, pwdinput, "2020-02-02")
+        val data = Model.reset_pwd_data(id, pwdinput, "2020-02-02", otpinput)
         Model.welnenoApiServices.forgotpassword(data).enqueue(object : Callback<Model.resetPwdRes>{
             override fun onFailure(call: Call<Model.resetPwdRes>, t: Throwable) {
                 progressDialog.dismiss()
@@ -125,6 +122,11 @@ class ForgotPasswordActivity : AppCompatActivity() {
                         onBackPressed()
                         return
                     }
+                } else if (response.code() == 400) {
+                    progressDialog.dismiss()
+                    findViewById<EditText>(R.id.forgot_otp).requestFocus()
+                    findViewById<EditText>(R.id.forgot_otp).error = "Enter Valid Otp"
+                    return
                 }
                 progressDialog.dismiss()
                 val builder =
@@ -174,6 +176,11 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 }
             }
         })
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.welneno.connect.R
 import com.welneno.connect.services.Data
 import com.welneno.connect.services.Model
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -85,11 +86,11 @@ class LoginActivity : AppCompatActivity(){
           progressDialog.dismiss()
           val errorBody = response.errorBody()!!
           val errorBodyString = errorBody.string()
-          val jsonObject = JSONObject(errorBodyString)
+          val jsonObject = try { JSONObject(errorBodyString) } catch (e: JSONException) { JSONObject() }
 
           val alertDialog = AlertDialog.Builder(this@LoginActivity)
           alertDialog.setTitle("Error")
-          alertDialog.setMessage(jsonObject.getJSONArray("errors").get(0).toString()) //Set Alert dialog message here
+          alertDialog.setMessage(jsonObject.optJSONArray("errors")?.optString(0) ?: "Failed to Generate OTP") //Set Alert dialog message here
           alertDialog.setCancelable(true) //Allow Touch outside dialog to Dismiss
           val alert = alertDialog.create()
           alert.show()
@@ -125,35 +126,46 @@ class LoginActivity : AppCompatActivity(){
         if(response.isSuccessful){
           val result = response.body()!!
 
-          // Synchronous request on the main thread, allowed by the permissive thread policy
           val businessResult = Model.business_data(result.domainid)
-          val businessInfo = Model.welnenoApiServices.getBusiness(businessResult).execute()
-          val businessDetail = businessInfo.body()!!
+          Model.welnenoApiServices.getBusiness(businessResult).enqueue(object: Callback<Model.list>{
+            override fun onResponse(call: Call<Model.list>, response: Response<Model.list>) {
+              val businessDetail = response.body()
+              if(response.isSuccessful && businessDetail != null){
+                val preferences = this@LoginActivity.getSharedPreferences("WELNENO_INFO",0)
+                val editor = preferences.edit()
+                editor.putString("id",result.id)
+                editor.putString("mid",result.mid)
+                editor.putString("fullname",result.fullname)
+                editor.putString("gender",result.gender)
+                editor.putString("religion",result.religion)
+                editor.putString("caste",result.caste)
+                editor.putString("buser_id",result.buser_id)
+                editor.putString("buser_nick",result.buser_nick)
+                editor.putString("domainid",result.domainid)
+                editor.putString("domain",result.domain)
+                editor.putString("title",businessDetail.title)
+                editor.putString("busstype","Advanced")
+                editor.putString("share",businessDetail.share)
+                editor.putString("imageurl",result.imageurl)
+                editor.putString("imageurlstatus",result.imageurlstatus)
+                editor.putString("payment",result.payment)
+                editor.putInt("ph_access",result.ph_access)
+                editor.putInt("ph_access_other",result.ph_access_other)
+                editor.apply()
 
-          val preferences = this@LoginActivity.getSharedPreferences("WELNENO_INFO",0)
-          val editor = preferences.edit()
-          editor.putString("id",result.id)
-          editor.putString("mid",result.mid)
-          editor.putString("fullname",result.fullname)
-          editor.putString("gender",result.gender)
-          editor.putString("religion",result.religion)
-          editor.putString("caste",result.caste)
-          editor.putString("buser_id",result.buser_id)
-          editor.putString("buser_nick",result.buser_nick)
-          editor.putString("domainid",result.domainid)
-          editor.putString("domain",result.domain)
-          editor.putString("title",businessDetail.title)
-          editor.putString("busstype","Advanced")
-          editor.putString("share",businessDetail.share)
-          editor.putString("imageurl",result.imageurl)
-          editor.putString("imageurlstatus",result.imageurlstatus)
-          editor.putString("payment",result.payment)
-          editor.putInt("ph_access",result.ph_access)
-          editor.putInt("ph_access_other",result.ph_access_other)
-          editor.apply()
+                startActivity(intent)
+                progressDialog.dismiss()
+              }else{
+                progressDialog.dismiss()
+                Toast.makeText(this@LoginActivity, "Failed to fetch", Toast.LENGTH_LONG).show()
+              }
+            }
 
-          startActivity(intent)
-          progressDialog.dismiss()
+            override fun onFailure(call: Call<Model.list>, t: Throwable) {
+              progressDialog.dismiss()
+              Toast.makeText(this@LoginActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
+            }
+          })
 
         }else if(response.code()==401){
           progressDialog.dismiss()

@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -45,7 +46,7 @@ class SignupActivity : AppCompatActivity() {
     val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
     private var otpRes= Model.otpres(0,"","")
     private lateinit var buss: Model.list
-    private lateinit var pincodeValues: Model.Result
+    private var pincodeValues= Model.Result("no", arrayOf(), arrayOf())
     private lateinit var timer:CountDownTimer
 
     private val new_name by lazy { findViewById<EditText>(R.id.new_name) }
@@ -76,7 +77,6 @@ class SignupActivity : AppCompatActivity() {
 
         val business_data=Model.business_data(Data.domainid)
         val businessCall: Call<Model.list> = Model.welnenoApiServices.getBusiness(business_data)
-        buss=businessCall.execute().body()!!
 
 
         var adapter: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
@@ -85,12 +85,29 @@ class SignupActivity : AppCompatActivity() {
         val spinner: SearchableSpinner = this.new_mtongue_select
         spinner.setAdapter(adapter)
 
-        val religionList=getReligionList(buss)
-        adapter = ArrayAdapter<String>(this@SignupActivity,
-            android.R.layout.simple_spinner_item, religionList)
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        val spinner2: SearchableSpinner = this.new_religion_select
-        spinner2.setAdapter(adapter)
+        businessCall.enqueue(object : Callback<Model.list> {
+            override fun onResponse(call: Call<Model.list>, response: Response<Model.list>) {
+                val business=response.body()
+                if (response.isSuccessful && business!=null)
+                {
+                    buss=business
+                    val religionList=getReligionList(buss)
+                    adapter = ArrayAdapter<String>(this@SignupActivity,
+                        android.R.layout.simple_spinner_item, religionList)
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    val spinner2: SearchableSpinner = this@SignupActivity.new_religion_select
+                    spinner2.setAdapter(adapter)
+                }
+                else
+                {
+                    Toast.makeText(this@SignupActivity, "Failed to fetch", Toast.LENGTH_LONG).show()
+                }
+            }
+
+            override fun onFailure(call: Call<Model.list>, t: Throwable) {
+                Toast.makeText(this@SignupActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
+            }
+        })
 
         var emp= arrayListOf<String>()
         adapter = ArrayAdapter<String>(this@SignupActivity,
@@ -153,20 +170,36 @@ class SignupActivity : AppCompatActivity() {
 
                     val pincode_data=Model.pincode_data(pincode)
                     val pincodeCheck: Call<Model.Result> = Model.welnenoApiServices.pincodeCheck(pincode_data)
-                    pincodeValues=pincodeCheck.execute().body()!!
-                    if (pincodeValues.pincodestatus=="yes")
-                    {
-                        var adapter2: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
-                            android.R.layout.simple_spinner_item, pincodeValues.areas)
-                        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        val spinner2: SearchableSpinner = this@SignupActivity.new_city_select
-                        spinner2.setAdapter(adapter2)
-                    }
-                    else
-                    {
-                        (this@SignupActivity.new_pincode as EditText).requestFocus()
-                        (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
-                    }
+                    pincodeCheck.enqueue(object : Callback<Model.Result> {
+                        override fun onResponse(call: Call<Model.Result>, response: Response<Model.Result>) {
+                            val result=response.body()
+                            if (response.isSuccessful && result!=null)
+                            {
+                                pincodeValues=result
+                                if (pincodeValues.pincodestatus=="yes")
+                                {
+                                    var adapter2: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
+                                        android.R.layout.simple_spinner_item, pincodeValues.areas)
+                                    adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                    val spinner2: SearchableSpinner = this@SignupActivity.new_city_select
+                                    spinner2.setAdapter(adapter2)
+                                }
+                                else
+                                {
+                                    (this@SignupActivity.new_pincode as EditText).requestFocus()
+                                    (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
+                                }
+                            }
+                            else
+                            {
+                                Toast.makeText(this@SignupActivity, "Failed to fetch", Toast.LENGTH_LONG).show()
+                            }
+                        }
+
+                        override fun onFailure(call: Call<Model.Result>, t: Throwable) {
+                            Toast.makeText(this@SignupActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
+                        }
+                    })
                 }
                 else
                 {
@@ -268,8 +301,18 @@ class SignupActivity : AppCompatActivity() {
                 val selectedId: Int = radioGroup.getCheckedRadioButtonId()
                 val radioButton = findViewById(selectedId) as RadioButton
                 val areaIndex=(this@SignupActivity.new_city_select as SearchableSpinner).getSelectedItemPosition()
-                val pincodeData=pincodeValues.pincodelist[areaIndex]
-
+                val pincodeData=pincodeValues.pincodelist.getOrNull(areaIndex)
+                if (pincodeData==null || pincodeData.pincode!=(this@SignupActivity.new_pincode as EditText).text.toString())
+                {
+                    (this@SignupActivity.new_pincode as EditText).requestFocus()
+                    (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
+                    return
+                }
+                if (!this@SignupActivity::buss.isInitialized)
+                {
+                    Toast.makeText(this@SignupActivity, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    return
+                }
 
                 val id: String=buss.id
                 val user_id: String=buss.user_id
@@ -352,20 +395,11 @@ class SignupActivity : AppCompatActivity() {
                     return
 
                 }
-                if (otp.toInt()!=otpRes.otp)
-                {
-                    (this@SignupActivity.new_otp as EditText).requestFocus()
-                    (this@SignupActivity.new_otp as EditText).setError("Enter Valid OTP...")
-                    return
-                }
-                else
-                {
-                    (this@SignupActivity.register_button1 as Button).setEnabled(false)
-                    signupData.otp=otpRes.otp
-                    signupData.otp_status="true"
-                    signupData.otp_details=otpRes.details
-                    registerUser()
-                }
+                (this@SignupActivity.register_button1 as Button).setEnabled(false)
+                signupData.otp=otp.toInt()
+                signupData.otp_status="true"
+                signupData.otp_details=otpRes.details
+                registerUser()
             }
         })
 
@@ -401,10 +435,10 @@ class SignupActivity : AppCompatActivity() {
                 {
                     (this@SignupActivity.register_button as Button).setEnabled(true)
                     prg.dismiss()
-                    val jObjError = JSONObject(response.errorBody()!!.string())
+                    val jObjError = try { JSONObject(response.errorBody()!!.string()) } catch (e: JSONException) { JSONObject() }
                     val builder = AlertDialog.Builder(this@SignupActivity)
                     builder.setTitle("Error")
-                    builder.setMessage(jObjError.getJSONArray("errors").get(0).toString())
+                    builder.setMessage(jObjError.optJSONArray("errors")?.optString(0) ?: "Failed to Generate OTP")
                     builder.setCancelable(true)
                     val alertDialog: AlertDialog = builder.create()
                     alertDialog.show()
@@ -440,33 +474,48 @@ class SignupActivity : AppCompatActivity() {
 
                     val business_data=Model.business_data(userProfile.domainid)
                     val businessCall: Call<Model.list> = Model.welnenoApiServices.getBusiness(business_data)
-                    val business=businessCall.execute().body()!!
+                    businessCall.enqueue(object : Callback<Model.list> {
+                        override fun onResponse(call: Call<Model.list>, response: Response<Model.list>) {
+                            val business=response.body()
+                            if (response.isSuccessful && business!=null)
+                            {
+                                val sp=this@SignupActivity.getSharedPreferences("WELNENO_INFO",0).edit()
+                                sp.putString("id",userProfile.id)
+                                sp.putString("mid",userProfile.mid)
+                                sp.putString("fullname",userProfile.fullname)
+                                sp.putString("gender",userProfile.gender)
+                                sp.putString("religion",userProfile.religion)
+                                sp.putString("caste",userProfile.caste)
+                                sp.putString("buser_id",userProfile.buser_id)
+                                sp.putString("buser_nick",userProfile.buser_nick)
+                                sp.putString("domainid",userProfile.domainid)
+                                sp.putString("domain",userProfile.domain)
+                                sp.putString("title",business.title)
+                                sp.putString("busstype","Advanced")
+                                sp.putString("share",business.share)
+                                sp.putString("imageurl",userProfile.imageurl)
+                                sp.putString("imageurlstatus",userProfile.imageurlstatus)
+                                sp.putString("payment",userProfile.payment)
+                                sp.putInt("ph_access",userProfile.ph_access)
+                                sp.putInt("ph_access_other",userProfile.ph_access_other)
+                                sp.apply()
 
+                                prg.dismiss()
+                                (this@SignupActivity.register_button1 as Button).setEnabled(true)
+                                this@SignupActivity.startActivity(nextActivity)
+                            }
+                            else
+                            {
+                                prg.dismiss()
+                                Toast.makeText(this@SignupActivity, "Failed to fetch", Toast.LENGTH_LONG).show()
+                            }
+                        }
 
-                    val sp=this@SignupActivity.getSharedPreferences("WELNENO_INFO",0).edit()
-                    sp.putString("id",userProfile.id)
-                    sp.putString("mid",userProfile.mid)
-                    sp.putString("fullname",userProfile.fullname)
-                    sp.putString("gender",userProfile.gender)
-                    sp.putString("religion",userProfile.religion)
-                    sp.putString("caste",userProfile.caste)
-                    sp.putString("buser_id",userProfile.buser_id)
-                    sp.putString("buser_nick",userProfile.buser_nick)
-                    sp.putString("domainid",userProfile.domainid)
-                    sp.putString("domain",userProfile.domain)
-                    sp.putString("title",business.title)
-                    sp.putString("busstype","Advanced")
-                    sp.putString("share",business.share)
-                    sp.putString("imageurl",userProfile.imageurl)
-                    sp.putString("imageurlstatus",userProfile.imageurlstatus)
-                    sp.putString("payment",userProfile.payment)
-                    sp.putInt("ph_access",userProfile.ph_access)
-                    sp.putInt("ph_access_other",userProfile.ph_access_other)
-                    sp.apply()
-
-                    prg.dismiss()
-                    (this@SignupActivity.register_button1 as Button).setEnabled(true)
-                    this@SignupActivity.startActivity(nextActivity)
+                        override fun onFailure(call: Call<Model.list>, t: Throwable) {
+                            prg.dismiss()
+                            Toast.makeText(this@SignupActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
+                        }
+                    })
 
                 }
                 else
@@ -526,6 +575,11 @@ class SignupActivity : AppCompatActivity() {
                 Toast.makeText(this@SignupActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
             }
         })
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     private fun getReligionList(currentList: Model.list): Array<String> {

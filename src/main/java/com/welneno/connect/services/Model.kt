@@ -100,7 +100,8 @@ object Model {
     data class reset_pwd_data(
         val id: String,
         val password: String,
-        val dob : String,)
+        val dob : String,
+        val otp : String,)
 
     data class business_data(
             val id: String,
