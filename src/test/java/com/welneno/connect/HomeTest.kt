@@ -22,6 +22,7 @@ import com.welneno.connect.activities.LoginActivity
 import com.welneno.connect.activities.ProfileViewActivity
 import com.welneno.connect.activities.TermAndConditionsActivity
 import com.welneno.connect.adapters.ProfileCardAdapter
+import com.welneno.connect.services.ServiceBuilder
 import com.welneno.connect.ui.home.HomeFragment
 import com.welneno.connect.ui.home.ShortlistedActivity
 import com.welneno.connect.ui.home.ViewedActivity
@@ -37,7 +38,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 import java.time.Duration
 
 /** Home shell, avatar menu, dashboard, suggestions and the four profile lists (J12-J19d). */
@@ -203,4 +207,50 @@ class HomeTest : StubTest() {
     @Test
     fun whoShortlistedListPagesAndSaysWhenEmpty() = listScreen(R.id.whoshortlist_card, WhoShortlistedActivity::class.java,
         R.id.whoshortlisted_recyclerview, R.id.noDataWhoShortlisted, "WP93 WP92 WP91 WP95 WP94")
+
+    /** The stub holds its answers until the home screen is gone; the dashboard reply must not crash. */
+    @Test
+    fun aDashboardReplyAfterLeavingHomeIsDropped() {
+        login("WN101", "arun123")
+        val store = stub.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(stub)
+        val retrofit = ServiceBuilder::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(null) as Retrofit
+        synchronized(store) { start(HomeActivity::class.java).pause().stop().destroy() } // the stub answers after this
+        waitFor { (retrofit.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
+        settle()
+    }
+
+    /** Makes [path]'s next answer a 503 at the end of the list; the next scroll to the end fetches that page. */
+    private fun failOnce(path: String, scrollToEnd: (Boolean) -> Unit, items: () -> Int) {
+        val loaded = items()
+        val toasts = ShadowToast.shownToastCount()
+        stub.failing += path
+        scrollToEnd(true)
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        scrollToEnd(false)
+        settle()
+        scrollToEnd(true)
+        waitFor { items() > loaded }
+    }
+
+    @Test
+    fun aFailedNextPageIsFetchedAtTheNextScroll() {
+        var home = home("WN101", "arun123")
+        val suggestions = home.findViewById<RecyclerView>(R.id.profiles_recyclerview)
+        val scroll = home.findViewById<NestedScrollView>(R.id.home_scorll)
+        waitFor { suggestions.adapter?.itemCount == 4 }
+        failOnce("profileslist/suggestions", { scroll.scrollTo(0, if (it) scroll.getChildAt(0).height else 0) }) { suggestions.adapter!!.itemCount }
+        assertEquals(6, suggestions.adapter!!.itemCount)
+        home = home("WN108", "mary123")
+        fun screen(card: Int, type: Class<out Activity>, listId: Int, path: String) {
+            home.findViewById<View>(card).performClick()
+            val list = next(home, type).findViewById<RecyclerView>(listId)
+            waitFor { list.adapter?.itemCount == 4 }
+            failOnce("profileslist/$path", { list.scrollToPosition(if (it) 3 else 0) }) { list.adapter!!.itemCount }
+            assertEquals(path, 5, list.adapter!!.itemCount)
+        }
+        screen(R.id.whoviewed_card, WhoViewedActivity::class.java, R.id.whoviewed_recyclerview, "whoviewed")
+        screen(R.id.viewed_card, ViewedActivity::class.java, R.id.viewed_recyclerview, "viewed")
+        screen(R.id.shortlist_card, ShortlistedActivity::class.java, R.id.shortlisted_recyclerview, "shortlisted")
+        screen(R.id.whoshortlist_card, WhoShortlistedActivity::class.java, R.id.whoshortlisted_recyclerview, "whoshortlisted")
+    }
 }

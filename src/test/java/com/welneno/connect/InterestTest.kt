@@ -15,6 +15,7 @@ import com.welneno.connect.ui.interest.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -148,5 +149,29 @@ class InterestTest : StubTest() {
             val v = tab(home, outer, inner, type)
             assertEquals(type.simpleName, listOf(false, true), listOf(list(v).visibility == View.VISIBLE, noData(v).visibility == View.VISIBLE))
         }
+    }
+
+    /** Makes [path]'s next answer a 503 at the end of the list; the next scroll to the end fetches that page: 4 rows, then 5. */
+    private fun failOnce(v: ViewGroup, path: String) {
+        val toasts = ShadowToast.shownToastCount()
+        stub.failing += path
+        list(v).scrollToPosition(3)
+        until { idle(); ShadowToast.shownToastCount() > toasts }
+        assertEquals(4, list(v).adapter!!.itemCount)
+        list(v).scrollToPosition(0)
+        idle()
+        list(v).scrollToPosition(3)
+        until { idle(); list(v).adapter!!.itemCount == 5 }
+    }
+
+    /** Member 105's inbox, which no other case reads: five interests, pending, then declined. */
+    @Test
+    fun inboxPendingAndDeclinedFetchAFailedPageAgain() {
+        val senders = listOf("102", "104", "108", "109", "110")
+        senders.forEach { send(it, "105") }
+        val home = open("WN105", "irfan123")
+        failOnce(tab(home, 0, 0, InterestInboxPendingFragment::class.java), "interestlist/pending")
+        senders.forEach { Model.welnenoApiServices.interestAction(Model.interest_data(it, "105", "declined")).execute() }
+        failOnce(tab(home, 0, 2, InterestInboxDeclinedFragment::class.java), "interestlist/declined")
     }
 }

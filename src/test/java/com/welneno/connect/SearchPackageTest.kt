@@ -58,6 +58,7 @@ class SearchPackageTest : StubTest() {
         settle()
         val type = listOf(RegularSearchFragment::class, IdSearchFragment::class, KeywordSearchFragment::class)[index]
         return search.childFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+            .also { v -> if (index == 0) waitFor { v.findViewById<Spinner>(R.id.religion_select).adapter != null } }
     }
 
     private fun items(v: View, id: Int) = v.findViewById<Spinner>(id).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
@@ -176,6 +177,10 @@ class SearchPackageTest : StubTest() {
         }
     }
 
+    /** The Packages tab's view, once its cards are in. */
+    private fun packages() = tab(R.id.navigation_package).requireView()
+        .also { v -> waitFor { v.findViewById<ViewPager>(R.id.viewPager).adapter != null } }
+
     private fun turn(v: View, page: Int) {
         v.findViewById<ViewPager>(R.id.viewPager).currentItem = page
         settle()
@@ -183,7 +188,7 @@ class SearchPackageTest : StubTest() {
 
     @Test
     fun j44PackagesShowOneCardPerTierAndTheIndicatorFollows() {
-        val v = tab(R.id.navigation_package).requireView()
+        val v = packages()
         assertEquals(indicators to R.id.pay_g1, lit(v))
         assertEquals(listOf(
             listOf("Gold", "3 Months", "View 20 contact numbers", "Rs. 3500", "Rs. 2999", "15% off"),
@@ -215,13 +220,40 @@ class SearchPackageTest : StubTest() {
         try {
             business.addProperty("goldenb", "no")
             business.addProperty("tillenb", "")
-            val v = tab(R.id.navigation_package).requireView()
+            val v = packages()
             assertEquals(listOf(R.id.pay_d1, R.id.pay_d2, R.id.pay_p1, R.id.pay_p2) to R.id.pay_d1, lit(v))
             assertEquals(listOf("Diamond", "Diamond", "Platinum", "Platinum"), cards(v).map { it[0] })
             turn(v, 3)
             assertEquals(R.id.pay_p2, lit(v).second)
         } finally {
             saved.forEach { (k, value) -> business.add(k, value) }
+        }
+    }
+
+    @Test
+    fun aFailedResultsPageIsFetchedAtTheNextScroll() {
+        login("WN101", "arun123")
+        val all = Intent(context, RegularSearchActivity::class.java).putExtra("minage", 18).putExtra("maxage", 60)
+        val list = start(RegularSearchActivity::class.java, all).get().findViewById<RecyclerView>(R.id.search_recyclerview)
+        waitFor { list.adapter?.itemCount == 4 }
+        val toasts = ShadowToast.shownToastCount()
+        stub.failing += "search/regular"
+        list.scrollToPosition(3)
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        list.scrollToPosition(0)
+        pages(list, 4, 6)
+    }
+
+    @Test
+    fun packagesAndSearchFormSayWhenTheBusinessCannotBeFetched() {
+        login("WN101", "arun123")
+        home = start(HomeActivity::class.java).get()
+        listOf(R.id.navigation_package, R.id.navigation_search).forEach {
+            val toasts = ShadowToast.shownToastCount()
+            stub.failing += "getBusiness"
+            home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = it
+            waitFor { ShadowToast.shownToastCount() > toasts }
+            assertEquals("Failed to fetch", ShadowToast.getTextOfLatestToast())
         }
     }
 }

@@ -118,11 +118,12 @@ class HomeFragment : Fragment() {
                         return
                     }
                 }
-                Toast.makeText(context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                // Once the fragment is detached there is no context left to show a toast in.
+                if (context != null) Toast.makeText(context, "Failed to fetch", Toast.LENGTH_LONG).show()
             }
 
             override fun onFailure(call: Call<home_dash>, t: Throwable) {
-                Toast.makeText(context, "Error Occured " + t.toString(), Toast.LENGTH_LONG)
+                if (context != null) Toast.makeText(context, "Error Occured " + t.toString(), Toast.LENGTH_LONG)
                     .show()
             }
         })
@@ -186,7 +187,7 @@ class HomeFragment : Fragment() {
                             // 45 with 20 items loaded asks for page 1.
                             if(resp.count!! > totalItemCount){
                                 // Clearing loading blocks further requests while this page is in
-                                // flight; only a successful page reply sets it back to true.
+                                // flight; its reply sets it back to true.
                                 loading = false
                                 page++
                                 pagination(adapter,id,v)
@@ -214,11 +215,16 @@ class HomeFragment : Fragment() {
                 }
                 else{
                     progress_bar.visibility = View.GONE
+                    // The next scroll to the bottom asks for the same page again.
+                    page--
+                    loading = true
                     Toast.makeText(v.context,"Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
             override fun onFailure(call: Call<profile_list>, t: Throwable) {
                 progress_bar.visibility = View.GONE
+                page--
+                loading = true
                 Toast.makeText(v.context,"Error Occured " + t.toString(), Toast.LENGTH_LONG).show()
             }
         })

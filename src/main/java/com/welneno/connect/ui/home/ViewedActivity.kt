@@ -25,13 +25,13 @@ class ViewedActivity : AppCompatActivity() {
     private var pastVisiblesItems: Int = 0
     /**
      * Pagination gate: true while no next-page request is pending, false from sending one until
-     * its items are appended.
+     * its reply arrives.
      */
     private var loading = true
     private lateinit var layoutManager: androidx.recyclerview.widget.LinearLayoutManager
     /**
-     * Zero-based page index, read and incremented only by the scroll listener; the first request
-     * uses 0.
+     * Zero-based page index, incremented by the scroll listener and stepped back when that page
+     * fails; the first request uses 0.
      */
     private var page: Int = 0
     private lateinit var progress_bar: ProgressBar
@@ -131,12 +131,17 @@ class ViewedActivity : AppCompatActivity() {
                     loading = true
                 } else {
                     progress_bar.visibility = View.GONE
+                    // The next scroll to the end asks for the same page again.
+                    this@ViewedActivity.page--
+                    loading = true
                     Toast.makeText(this@ViewedActivity, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility = View.GONE
+                this@ViewedActivity.page--
+                loading = true
                 Toast.makeText(this@ViewedActivity, "Error Occured " + t.toString(), Toast.LENGTH_LONG).show()
             }
         })

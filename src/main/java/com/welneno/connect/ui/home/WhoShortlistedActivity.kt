@@ -119,8 +119,7 @@ class WhoShortlistedActivity : AppCompatActivity() {
                         // at 45 rows fetching stops.
                         if (profilelists.count > totalItemCount) {
                             // Cleared before the request so more scroll events cannot ask for the
-                            // same page again; only a successful pagination response sets it back
-                            // to true.
+                            // same page again; the pagination response sets it back to true.
                             loading = false
                             page += 1
 
@@ -154,6 +153,9 @@ class WhoShortlistedActivity : AppCompatActivity() {
 
                 } else {
                     progress_bar.visibility=View.GONE
+                    // The next scroll to the end asks for the same page again.
+                    this@WhoShortlistedActivity.page -= 1
+                    loading = true
 
                     Toast.makeText(this@WhoShortlistedActivity, "Failed to fetch", Toast.LENGTH_LONG)
                         .show()
@@ -162,6 +164,8 @@ class WhoShortlistedActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<Model.profile_list?>, t: Throwable) {
                 progress_bar.visibility=View.GONE
+                this@WhoShortlistedActivity.page -= 1
+                loading = true
 
                 Toast.makeText(this@WhoShortlistedActivity, "Error Occured $t", Toast.LENGTH_LONG).show()
             }

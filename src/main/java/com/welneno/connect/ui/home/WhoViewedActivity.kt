@@ -120,8 +120,7 @@ class WhoViewedActivity : AppCompatActivity() {
                         // requests are made.
                         if (profilelists.count > totalItemCount) {
                             // Set to false before the call so repeated onScrolled events do not
-                            // send duplicate page requests; only a successful response turns it
-                            // back on.
+                            // send duplicate page requests; the response turns it back on.
                             loading = false
                             page += 1
 
@@ -154,6 +153,9 @@ class WhoViewedActivity : AppCompatActivity() {
 
                 } else {
                     progress_bar.visibility=View.GONE
+                    // The next scroll to the end asks for the same page again.
+                    this@WhoViewedActivity.page -= 1
+                    loading = true
 
                     Toast.makeText(this@WhoViewedActivity, "Failed to fetch", Toast.LENGTH_LONG)
                         .show()
@@ -162,6 +164,8 @@ class WhoViewedActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<Model.profile_list?>, t: Throwable) {
                 progress_bar.visibility=View.GONE
+                this@WhoViewedActivity.page -= 1
+                loading = true
 
                 Toast.makeText(this@WhoViewedActivity, "Error Occured $t", Toast.LENGTH_LONG).show()
             }

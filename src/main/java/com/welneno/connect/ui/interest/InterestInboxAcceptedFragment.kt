@@ -39,7 +39,7 @@ class InterestInboxAcceptedFragment : Fragment() {
     private var pastVisiblesItems: Int = 0
     /**
      * True when a next-page request may start; it is cleared while one is in flight and set again
-     * once a page arrives.
+     * once its reply arrives.
      */
     private var loading = true
     override fun onCreateView(
@@ -151,12 +151,17 @@ class InterestInboxAcceptedFragment : Fragment() {
                     loading = true
                 } else {
                     progress_bar.visibility = View.GONE
+                    // The next scroll to the end asks for the same page again.
+                    page--
+                    loading = true
                     Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility = View.GONE
+                page--
+                loading = true
                 Toast.makeText(v2.context, "Error Occured " + t.toString(), Toast.LENGTH_LONG).show()
             }
         })

@@ -159,12 +159,17 @@ class InterestInboxDeclinedFragment : Fragment() {
 
                 } else
                 {   progress_bar.visibility=View.GONE
+                    // The next scroll to the end asks for the same page again.
+                    page-=1
+                    loading = true
                     Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility=View.GONE
+                page-=1
+                loading = true
                 Toast.makeText(v2.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })

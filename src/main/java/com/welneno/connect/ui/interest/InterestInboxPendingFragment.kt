@@ -139,6 +139,8 @@ class InterestInboxPendingFragment : Fragment() {
         Model.welnenoApiServices.interestInboxPending(profileListData).enqueue(object : Callback<Model.profile_list> {
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility=View.GONE
+                page--
+                loading=true
                 Toast.makeText(v2.context, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show();
             }
             override fun onResponse(call: Call<Model.profile_list>, response: Response<Model.profile_list>) {
@@ -150,6 +152,9 @@ class InterestInboxPendingFragment : Fragment() {
                     loading=true
                 }else {
                     progress_bar.visibility=View.GONE
+                    // The next scroll to the end asks for the same page again.
+                    page--
+                    loading=true
                     Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }

@@ -132,7 +132,7 @@ class InterestSentDeclinedFragment : Fragment() {
                         // requested.
                         if (profilelists.count > totalItemCount) {
                             // Blocks further requests while one is in flight; it is set back to
-                            // true only on a successful page.
+                            // true when the page's reply arrives.
                             loading = false
                             page++
                             pagination(adapter)
@@ -158,12 +158,17 @@ class InterestSentDeclinedFragment : Fragment() {
                     loading = true
                 } else {
                     progress_bar.visibility = View.GONE
+                    // The next scroll to the end asks for the same page again.
+                    page--
+                    loading = true
                     Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility = View.GONE
+                page--
+                loading = true
                 Toast.makeText(v2.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })

@@ -127,7 +127,7 @@ class InterestSentPendingFragment : Fragment() {
                         // count 25 and 10 rows loaded, page 1 is fetched.
                         if (profilelists.count > totalItemCount) {
                             // Cleared before the request so further scroll events cannot start a
-                            // second load; only a successful page response sets it back.
+                            // second load; the page's response sets it back.
                             loading = false
                             page++
                             pagination(adapter)
@@ -156,6 +156,9 @@ class InterestSentPendingFragment : Fragment() {
                     loading = true
                 } else {
                     progress_bar.visibility = View.GONE
+                    // The next scroll to the end asks for the same page again.
+                    page--
+                    loading = true
                     Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
@@ -165,6 +168,8 @@ class InterestSentPendingFragment : Fragment() {
                 t: Throwable
             ) {
                 progress_bar.visibility = View.GONE
+                page--
+                loading = true
                 Toast.makeText(v2.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })

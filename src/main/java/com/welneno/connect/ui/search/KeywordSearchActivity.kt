@@ -32,7 +32,7 @@ class KeywordSearchActivity : AppCompatActivity() {
     private var page = 0
     /**
      * Gate for paging: while true, another page may be requested. It is cleared when a page
-     * request starts and set again when a page arrives.
+     * request starts and set again when its reply arrives.
      */
     private var loading = true
     private var id_2 = ""
@@ -195,11 +195,13 @@ class KeywordSearchActivity : AppCompatActivity() {
                     progress_bar.visibility = View.GONE
                     val profile_lists = response.body()!!
                     adapter.addAll(profile_lists!!.profileslist)
-                    // Only a successful page reopens the gate. After an error or failure, loading
-                    // stays false and page keeps its raised value.
                     loading = true
                 } else {
                     progress_bar.visibility = View.GONE
+                    // After an error or failure the gate reopens and page steps back, so the next
+                    // scroll to the end asks for the same page again.
+                    this@KeywordSearchActivity.page--
+                    loading = true
                     Toast.makeText(
                             this@KeywordSearchActivity,
                             "Failed to fetch",
@@ -210,6 +212,8 @@ class KeywordSearchActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility = View.GONE
+                this@KeywordSearchActivity.page--
+                loading = true
                 Toast.makeText(
                         this@KeywordSearchActivity,
                         "Error Occured ${t.toString()}",

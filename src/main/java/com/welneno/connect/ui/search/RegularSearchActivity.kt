@@ -123,7 +123,7 @@ class RegularSearchActivity:AppCompatActivity() {
                 totalItemCount=layoutManager.itemCount
                 pastVisiblesItems=layoutManager.findFirstVisibleItemPosition()
                 // Only one page request runs at a time: loading goes false before the request and
-                // is set true again when a page arrives.
+                // is set true again when its reply arrives.
                 if(loading){
                     // Fires once the last item is on screen, e.g. 10 visible children starting at
                     // position 40 of 50 items gives 50 >= 50.
@@ -169,12 +169,17 @@ class RegularSearchActivity:AppCompatActivity() {
                     }
                     else{
                         progress_bar.visibility= View.GONE
+                        // The next scroll to the end asks for the same page again.
+                        this@RegularSearchActivity.page-=1
+                        loading=true
                         Toast.makeText(this@RegularSearchActivity,"Failed to fetch", Toast.LENGTH_LONG).show()
                     }
                 }
 
                 override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                     progress_bar.visibility= View.GONE
+                    this@RegularSearchActivity.page-=1
+                    loading=true
                     Toast.makeText(this@RegularSearchActivity,"Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
                 }
             })

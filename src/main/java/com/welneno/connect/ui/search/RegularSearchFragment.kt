@@ -12,12 +12,16 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.welneno.connect.R
 import com.welneno.connect.services.Data
 import com.welneno.connect.services.Model
 import com.welneno.connect.services.Model.list
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class RegularSearchFragment : Fragment() {
     private var id_2: String? = null
@@ -32,7 +36,7 @@ class RegularSearchFragment : Fragment() {
 
         // A null parent means the layout's root layout attributes are not applied at inflation.
         val v= inflater.inflate(R.layout.fragment_regular_search, null)
-        // The business data is fetched synchronously on the main thread
+        // Permits network use on the main thread; the business data below comes asynchronously
         StrictMode.setThreadPolicy(policy)
 
         //           Get the sharedpreference from loggedin credintials
@@ -45,10 +49,6 @@ class RegularSearchFragment : Fragment() {
         //business data
         val busdata = Model.business_data(domainid)
         val callBusines = Model.welnenoApiServices.getBusiness(busdata)
-        // execute() blocks until the response arrives, which the thread policy above allows on the
-        // main thread. body() is null for a non-2xx response, so the !! throws and view creation
-        // fails.
-        buss = callBusines.execute().body()!!
 
         // Age spinner******************************************************************************
         val ageadapter: ArrayAdapter<String> = ArrayAdapter<String>(
@@ -61,36 +61,50 @@ class RegularSearchFragment : Fragment() {
         val AgeTo_spinner = v.findViewById<View>(R.id.age_to) as SearchableSpinner
         AgeTo_spinner.adapter = ageadapter
 
-        val religionList = getReligionList(buss)
-        val religionadapter: ArrayAdapter<String> = ArrayAdapter<String>(
-                v.context, android.R.layout.simple_spinner_item, religionList)
-        val casteadapter: ArrayAdapter<String> = ArrayAdapter<String>(
-                v.context, android.R.layout.simple_spinner_item, arrayListOf())
+        // The religions and their castes are filled in when the business arrives.
+        callBusines.enqueue(object : Callback<list> {
+            override fun onResponse(call: Call<list>, response: Response<list>) {
+                if (response.isSuccessful && response.body() != null) {
+                    buss = response.body()!!
+                    val religionList = getReligionList(buss)
+                    val religionadapter: ArrayAdapter<String> = ArrayAdapter<String>(
+                            v.context, android.R.layout.simple_spinner_item, religionList)
+                    val casteadapter: ArrayAdapter<String> = ArrayAdapter<String>(
+                            v.context, android.R.layout.simple_spinner_item, arrayListOf())
 
-        religionadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        // attaching data adapter to spinner
-        val Religion_spinner = v.findViewById<View>(R.id.religion_select) as SearchableSpinner
-        Religion_spinner.adapter = religionadapter
-        casteadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        val Caste_spinner = v.findViewById<View>(R.id.caste_select) as SearchableSpinner
-        Caste_spinner.adapter=casteadapter
-        // Spinner reports the initial position 0 once it is laid out, so the caste list is filled
-        // for the first religion without user action. Each later choice replaces the whole caste
-        // adapter.
-        Religion_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
-                val casteList = getCasteList(buss, i)
-                val casteadapter: ArrayAdapter<String> = ArrayAdapter<String>(
-                        v.context, android.R.layout.simple_spinner_item, casteList)
-                casteadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                val Caste_spinner = v.findViewById<View>(R.id.caste_select) as SearchableSpinner
-                Caste_spinner.adapter=casteadapter
+                    religionadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                    // attaching data adapter to spinner
+                    val Religion_spinner = v.findViewById<View>(R.id.religion_select) as SearchableSpinner
+                    Religion_spinner.adapter = religionadapter
+                    casteadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                    val Caste_spinner = v.findViewById<View>(R.id.caste_select) as SearchableSpinner
+                    Caste_spinner.adapter=casteadapter
+                    // Spinner reports the initial position 0 once it is laid out, so the caste list is filled
+                    // for the first religion without user action. Each later choice replaces the whole caste
+                    // adapter.
+                    Religion_spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                        override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
+                            val casteList = getCasteList(buss, i)
+                            val casteadapter: ArrayAdapter<String> = ArrayAdapter<String>(
+                                    v.context, android.R.layout.simple_spinner_item, casteList)
+                            casteadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                            val Caste_spinner = v.findViewById<View>(R.id.caste_select) as SearchableSpinner
+                            Caste_spinner.adapter=casteadapter
+                        }
+
+                        override fun onNothingSelected(adapterView: AdapterView<*>) {
+
+                        }
+                    }
+                } else {
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                }
             }
 
-            override fun onNothingSelected(adapterView: AdapterView<*>) {
-
+            override fun onFailure(call: Call<list>, t: Throwable) {
+                Toast.makeText(v.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
-        }
+        })
 
         val Mtongeadapter: ArrayAdapter<String> = ArrayAdapter<String>(
                 v.context, android.R.layout.simple_spinner_item, Data.lang)
