@@ -29,7 +29,10 @@ class StubServer private constructor(private val store: StubStore, port: Int) {
     /** The app's image host setting for this server. */
     val imageHost: String get() = "http://127.0.0.1:$port"
 
-    /** API paths whose next request is answered 503, as a backend that is briefly down would. */
+    /**
+     * API paths (and "/", the image host's upload) whose next request is answered 503, as a
+     * backend that is briefly down would.
+     */
     val failing: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
     /** The OTP last sent to this number, as the member reads it from the SMS. */
@@ -74,6 +77,7 @@ class StubServer private constructor(private val store: StubStore, port: Int) {
                 reply(exchange, e.code, errors(e.message ?: ""))
             }
         } else if (path == "/" && method == "POST") {
+            if (failing.remove("/")) return reply(exchange, 503, errors("Service unavailable"))
             val type = exchange.requestHeaders.getFirst("x-ambry-content-type")
                 ?: exchange.requestHeaders.getFirst("Content-Type") ?: "application/octet-stream"
             val id = store.storeImage(type, body)

@@ -170,7 +170,7 @@ class EditProfileTest : StubTest() {
     fun j27ReligionListsComeFromTheBusiness() {
         val view = own()
         val edit = open(view, R.id.religion_info_edit, EditReligionInfoActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idle()
+        until { edit.spinner(R.id.edit_caste_select).selectedItem != null }
         assertEquals(listOf("Hindu", "Muslim", "Christian"), edit.entries(R.id.edit_religion_select))
         assertEquals(listOf("Christian", "Roman Catholic", "Revati", "Meenam (Pisces)", "No"), edit.items(R.id.edit_religion_select,
             R.id.edit_caste_select, R.id.edit_star_select, R.id.edit_raasi_select, R.id.edit_dosham_select))
@@ -211,11 +211,12 @@ class EditProfileTest : StubTest() {
     fun j29ContactInfoLooksUpThePincode() {
         val view = own()
         val edit = open(view, R.id.contact_info_edit, EditContactInfoActivity::class.java)
+        until { edit.spinner(R.id.edit_city_select).selectedItem != null }
         assertEquals(listOf("682011", "9876556789", "joseph.antony@example.com"),
             edit.texts(R.id.edit_pincode_text, R.id.edit_mobile_text, R.id.edit_email_text))
         assertEquals(listOf("Ernakulam", "India"), edit.items(R.id.edit_city_select, R.id.edit_citizenship_select))
         edit.type(R.id.edit_pincode_text, "641001")
-        assertEquals(listOf("Coimbatore Main", "Town Hall"), edit.entries(R.id.edit_city_select))
+        until { edit.cities() == listOf("Coimbatore Main", "Town Hall") }
         edit.pick(R.id.edit_city_select, "Town Hall")
         edit.type(R.id.edit_mobile_text, "9876500107")
         edit.type(R.id.edit_email_text, "joseph.a@example.com")
@@ -230,9 +231,11 @@ class EditProfileTest : StubTest() {
         val edit = open(own(), R.id.contact_info_edit, EditContactInfoActivity::class.java)
         val fields = listOf(R.id.edit_pincode_text, R.id.edit_mobile_text, R.id.edit_email_text).map { edit.findViewById<EditText>(it) }
         edit.type(R.id.edit_pincode_text, "999999")
+        until { fields[0].error != null }
         assertEquals("Enter Valid Pincode", fields[0].error)
         for ((i, pincode, mobile) in listOf(Triple(0, "12345", ""), Triple(1, "641001", ""), Triple(2, "641001", "9876556789"))) {
             edit.type(R.id.edit_pincode_text, pincode)
+            until { pincode.length != 6 || edit.cities()?.first() == "Coimbatore Main" }
             edit.type(R.id.edit_mobile_text, mobile)
             edit.type(R.id.edit_email_text, "joseph.example.com")
             fields.forEach { it.error = null }
@@ -290,5 +293,99 @@ class EditProfileTest : StubTest() {
         save(view, open(view, R.id.family_info_edit, EditFamilyActivity::class.java), R.id.family_edit_save)
         assertEquals(listOf("Male", "UnMarried", "Normal", "Moderate", "Joint Family", "Middle Class"),
             listOf("gender", "marital_status", "physical_status", "family_value", "family_type", "family_status").map { stored(mid)[it].asString })
+    }
+
+    /** The contact screen's city list once a pincode lookup has filled it, else null. */
+    private fun Activity.cities() = spinner(R.id.edit_city_select).adapter?.let { a -> (0 until a.count).map { a.getItem(it) } }
+
+    /** Taps [target] and answers the camera with [bytes]; [between] runs while the camera app is open. */
+    private fun shot(edit: Activity, target: Int, bytes: ByteArray, between: () -> Activity = { edit }): Activity {
+        edit.click(target)
+        val camera = shadowOf(edit).nextStartedActivityForResult.intent
+        val back = between()
+        shadowOf(back.contentResolver).registerInputStream(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!, ByteArrayInputStream(bytes))
+        shadowOf(back).receiveResult(camera, Activity.RESULT_OK, Intent())
+        return back
+    }
+
+    @Test
+    fun imageCameraNeedsBothPermissionsFailedUploadsKeepTheUrlsAndAShotSurvivesRecreation() {
+        val view = own()
+        view.click(R.id.image_edit)
+        request = shadowOf(view).peekNextStartedActivity()
+        val screen = start(EditImageActivity::class.java, shadowOf(view).nextStartedActivity)
+        val edit = screen.get()
+        edit.click(R.id.edit_image_select)
+        val asked = shadowOf(edit).lastRequestedPermission
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast())
+        assertTrue(generateSequence { shadowOf(edit).nextStartedActivity }.none { it.action == MediaStore.ACTION_IMAGE_CAPTURE })
+
+        shadowOf(context as Application).grantPermissions(*asked.requestedPermissions)
+        val photo = File("stubs/avatar_male.png").readBytes()
+        for (target in listOf(R.id.edit_image_select, R.id.edit_horoscope_select)) {
+            ShadowToast.reset()
+            stub.failing += "/"
+            shot(edit, target, photo)
+            until { ShadowToast.getTextOfLatestToast() == "Error Occured -- 503" }
+        }
+        val again = shot(edit, R.id.edit_image_select, photo) { screen.recreate().get() }
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); again.findViewById<ImageView>(R.id.edit_image_select).drawable != null }
+        save(view, again, R.id.image_edit_save)
+        val m = stored()
+        assertEquals("pending", m["imageurlstatus"].asString)
+        assertArrayEquals(photo, OkHttpClient().newCall(Request.Builder().url(m["imageurl"].asString).build()).execute().body()!!.bytes())
+        assertEquals(Gson().fromJson(kept, JsonObject::class.java)["horoscope"], m["horoscope"])
+    }
+
+    @Test
+    fun religionScreenShowsAFailedBusinessFetchAndSendsNothing() {
+        val view = own()
+        stub.failing += "getBusiness"
+        val edit = open(view, R.id.religion_info_edit, EditReligionInfoActivity::class.java)
+        until { ShadowToast.getTextOfLatestToast() == "Failed to fetch" }
+        val dialog = ShadowDialog.getLatestDialog()
+        edit.click(R.id.religion_edit_save)
+        assertSame(dialog, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun contactSaveNeedsTheAnsweredPincodeInTheField() {
+        val edit = open(own(), R.id.contact_info_edit, EditContactInfoActivity::class.java)
+        val pincode = edit.findViewById<EditText>(R.id.edit_pincode_text)
+        until { edit.spinner(R.id.edit_city_select).selectedItem == "Ernakulam" }
+        fun refused() {
+            pincode.error = null
+            edit.click(R.id.contact_edit_save)
+            assertEquals("Enter Valid Pincode", pincode.error)
+        }
+        edit.type(R.id.edit_pincode_text, "6820111")
+        refused()
+        stub.failing += "pincode"
+        edit.type(R.id.edit_pincode_text, "641001")
+        until { ShadowToast.getTextOfLatestToast() == "Failed to fetch" }
+        refused()
+        pincode.error = null
+        edit.type(R.id.edit_pincode_text, "999999")
+        until { pincode.error != null }
+        refused()
+        assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    fun emptyNumbersAreRefusedAndAnUnchangedIncomeKeepsItsYearlyValue() {
+        post("updateprofessionalinfo", stored().apply { addProperty("income", 540005) }.toString())
+        val view = own()
+        val family = open(view, R.id.family_info_edit, EditFamilyActivity::class.java)
+        val pro = open(view, R.id.professional_info_edit, EditProfessionalInfoActivity::class.java)
+        for ((edit, field, save) in listOf(Triple(family, R.id.edit_parent_no, R.id.family_edit_save), Triple(pro, R.id.edit_income_text, R.id.professional_edit_save))) {
+            edit.type(field, "")
+            edit.click(save)
+            assertNotNull(edit.findViewById<EditText>(field).error)
+            assertFalse(edit.isFinishing)
+        }
+        pro.type(R.id.edit_income_text, "45000")
+        save(view, pro, R.id.professional_edit_save)
+        assertEquals(540005, stored()["income"].asInt)
     }
 }

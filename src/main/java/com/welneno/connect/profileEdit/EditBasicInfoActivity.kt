@@ -97,8 +97,8 @@ class EditBasicInfoActivity : AppCompatActivity() {
         val spinnerPosition5 = createdByAdapter.getPosition(createdBy)
         findViewById<SearchableSpinner>(R.id.edit_profile_created_select).setSelection(spinnerPosition5)
 
-        // Only these exact strings check a button. Any other value leaves the group with nothing
-        // checked.
+        // Only these exact strings check a button. Any other value leaves the group as the layout
+        // sets it.
         if (mstatus == "Married") {
             findViewById<RadioGroup>(R.id.edit_mstatus_radio)
                 .check(findViewById<RadioButton>(R.id.edit_mstatus_radio1).id)
@@ -133,13 +133,20 @@ class EditBasicInfoActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.edit_birth_time).setText(birthTime)
         findViewById<EditText>(R.id.edit_birth_place).setText(birthPlace)
 
-        // Only the full name is checked before sending. Every other field is sent as it is.
+        // Only the full name and the three radio groups are checked before sending. Every other
+        // field is sent as it is.
         findViewById<Button>(R.id.basic_edit_save).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 val fullNametext = findViewById<EditText>(R.id.edit_fullname_text)
                 if (TextUtils.isEmpty(fullNametext.text.toString())) {
                     findViewById<EditText>(R.id.edit_fullname_text).requestFocus()
                     findViewById<EditText>(R.id.edit_fullname_text).error = "Enter FullName"
+                } else if (findViewById<RadioGroup>(R.id.edit_gender_radio).checkedRadioButtonId == -1) {
+                    Toast.makeText(this@EditBasicInfoActivity, "Select Gender", Toast.LENGTH_LONG).show()
+                } else if (findViewById<RadioGroup>(R.id.edit_mstatus_radio).checkedRadioButtonId == -1) {
+                    Toast.makeText(this@EditBasicInfoActivity, "Select Marital Status", Toast.LENGTH_LONG).show()
+                } else if (findViewById<RadioGroup>(R.id.edit_physical_status_radio).checkedRadioButtonId == -1) {
+                    Toast.makeText(this@EditBasicInfoActivity, "Select Physical Status", Toast.LENGTH_LONG).show()
                 } else{
                     editProfile()
                 }

@@ -44,7 +44,7 @@ class EditContactInfoActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
 
-        // Pincode lookups below run synchronously on the main thread
+        // Relaxes StrictMode on the main thread; the pincode lookups below no longer need it
         StrictMode.setThreadPolicy(policy)
 
         // The caller must pass "id". The !! throws if it is missing.
@@ -75,30 +75,40 @@ class EditContactInfoActivity : AppCompatActivity() {
                     edit_pincode_text.setError("Enter Valid Pincode")
                 } else {
                     val pincode_req = Model.pincode_data(displayPincode.toString())
-                    // execute() blocks the main thread. The permit-all policy set in onCreate lets
-                    // this network call through without StrictMode stopping it.
-                    val pincode_res = Model.welnenoApiServices.pincodeCheck(pincode_req).execute().body()
+                    // The answer arrives on the main thread; an answer for a pincode the field no
+                    // longer holds is dropped.
+                    Model.welnenoApiServices.pincodeCheck(pincode_req).enqueue(object : Callback<Model.Result> {
+                        override fun onResponse(call: Call<Model.Result>, response: Response<Model.Result>) {
+                            if (edit_pincode_text.text.toString() != pincode_req.pincode) return
+                            if (response.isSuccessful && response.body() != null) {
+                                pincodeValues = response.body()!!
 
-                    // Throws when the response has no body, such as a non-2xx reply.
-                    pincodeValues = pincode_res!!
+                                if (pincodeValues.pincodestatus == "yes") {
+                                    var areasData = pincodeValues.areas
+                                    var adapter1: ArrayAdapter<String> = ArrayAdapter<String>(
+                                        this@EditContactInfoActivity,
+                                        android.R.layout.simple_spinner_item,
+                                        areasData
+                                    )
+                                    adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                    edit_city_select.setAdapter(adapter1)
+                                    // getPosition returns -1 when the stored city is not among the
+                                    // returned areas.
+                                    var i1 = adapter1.getPosition(residingCity)
+                                    edit_city_select.setSelection(i1)
+                                } else {
+                                    edit_pincode_text.requestFocus()
+                                    edit_pincode_text.setError("Enter Valid Pincode")
+                                }
+                            } else {
+                                Toast.makeText(this@EditContactInfoActivity, "Failed to fetch", Toast.LENGTH_LONG).show()
+                            }
+                        }
 
-                    if (pincodeValues.pincodestatus == "yes") {
-                        var areasData = pincodeValues.areas
-                        var adapter1: ArrayAdapter<String> = ArrayAdapter<String>(
-                            this@EditContactInfoActivity,
-                            android.R.layout.simple_spinner_item,
-                            areasData
-                        )
-                        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                        edit_city_select.setAdapter(adapter1)
-                        // getPosition returns -1 when the stored city is not among the returned
-                        // areas.
-                        var i1 = adapter1.getPosition(residingCity)
-                        edit_city_select.setSelection(i1)
-                    } else {
-                        edit_pincode_text.requestFocus()
-                        edit_pincode_text.setError("Enter Valid Pincode")
-                    }
+                        override fun onFailure(call: Call<Model.Result>, t: Throwable) {
+                            Toast.makeText(this@EditContactInfoActivity, "Error Occured $t", Toast.LENGTH_LONG).show()
+                        }
+                    })
                 }
             }
         })
@@ -121,7 +131,9 @@ class EditContactInfoActivity : AppCompatActivity() {
 
         contact_edit_save.setOnClickListener {
 
-            if (edit_pincode_text.text.toString().isEmpty() || !(edit_pincode_text.text.toString().length >= 6)) {
+            // The pincode must be the one the last "yes" lookup answered for, with a city picked.
+            if (edit_pincode_text.text.toString().isEmpty() || !(edit_pincode_text.text.toString().length >= 6) || !::pincodeValues.isInitialized ||
+                pincodeValues.pincodestatus != "yes" || pincodeValues.pincodelist.getOrNull(edit_city_select.selectedItemPosition)?.pincode != edit_pincode_text.text.toString()) {
                 edit_pincode_text.requestFocus()
                 edit_pincode_text.setError("Enter Valid Pincode")
             } else if (edit_mobile_text.text.toString().isEmpty()) {
@@ -148,8 +160,8 @@ class EditContactInfoActivity : AppCompatActivity() {
         var position = edit_city_select.selectedItemPosition
         var essentialData = pincodeValues.pincodelist
         // Indexes pincodelist by the spinner position, so pincodelist must be in the same order as
-        // areas. This needs pincodeValues to hold a lookup result, which only exists after a
-        // six-character pincode has been checked.
+        // areas. The save check has made sure pincodeValues holds the "yes" answer for the
+        // pincode in the field.
         var essData = essentialData[position]
         var areaReq = essData.area?:""
         var stateReq = essData.state?:""

@@ -63,7 +63,7 @@ class EditFamilyActivity : AppCompatActivity() {
 
 
         // Each incoming value must match one of these strings exactly; anything else, including
-        // "", leaves the group with nothing checked.
+        // "", leaves the group as the layout sets it.
         if (family_value=="Orthodox"){
             edit_family_value.check(edit_family_value1.id)
         }else if (family_value=="Traditional"){
@@ -116,7 +116,14 @@ class EditFamilyActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.edit_mother_name).setText(mother_name)
 
         findViewById<Button>(R.id.family_edit_save).setOnClickListener {
-            editProfile()
+            if (edit_family_value.checkedRadioButtonId == -1 || edit_family_type.checkedRadioButtonId == -1 || edit_family_status.checkedRadioButtonId == -1) {
+                Toast.makeText(this, "Select Family Value, Type and Status", Toast.LENGTH_LONG).show()
+            } else if (findViewById<EditText>(R.id.edit_parent_no).text.toString().toLongOrNull() == null) {
+                findViewById<EditText>(R.id.edit_parent_no).requestFocus()
+                findViewById<EditText>(R.id.edit_parent_no).error = "Enter Valid Parent Number"
+            } else {
+                editProfile()
+            }
         }
 
     }
@@ -129,7 +136,7 @@ class EditFamilyActivity : AppCompatActivity() {
         progress.show()
 
         val radioGroup1: RadioGroup = findViewById(R.id.edit_family_value)
-        // This lookup expects a checked button in each group; with none checked the id is -1.
+        // The save listener has made sure each group has a checked button.
         val radioButton1: RadioButton = findViewById(radioGroup1.checkedRadioButtonId)
 
         val radioGroup2: RadioGroup = findViewById(R.id.edit_family_type)
@@ -145,8 +152,7 @@ class EditFamilyActivity : AppCompatActivity() {
         val family_status=radioButton3.text.toString()
 
         val parent_no : EditText = findViewById(R.id.edit_parent_no) as EditText
-        // The field must hold digits only; toLong throws NumberFormatException on empty or
-        // non-numeric text.
+        // The save listener has made sure the field holds a number.
         val parents_no=parent_no.text.toString().toLong()
 
         val spinner1: SearchableSpinner = findViewById(R.id.edit_no_of_bro)

@@ -59,6 +59,8 @@ class EditImageActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_image)
+        // The camera may outlive this instance; the URI it writes to comes back with the state.
+        filePath=savedInstanceState?.getParcelable("filePath")
         val toolbar: Toolbar=findViewById(R.id.edit_image_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -239,13 +241,18 @@ class EditImageActivity : AppCompatActivity() {
         startActivityForResult(intent, request_code)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("filePath", filePath)
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when(requestCode)
         {
             PERMISSION_CODE->
             {
-                // Only the first result, for CAMERA, decides whether the camera opens.
-                if(grantResults.size>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED)
+                // As in onCreate, both CAMERA and WRITE_EXTERNAL_STORAGE must be granted.
+                if(grantResults.size>0 && grantResults.all { it== PackageManager.PERMISSION_GRANTED })
                 {
                     openCamera(PICK_IMAGE_REQUEST)
                 }
@@ -256,7 +263,7 @@ class EditImageActivity : AppCompatActivity() {
             }
             PERMISSION_CODE1->
             {
-                if(grantResults.size>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED)
+                if(grantResults.size>0 && grantResults.all { it== PackageManager.PERMISSION_GRANTED })
                 {
                     openCamera(PICK_IMAGE_REQUEST1)
                 }
@@ -288,11 +295,14 @@ class EditImageActivity : AppCompatActivity() {
             api.uploadImage(BodyImg, "image/jpeg", "img1", reqFile.size.toString()).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     // The server answers with a relative path in the Location header, which is
-                    // appended to the image host. This callback runs for any HTTP status, not only
-                    // 2xx.
-                    image_url=AmbryServiceBuilder.URL+response.headers().get("Location")
-                    val profile_pic: ImageView = findViewById(R.id.edit_image_select)
-                    Picasso.get().load(image_url).into(profile_pic)
+                    // appended to the image host. A failed upload keeps the stored URL.
+                    if (response.isSuccessful && response.headers().get("Location") != null) {
+                        image_url=AmbryServiceBuilder.URL+response.headers().get("Location")
+                        val profile_pic: ImageView = findViewById(R.id.edit_image_select)
+                        Picasso.get().load(image_url).into(profile_pic)
+                    } else {
+                        Toast.makeText(this@EditImageActivity, "Error Occured -- ${response.code()}", Toast.LENGTH_LONG).show()
+                    }
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -313,9 +323,13 @@ class EditImageActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     // Same as the photo upload, but it updates astro_url and the horoscope
                     // preview.
-                    astro_url=AmbryServiceBuilder.URL+response.headers().get("Location")
-                    val profile_pic: ImageView = findViewById(R.id.edit_horoscope_select)
-                    Picasso.get().load(astro_url).into(profile_pic)
+                    if (response.isSuccessful && response.headers().get("Location") != null) {
+                        astro_url=AmbryServiceBuilder.URL+response.headers().get("Location")
+                        val profile_pic: ImageView = findViewById(R.id.edit_horoscope_select)
+                        Picasso.get().load(astro_url).into(profile_pic)
+                    } else {
+                        Toast.makeText(this@EditImageActivity, "Error Occured -- ${response.code()}", Toast.LENGTH_LONG).show()
+                    }
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

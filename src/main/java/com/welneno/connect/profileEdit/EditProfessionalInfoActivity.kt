@@ -25,6 +25,7 @@ import retrofit2.Response
 class EditProfessionalInfoActivity : AppCompatActivity() {
 
     private lateinit var id_2:String
+    private var income=0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,8 +44,8 @@ class EditProfessionalInfoActivity : AppCompatActivity() {
         val occupation=intent.getStringExtra("occupation") ?: ""
         val employedIn=intent.getStringExtra("employed_in") ?: ""
         // A missing income extra reads as 0 and shows as "0". Integer division drops the
-        // remainder. For example, a yearly 50000 shows as 4166 and saves back as 49992.
-        val income=intent.getIntExtra("income",0)
+        // remainder. For example, a yearly 50000 shows as 4166; saved unchanged, it stays 50000.
+        income=intent.getIntExtra("income",0)
 
 
         // The first entry of Data.education is replaced by a blank one. Data.employedin below
@@ -75,7 +76,12 @@ class EditProfessionalInfoActivity : AppCompatActivity() {
 
 
         findViewById<Button>(R.id.professional_edit_save).setOnClickListener{
-            editProfile()
+            if (findViewById<EditText>(R.id.edit_income_text).text.toString().toIntOrNull() == null) {
+                findViewById<EditText>(R.id.edit_income_text).requestFocus()
+                findViewById<EditText>(R.id.edit_income_text).error = "Enter Valid Income"
+            } else {
+                editProfile()
+            }
         }
     }
 
@@ -86,16 +92,17 @@ class EditProfessionalInfoActivity : AppCompatActivity() {
         progressDialog.setMessage("Updating Profile...")
         progressDialog.show();
 
-        // A null selection becomes an empty string. The income parse below uses toInt(), which
-        // throws on empty or non-digit text, and this runs after the progress dialog is already
-        // showing. A monthly value above 178956970 overflows Int when multiplied by 12.
+        // A null selection becomes an empty string. The save listener has made sure the income
+        // field holds a number. A monthly value above 178956970 overflows Int when multiplied by 12.
         val education= findViewById<SearchableSpinner>(R.id.edit_education_select).selectedItem?.toString() ?: ""
         val college_institution= findViewById<EditText>(R.id.edit_college_text).text.toString()
         val education_details= findViewById<EditText>(R.id.edit_edu_details_text).text.toString()
         val employee= findViewById<SearchableSpinner>(R.id.edit_employee_select).selectedItem?.toString() ?: ""
         val occupation= findViewById<EditText>(R.id.edit_occupation_text).text.toString()
-        // monthly income from the field, sent as yearly
-        val income=(findViewById<EditText>(R.id.edit_income_text).text.toString().toInt())*12
+        // monthly income from the field, sent as yearly; an unchanged field sends the yearly
+        // income it was shown from
+        val monthly=findViewById<EditText>(R.id.edit_income_text).text.toString()
+        val income=if (monthly==(this.income/12).toString()) this.income else (monthly.toInt())*12
 
 
 

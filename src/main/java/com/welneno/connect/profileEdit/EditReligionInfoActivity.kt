@@ -48,8 +48,7 @@ class EditReligionInfoActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        // The thread policy must be relaxed before the blocking call below, because that call does
-        // network I/O on the main thread and StrictMode would otherwise reject it.
+        // Relaxes StrictMode on the main thread; the business lists below no longer need it.
         StrictMode.setThreadPolicy(policy)
         val sharedPref = getSharedPreferences(
             "WELNENO_INFO",
@@ -58,9 +57,6 @@ class EditReligionInfoActivity : AppCompatActivity() {
         user_id = sharedPref.getString("user_id", "")!!
         domainid = sharedPref.getString("domainid", "")!!
         val business_data = business_data(domainid)
-        // Blocks onCreate until the business lists arrive. The !! throws if the response has no
-        // body, for example on an error status.
-        currentList = welnenoApiServices.getBusiness(business_data).execute().body()!!
 
         // The caller must pass an "id" extra; if it is missing, the !! throws and the screen never
         // opens.
@@ -86,44 +82,57 @@ class EditReligionInfoActivity : AppCompatActivity() {
 
 
 
-        // religion
-        val religionList = getReligionList(currentList)
-        val religionAdapter =
-            ArrayAdapter(
-                this,
-                android.R.layout.simple_spinner_item, religionList
-            )
-        religionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        val spinner_religion = findViewById<SearchableSpinner>(R.id.edit_religion_select)
-        spinner_religion.setAdapter(religionAdapter)
-        // ArrayAdapter.getPosition returns -1 when the value is not in the list, for example "" or
-        // a religion this business does not offer.
-        spinner_religion.setSelection(religionAdapter.getPosition(religion))
-        spinner_religion.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(
-                parent: AdapterView<*>,
-                view: View?,
-                position: Int,
-                id: Long
-            ) {
-                // The position indexes the list from getReligionList, and getCasteList rebuilds
-                // that same list from currentList, so the two indices line up.
-                val casteList = getCasteList(currentList, position)
-                val caste_adapter =
-                    ArrayAdapter(
-                        this@EditReligionInfoActivity,
-                        android.R.layout.simple_spinner_item, casteList
-                    )
-                caste_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                val spinner_caste = findViewById<SearchableSpinner>(R.id.edit_caste_select)
-                spinner_caste.setAdapter(caste_adapter)
-                // Every religion change preselects the caste passed in the intent. If the new
-                // religion's castes do not include it, getPosition gives -1.
-                spinner_caste.setSelection(caste_adapter.getPosition(caste))
+        // religion: the lists come from the business, fetched without blocking the screen
+        welnenoApiServices.getBusiness(business_data).enqueue(object : Callback<list> {
+            override fun onResponse(call: Call<list>, response: Response<list>) {
+                if (response.isSuccessful && response.body() != null) {
+                    currentList = response.body()!!
+                    val religionList = getReligionList(currentList)
+                    val religionAdapter =
+                        ArrayAdapter(
+                            this@EditReligionInfoActivity,
+                            android.R.layout.simple_spinner_item, religionList
+                        )
+                    religionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                    val spinner_religion = findViewById<SearchableSpinner>(R.id.edit_religion_select)
+                    spinner_religion.setAdapter(religionAdapter)
+                    // ArrayAdapter.getPosition returns -1 when the value is not in the list, for example "" or
+                    // a religion this business does not offer.
+                    spinner_religion.setSelection(religionAdapter.getPosition(religion))
+                    spinner_religion.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+                        override fun onItemSelected(
+                            parent: AdapterView<*>,
+                            view: View?,
+                            position: Int,
+                            id: Long
+                        ) {
+                            // The position indexes the list from getReligionList, and getCasteList rebuilds
+                            // that same list from currentList, so the two indices line up.
+                            val casteList = getCasteList(currentList, position)
+                            val caste_adapter =
+                                ArrayAdapter(
+                                    this@EditReligionInfoActivity,
+                                    android.R.layout.simple_spinner_item, casteList
+                                )
+                            caste_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                            val spinner_caste = findViewById<SearchableSpinner>(R.id.edit_caste_select)
+                            spinner_caste.setAdapter(caste_adapter)
+                            // Every religion change preselects the caste passed in the intent. If the new
+                            // religion's castes do not include it, getPosition gives -1.
+                            spinner_caste.setSelection(caste_adapter.getPosition(caste))
+                        }
+
+                        override fun onNothingSelected(parent: AdapterView<*>) {
+
+                        }
+                    })
+                } else {
+                    Toast.makeText(this@EditReligionInfoActivity, "Failed to fetch", Toast.LENGTH_LONG).show()
+                }
             }
 
-            override fun onNothingSelected(parent: AdapterView<*>) {
-
+            override fun onFailure(call: Call<list>, t: Throwable) {
+                Toast.makeText(this@EditReligionInfoActivity, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })
 
@@ -171,7 +180,8 @@ class EditReligionInfoActivity : AppCompatActivity() {
         val savePro: Button = findViewById(R.id.religion_edit_save)
         savePro.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                editProfile()
+                // Without the business lists the religion and caste would be sent empty.
+                if (::currentList.isInitialized) editProfile()
             }
         })
 
