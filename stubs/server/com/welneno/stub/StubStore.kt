@@ -224,6 +224,7 @@ class StubStore(seed: JsonObject, seedDir: File) {
             addProperty("details", UUID.randomUUID().toString())
         }
         otps[otpKey(countryCode, number)] = otp
+        println("SMS to ${otpKey(countryCode, number)}: OTP ${otp.s("otp")}")
         return otp.deepCopy().apply { remove("otp") }
     }
 
