@@ -68,7 +68,7 @@ class EditProfileTest : StubTest() {
     private fun own(mid: String = "WN107", password: String = "joseph123"): ProfileViewActivity {
         login(mid, password)
         val view = start(ProfileViewActivity::class.java, Intent(context, ProfileViewActivity::class.java).putExtra("mid", mid)).get()
-        until { view.text(R.id.profile_fullname).isNotEmpty() }
+        until { view.findViewById<View>(R.id.progressBar_profileview).visibility == View.GONE }
         return view
     }
 
@@ -161,8 +161,9 @@ class EditProfileTest : StubTest() {
         edit.pick(R.id.edit_height_select, "5 Ft 10 In")
         edit.pick(R.id.edit_weight_select, "75 Kgs")
         edit.findViewById<RadioButton>(R.id.edit_mstatus_radio3).isChecked = true
-        save(view, edit, R.id.basic_edit_save) { view.text(R.id.profile_fullname) == "Joseph K Antony" }
-        assertEquals(listOf("5 Ft 10 In", "75 Kgs", "Divorced"), view.texts(R.id.profile_height, R.id.profile_weight, R.id.profile_mstatus))
+        save(view, edit, R.id.basic_edit_save)
+        assertEquals(listOf("Joseph K Antony", "5 Ft 10 In", "75 Kgs", "Divorced"),
+            view.texts(R.id.profile_fullname, R.id.profile_height, R.id.profile_weight, R.id.profile_mstatus))
         assertEquals("1990-05-17T00:00:00Z", stored()["dob"].asString)
     }
 

@@ -192,8 +192,9 @@ class ProfileTest : StubTest() {
     fun failedRequestsToastAndClaimNothing() {
         login("WN103", "karthik123")
         stub.failing += "getBusiness"
-        assertEquals("Arun Kumar", text(open("WN101"), R.id.profile_fullname))
+        val failed = open("WN101")
         until { ShadowToast.shownToastCount() == 1 }
+        assertTrue(shown(failed, R.id.profile_invalid) && !shown(failed, R.id.profile_layout_main))
 
         stub.failing += "phoneViewedCheck"
         val p = start(ProfileViewActivity::class.java, Intent(context, ProfileViewActivity::class.java).putExtra("mid", "WN106")).get()

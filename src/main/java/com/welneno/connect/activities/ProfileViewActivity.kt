@@ -140,27 +140,33 @@ class ProfileViewActivity : AppCompatActivity() {
                             findViewById<TextView>(R.id.profile_religion_caste).text = profile.religion+", "+profile.caste+"."
                             findViewById<TextView>(R.id.profile_address).text = profile.residing_city+", "+profile.residing_state+", "+profile.country_livingin+"."
 
-                            progress_bar.visibility=View.GONE
-                            findViewById<RelativeLayout>(R.id.profile_invalid).visibility = View.GONE
-                            findViewById<RelativeLayout>(R.id.profile_layout_main).visibility = View.VISIBLE
-
                             val business_data = business_data(profile.domainid)
                             val business_call = welnenoApiServices.getBusiness(business_data)
+                            // The profile shows once its business is known, as the contact view needs it.
                             business_call.enqueue(object: Callback<list> {
                                 override fun onResponse(call: Call<list>, response: Response<list>) {
                                     if (response.isSuccessful && response.body() != null) {
                                         business= response.body()!!
+                                        progress_bar.visibility=View.GONE
+                                        findViewById<RelativeLayout>(R.id.profile_invalid).visibility = View.GONE
+                                        findViewById<RelativeLayout>(R.id.profile_layout_main).visibility = View.VISIBLE
+
+                                        setDisplay(profile)
+                                        editProfile(profile)
                                     }else{
+                                        progress_bar.visibility=View.GONE
+                                        findViewById<RelativeLayout>(R.id.profile_layout_main).visibility = View.GONE
+                                        findViewById<RelativeLayout>(R.id.profile_invalid).visibility = View.VISIBLE
                                         Toast.makeText(this@ProfileViewActivity,"Failed to fetch", Toast.LENGTH_LONG).show()
                                     }
                                 }
                                 override fun onFailure(call: Call<list>, t: Throwable) {
+                                    progress_bar.visibility=View.GONE
+                                    findViewById<RelativeLayout>(R.id.profile_layout_main).visibility = View.GONE
+                                    findViewById<RelativeLayout>(R.id.profile_invalid).visibility = View.VISIBLE
                                     Toast.makeText(this@ProfileViewActivity,"Error Occured ${t.toString()}", Toast.LENGTH_LONG).show()
                                 }
                             })
-
-                            setDisplay(profile)
-                            editProfile(profile)
 
                             if (profile.imageurl != "" && !profile.imageurl.isNullOrBlank()){
                                 if(profile.imageurlstatus == "accepted") {
