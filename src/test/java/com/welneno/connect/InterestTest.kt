@@ -176,6 +176,7 @@ class InterestTest : StubTest() {
             Triple(1, InterestInboxAcceptedFragment::class.java, R.id.decline_button),
             Triple(2, InterestInboxDeclinedFragment::class.java, R.id.accept_button)).forEach { (inner, type, button) ->
             val v = tab(home, 0, inner, type)
+            until { idle(); "WN103" in mids(v) } // the tab's reload, not the list it showed before
             tap(row(v, "WN103"), button)
             val holder = list(v).getChildViewHolder(row(v, "WN103")) as InterestCardAdapter.MyViewHolder
             // As a scroll does: the holder is bound again, to the list's first row.
