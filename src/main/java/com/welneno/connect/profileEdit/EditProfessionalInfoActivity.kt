@@ -109,7 +109,7 @@ class EditProfessionalInfoActivity : AppCompatActivity() {
 
         // The arguments go in the order id, education, college, education details, employed-in,
         // occupation, yearly income, then a fixed date string.
-        val professional_info_edit=Model.professional_info_deit(id_2,education,college_institution,education_details,employee,occupation,income,"2020-02-02")
+        val professional_info_edit=Model.professional_info_edit(id_2,education,college_institution,education_details,employee,occupation,income,"2020-02-02")
 
         val service = Model.welnenoApiServices
         service.editProfessionalInfo(professional_info_edit).enqueue(object : Callback<Model.newProfileRes> {

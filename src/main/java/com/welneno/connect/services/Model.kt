@@ -17,7 +17,7 @@ object Model {
     /**
      * Only pagenumber is mutable, so one query can be reused for later pages by changing it alone.
      */
-    data class kerword_search_data(val domainid: String, val share: String, val searchTerm: String, val gender: String, var pagenumber: Int)
+    data class keyword_search_data(val domainid: String, val share: String, val searchTerm: String, val gender: String, var pagenumber: Int)
 
     /**
      * The generated equals and hashCode compare marital_status_list by reference, so two copies
@@ -491,7 +491,7 @@ object Model {
      * Income is a whole number, and every field is non-null, so each edit must supply a value for
      * every field.
      */
-    data class professional_info_deit(
+    data class professional_info_edit(
         val id: String,
         val highest_education: String,
         val college_institution: String,

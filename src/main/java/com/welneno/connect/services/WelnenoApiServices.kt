@@ -27,7 +27,7 @@ interface WelnenoApiServices {
     fun resendotp(@Body params: Model.otp_resend_data): Call<Model.otpres>
 
     @POST("dashboardkpis")
-    fun dashboardHome(@Body inpuParams: Model.business_data): Call<Model.home_dash>
+    fun dashboardHome(@Body params: Model.business_data): Call<Model.home_dash>
 
     @POST("getBusiness")
     fun getBusiness(@Body params: Model.business_data): Call<Model.list>
@@ -51,7 +51,7 @@ interface WelnenoApiServices {
     fun getProfileList(@Body params: Model.sugg_search_data): Call<Model.profile_list>
 
     @POST("search/keyword")
-    fun keywordSearch(@Body params: Model.kerword_search_data): Call<Model.profile_list>
+    fun keywordSearch(@Body params: Model.keyword_search_data): Call<Model.profile_list>
 
     @POST("search/id")
     fun getProfile(@Body params: Model.id_search_data): Call<Model.profile>
@@ -81,7 +81,7 @@ interface WelnenoApiServices {
     fun editAboutMe(@Body params: Model.about_me_edit): Call<Model.newProfileRes>
 
     @POST("updateprofessionalinfo")
-    fun editProfessionalInfo(@Body params: Model.professional_info_deit): Call<Model.newProfileRes>
+    fun editProfessionalInfo(@Body params: Model.professional_info_edit): Call<Model.newProfileRes>
 
     @POST("interestAction")
     fun interestAction(@Body params: Model.interest_data): Call<Model.resetPwdRes>
@@ -125,8 +125,8 @@ interface WelnenoApiServices {
     @POST("/")
     fun uploadImage(
         @Body file: RequestBody,
-        @Header("x-ambry-content-type") fname: String,
-        @Header("x-ambry-service-id") username: String,
-        @Header("x-ambry-blob-size") fsize: String
+        @Header("x-ambry-content-type") contentType: String,
+        @Header("x-ambry-service-id") serviceId: String,
+        @Header("x-ambry-blob-size") blobSize: String
     ): Call<ResponseBody>
 }

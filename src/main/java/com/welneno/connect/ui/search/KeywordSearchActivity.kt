@@ -74,7 +74,7 @@ class KeywordSearchActivity : AppCompatActivity() {
 
         // This one request object is reused for every page. pagination only changes its
         // pagenumber.
-        val keywordData = Model.kerword_search_data(domainid!!, share!!, keyword, gender!!, page)
+        val keywordData = Model.keyword_search_data(domainid!!, share!!, keyword, gender!!, page)
         // calling getprofile list function
         getprofilelist(recycler, keywordData, page)
     }
@@ -82,7 +82,7 @@ class KeywordSearchActivity : AppCompatActivity() {
     // getting profile list
     private fun getprofilelist(
             recycler: RecyclerView,
-            keywordData: Model.kerword_search_data,
+            keywordData: Model.keyword_search_data,
             page: Int
     ) {
         // visible progress bar
@@ -144,7 +144,7 @@ class KeywordSearchActivity : AppCompatActivity() {
     private fun setUpAdapter(
             profilelists: Model.profile_list,
             recycler: RecyclerView,
-            keyworddata: Model.kerword_search_data
+            keyworddata: Model.keyword_search_data
     ) {
         // Setting an Adapter
         val adapter = ProfileCardAdapter(this@KeywordSearchActivity, profilelists!!.profileslist)
@@ -183,7 +183,7 @@ class KeywordSearchActivity : AppCompatActivity() {
 
     private fun pagination(
             adapter: ProfileCardAdapter,
-            keyworddata: Model.kerword_search_data,
+            keyworddata: Model.keyword_search_data,
             page: Int
     ) {
         progress_bar.visibility = View.VISIBLE
