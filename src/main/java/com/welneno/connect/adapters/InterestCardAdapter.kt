@@ -33,7 +33,7 @@ class InterestCardAdapter(val context: Context, var allvalues: Array<Model.profi
     val viewMode=viewMode
     /**
      * A permit-all policy turns off StrictMode checks on the thread that installs it. The accept
-     * and decline listeners send their requests with enqueue(), so they no longer rely on it.
+     * and decline listeners send their requests with enqueue(), so they do not rely on it.
      */
     val policy: StrictMode.ThreadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
     val id=id
@@ -177,8 +177,8 @@ class InterestCardAdapter(val context: Context, var allvalues: Array<Model.profi
             txt_address.text =
                 currentProfile.residing_city + ", " + currentProfile.residing_state + ", " + currentProfile.country_livingin
             // Hidden on every bind, whatever the mode.
-            val viewmode=itemView.findViewById<TextView>(R.id.interest_view_mode)
-            viewmode.visibility=View.GONE
+            val interest_view_mode=itemView.findViewById<TextView>(R.id.interest_view_mode)
+            interest_view_mode.visibility=View.GONE
             // Stored only after the views are filled, for the click listeners to read.
             this.currentProfile = currentProfile
             currentPosition=pos

@@ -37,8 +37,8 @@ class PayAdapter(private val list: ArrayList<card_payment>, private val context:
 
         // This is the same view as off_amount below. It shows the full amount struck through,
         // while pay_amount shows offamount.
-        val per = view.findViewById<TextView>(R.id.pay_off_amount)
-        per.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        val struck_off_amount = view.findViewById<TextView>(R.id.pay_off_amount)
+        struck_off_amount.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
         val title = view.findViewById<TextView>(R.id.pay_title)
         title.setText(current_card.title)
         val months = view.findViewById<TextView>(R.id.pay_months)
@@ -73,9 +73,8 @@ class PayAdapter(private val list: ArrayList<card_payment>, private val context:
     fun numCalc (amount: Int, offamount: Int): payment_calc {
         val tenspercent = offamount / 100
         val razor = (tenspercent * 50) / 100
-        val perarray = (offamount * 100) / amount
-        val per = 100 - perarray
-        val numbers = payment_calc(razor, tenspercent * 95, tenspercent * 5, per)
-        return numbers
+        val paidpercent = (offamount * 100) / amount
+        val per = 100 - paidpercent
+        return payment_calc(razor, tenspercent * 95, tenspercent * 5, per)
     }
 }

@@ -33,12 +33,12 @@ class PhotoAdapter(private val list: ArrayList<String>, private val context: Con
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         layoutInflater = LayoutInflater.from(context)
         val view = layoutInflater!!.inflate(R.layout.adapter_photo, container, false)
-        val current_card = list.get(position)
+        val photo_url = list.get(position)
 
         val img = view.findViewById<ImageView>(R.id.photo_content)
         // Picasso loads asynchronously, so the page is added to the container before the image
         // arrives.
-        Picasso.get().load(current_card).into(img)
+        Picasso.get().load(photo_url).into(img)
         container.addView(view, 0)
         return view
     }

@@ -84,8 +84,7 @@ class ProfileCardAdapter(val context: Context, var allvalues: Array<profile>): R
         return allvalues.size
     }
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val current = allvalues[position]
-        holder.setData(current, position)
+        holder.setData(allvalues[position], position)
     }
     fun getAge(dob_str: String): String {
         // 'Z' is a quoted literal, so the time is read in the device's default zone. A string not

@@ -56,8 +56,7 @@ object ServiceBuilder {
                 "-----END CERTIFICATE-----"
         val cf = CertificateFactory.getInstance("X.509")
         val caInput = ByteArrayInputStream(CERT.toByteArray(Charset.forName("utf-8")))
-        val ca: Certificate
-        ca = cf.generateCertificate(caInput)
+        val ca: Certificate = cf.generateCertificate(caInput)
 
         // Create a KeyStore containing our trusted CAs
         val keyStoreType = KeyStore.getDefaultType()
