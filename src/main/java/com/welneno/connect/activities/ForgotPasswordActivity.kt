@@ -36,7 +36,6 @@ class ForgotPasswordActivity : AppCompatActivity() {
         this.setSupportActionBar(toolbar)
         this.supportActionBar!!.setTitle("")
         this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         id = intent.getStringExtra("id")!!
         otp = intent.getIntExtra("otp", 0)
         details = intent.getStringExtra("details")!!

@@ -29,12 +29,10 @@ class HelpActivity : AppCompatActivity() {
         this.setSupportActionBar(toolbar)
         this.supportActionBar!!.setTitle("")
         this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        // Left from the synchronous requests; the two below now go through enqueue.
         StrictMode.setThreadPolicy(policy)
-        val sp1: SharedPreferences =
+        val sp: SharedPreferences =
             this.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
-        val busid = sp1.getString("domainid", "")
+        val busid = sp.getString("domainid", "")
         val bdata = Model.business_data(busid!!)
         Model.welnenoApiServices.getBusiness(bdata).enqueue(object : Callback<Model.list> {
             override fun onResponse(call: Call<Model.list>, response: Response<Model.list>) {

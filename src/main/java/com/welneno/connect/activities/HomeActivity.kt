@@ -1,5 +1,6 @@
 package com.welneno.connect.activities
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -22,7 +23,7 @@ class HomeActivity : AppCompatActivity(){
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_home)
 
-    val preference = this.getSharedPreferences("WELNENO_INFO",0)
+    val preference = this.getSharedPreferences("WELNENO_INFO",Context.MODE_PRIVATE)
     val id = preference.getString("id","")!!
     val mid = preference.getString("mid","")!!
     val title = preference.getString("title","")!!
@@ -88,7 +89,7 @@ class HomeActivity : AppCompatActivity(){
             startActivity(i)
           }
           R.id.logout -> {
-            this.getSharedPreferences("WELNENO_INFO",0)
+            this.getSharedPreferences("WELNENO_INFO",Context.MODE_PRIVATE)
               .edit()
               .clear()
               .apply()

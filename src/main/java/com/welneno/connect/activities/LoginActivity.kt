@@ -1,6 +1,7 @@
 package com.welneno.connect.activities
 
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.StrictMode
@@ -88,11 +89,11 @@ class LoginActivity : AppCompatActivity(){
           val errorBodyString = errorBody.string()
           val jsonObject = try { JSONObject(errorBodyString) } catch (e: JSONException) { JSONObject() }
 
-          val alertDialog = AlertDialog.Builder(this@LoginActivity)
-          alertDialog.setTitle("Error")
-          alertDialog.setMessage(jsonObject.optJSONArray("errors")?.optString(0) ?: "Failed to Generate OTP") //Set Alert dialog message here
-          alertDialog.setCancelable(true) //Allow Touch outside dialog to Dismiss
-          val alert = alertDialog.create()
+          val alertBuilder = AlertDialog.Builder(this@LoginActivity)
+          alertBuilder.setTitle("Error")
+          alertBuilder.setMessage(jsonObject.optJSONArray("errors")?.optString(0) ?: "Failed to Generate OTP") //Set Alert dialog message here
+          alertBuilder.setCancelable(true) //Allow Touch outside dialog to Dismiss
+          val alert = alertBuilder.create()
           alert.show()
         }
       }
@@ -115,23 +116,23 @@ class LoginActivity : AppCompatActivity(){
 
     val loginData = Model.login_data(email, password, domainId)
 
-    val loginInfo = Model.welnenoApiServices.login(loginData)
+    val call = Model.welnenoApiServices.login(loginData)
 
     val intent = Intent(this, HomeActivity::class.java)
     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or
         Intent.FLAG_ACTIVITY_NEW_TASK
 
-    loginInfo.enqueue(object: Callback<Model.profile>{
+    call.enqueue(object: Callback<Model.profile>{
       override fun onResponse(call: Call<Model.profile>, response: Response<Model.profile>) {
         if(response.isSuccessful){
           val result = response.body()!!
 
-          val businessResult = Model.business_data(result.domainid)
-          Model.welnenoApiServices.getBusiness(businessResult).enqueue(object: Callback<Model.list>{
+          val businessData = Model.business_data(result.domainid)
+          Model.welnenoApiServices.getBusiness(businessData).enqueue(object: Callback<Model.list>{
             override fun onResponse(call: Call<Model.list>, response: Response<Model.list>) {
               val businessDetail = response.body()
               if(response.isSuccessful && businessDetail != null){
-                val preferences = this@LoginActivity.getSharedPreferences("WELNENO_INFO",0)
+                val preferences = this@LoginActivity.getSharedPreferences("WELNENO_INFO",Context.MODE_PRIVATE)
                 val editor = preferences.edit()
                 editor.putString("id",result.id)
                 editor.putString("mid",result.mid)

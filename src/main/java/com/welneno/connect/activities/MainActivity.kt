@@ -29,7 +29,7 @@ class MainActivity : AppCompatActivity() {
         val sp: SharedPreferences = getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
         // An empty stored id means no signed-in user. The "" default keeps the !! from throwing
         // when the key is absent.
-        val mid = sp.getString("id","")!!
+        val id = sp.getString("id","")!!
         val domainid = sp.getString("domainid", "")!!
         val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo
@@ -39,13 +39,13 @@ class MainActivity : AppCompatActivity() {
             // scheduled, and this screen stays open with only the toast.
             Handler().postDelayed({
 
-                if (mid!="")
+                if (id!="")
                 {
                     val i = Intent(this@MainActivity, HomeActivity::class.java)
                     // CLEAR_TASK together with NEW_TASK removes this screen from the back stack,
                     // so Back cannot return here.
                     i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                    val userData=Model.getUser_data(mid,domainid)
+                    val userData=Model.getUser_data(id,domainid)
                     // body() is null on a non-2xx response, and a failed request counts as null:
                     // Home then starts with the cached profile.
                     val u=try { Model.welnenoApiServices.getUser(userData).execute().body() } catch (e: IOException) { null }

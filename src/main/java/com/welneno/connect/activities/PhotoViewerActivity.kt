@@ -31,14 +31,12 @@ class PhotoViewerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_viewer)
-        val tool: Toolbar = findViewById(R.id.photo_toolbar)
-            setSupportActionBar(tool)
+        val toolbar: Toolbar = findViewById(R.id.photo_toolbar)
+        setSupportActionBar(toolbar)
         val actionBar=supportActionBar!!
         actionBar.setTitle("")
         actionBar.setDisplayHomeAsUpEnabled(true)
-        actionBar.setDisplayHomeAsUpEnabled(true)
 
-        // Left from the synchronous fetch; the profile below now comes through enqueue.
         StrictMode.setThreadPolicy(policy)
 
         val mid=intent.getStringExtra("mid")!!

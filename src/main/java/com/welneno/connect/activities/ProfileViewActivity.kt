@@ -60,9 +60,7 @@ class ProfileViewActivity : AppCompatActivity() {
     lateinit var payment:String
     var ph_access=0
     var ph_access_other=0
-    // getter renamed so it does not clash with Activity.getTitle()
-    @get:JvmName("getTitle_2")
-    lateinit var title:String
+    lateinit var own_business_title:String
     lateinit var business: list
 
     val policy: StrictMode.ThreadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
@@ -83,7 +81,6 @@ class ProfileViewActivity : AppCompatActivity() {
         var toolbartext:TextView = findViewById(R.id.profile_toolbar_mid)
         toolbartext.text = smid
         ab.setDisplayHomeAsUpEnabled(true)
-        ab.setDisplayHomeAsUpEnabled(true)
         progress_bar = findViewById(R.id.progressBar_profileview)
 
         val sharedPreferences = getSharedPreferences("WELNENO_INFO", AppCompatActivity.MODE_PRIVATE)
@@ -91,7 +88,7 @@ class ProfileViewActivity : AppCompatActivity() {
         mid = sharedPreferences.getString("mid","")!!
         fullname=sharedPreferences.getString("fullname","")!!
         domainid=sharedPreferences.getString("domainid","")!!
-        title=sharedPreferences.getString("title","")!!
+        own_business_title=sharedPreferences.getString("title","")!!
         payment=sharedPreferences.getString("payment","")!!
         ph_access=sharedPreferences.getInt("ph_access",0)
         ph_access_other=sharedPreferences.getInt("ph_access_other",0)
@@ -117,8 +114,8 @@ class ProfileViewActivity : AppCompatActivity() {
     private fun getprofile(mid:String){
         findViewById<RelativeLayout>(R.id.profile_invalid).visibility = View.GONE
         progress_bar.visibility=View.VISIBLE
-        val register_cred = id_search_data(mid)
-        val call : Call<profile> = welnenoApiServices.getProfile(register_cred)
+        val data = id_search_data(mid)
+        val call : Call<profile> = welnenoApiServices.getProfile(data)
 
         call.enqueue(object: Callback<profile> {
             override fun onResponse(call: Call<profile>, response: Response<profile>) {
@@ -227,9 +224,9 @@ class ProfileViewActivity : AppCompatActivity() {
     }
 
     fun heightcal(height:Int):String{
-        var Height = height.toString()
-        var ftonly = Height.substring(0,1)
-        var inonly = Height.substring(1)
+        var height_str = height.toString()
+        var ftonly = height_str.substring(0,1)
+        var inonly = height_str.substring(1)
         return "$ftonly Ft $inonly In"
     }
 
@@ -352,7 +349,7 @@ class ProfileViewActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.profile_email).setTextColor(resources.getColor(R.color.colorBlue))
             findViewById<TextView>(R.id.profile_parent_no).setTextColor(resources.getColor(R.color.colorBlue))
             findViewById<LinearLayout>(R.id.layout_interest).visibility = View.VISIBLE
-            interest_sortlist(profile.id)
+            interest_shortlist(profile.id)
             phone_view_check(id,profile.id,profile)
         }
     }
@@ -363,8 +360,8 @@ class ProfileViewActivity : AppCompatActivity() {
         view_check_call.enqueue(object: Callback<resetPwdRes> {
             override fun onResponse(call: Call<resetPwdRes>, response: Response<resetPwdRes>) {
                 if (response.isSuccessful && response.body() != null) {
-                    val resres = response.body()
-                    if(resres!!.status=="success"){
+                    val result = response.body()
+                    if(result!!.status=="success"){
                         findViewById<TextView>(R.id.profile_phone).text = profile.country_code +" "+ profile.contact_no.toString()
                         findViewById<TextView>(R.id.profile_email).text = profile.email
                         findViewById<TextView>(R.id.profile_parent_no).text = profile.parents_no.toString()
@@ -427,7 +424,7 @@ class ProfileViewActivity : AppCompatActivity() {
         })
     }
 
-    private fun interest_sortlist(profile_id:String){
+    private fun interest_shortlist(profile_id:String){
         findViewById<LinearLayout>(R.id.interest_button).setOnClickListener(){
             val data = interest_data(id,profile_id,"pending")
             val call_interest = welnenoApiServices.sentInterest(data)
@@ -448,8 +445,8 @@ class ProfileViewActivity : AppCompatActivity() {
         }
         findViewById<LinearLayout>(R.id.shortlist_button).setOnClickListener(){
             val data = shortlist_data(id,profile_id)
-            val call_interest = welnenoApiServices.shortlistProfile(data)
-            call_interest.enqueue(object: Callback<resetPwdRes> {
+            val call_shortlist = welnenoApiServices.shortlistProfile(data)
+            call_shortlist.enqueue(object: Callback<resetPwdRes> {
                 override fun onResponse(call: Call<resetPwdRes>, response: Response<resetPwdRes>) {
                     if (response.isSuccessful) {
                         findViewById<LinearLayout>(R.id.shortlist_button).isClickable = false
@@ -479,17 +476,17 @@ class ProfileViewActivity : AppCompatActivity() {
             if(domainid==profile.domainid){
                 if(ph_access>=1){
                     newph_access = ph_access-1
-                    val data_phone = phone_viewed(profile.id,profile.fullname,profile.mid,profile.domainid,business.title,id,fullname,mid,domainid,title,newph_access,newph_access_other)
+                    val data_phone = phone_viewed(profile.id,profile.fullname,profile.mid,profile.domainid,business.title,id,fullname,mid,domainid,own_business_title,newph_access,newph_access_other)
                     val call_phone = welnenoApiServices.phoneView(data_phone)
                     call_phone.execute()
                     findViewById<TextView>(R.id.profile_phone).text = profile.country_code +" "+ profile.contact_no.toString()
                     findViewById<TextView>(R.id.profile_email).text = profile.email
                     findViewById<TextView>(R.id.profile_parent_no).text = profile.parents_no.toString()
                     val sp= getSharedPreferences("WELNENO_INFO", MODE_PRIVATE)
-                    val Ed=sp.edit()
-                    Ed.putInt("ph_access",newph_access)
-                    Ed.putInt("ph_access_other",newph_access_other)
-                    Ed.apply()
+                    val editor=sp.edit()
+                    editor.putInt("ph_access",newph_access)
+                    editor.putInt("ph_access_other",newph_access_other)
+                    editor.apply()
                 }
                 else{
                     Toast.makeText(this@ProfileViewActivity,"Phone Number View Limit Exceeded", Toast.LENGTH_LONG).show()
@@ -498,17 +495,17 @@ class ProfileViewActivity : AppCompatActivity() {
             else{
                 if(ph_access_other>=1){
                     newph_access_other = ph_access_other-1
-                    val data_phone = phone_viewed(profile.id,profile.fullname,profile.mid,profile.domainid,business.title,id,fullname,mid,domainid,title,newph_access,newph_access_other)
+                    val data_phone = phone_viewed(profile.id,profile.fullname,profile.mid,profile.domainid,business.title,id,fullname,mid,domainid,own_business_title,newph_access,newph_access_other)
                     val call_phone = welnenoApiServices.phoneView(data_phone)
                     call_phone.execute()
                     findViewById<TextView>(R.id.profile_phone).text = profile.country_code +" "+ profile.contact_no.toString()
                     findViewById<TextView>(R.id.profile_email).text = profile.email
                     findViewById<TextView>(R.id.profile_parent_no).text = profile.parents_no.toString()
                     val sp= getSharedPreferences("WELNENO_INFO", MODE_PRIVATE)
-                    val Ed=sp.edit()
-                    Ed.putInt("ph_access",newph_access)
-                    Ed.putInt("ph_access_other",newph_access_other)
-                    Ed.apply()
+                    val editor=sp.edit()
+                    editor.putInt("ph_access",newph_access)
+                    editor.putInt("ph_access_other",newph_access_other)
+                    editor.apply()
                 }
                 else{
                     Toast.makeText(this@ProfileViewActivity,"Phone Number View Limit Exceeded", Toast.LENGTH_LONG).show()

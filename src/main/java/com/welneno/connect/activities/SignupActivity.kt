@@ -2,6 +2,7 @@ package com.welneno.connect.activities
 
 import android.app.DatePickerDialog
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -95,8 +96,8 @@ class SignupActivity : AppCompatActivity() {
                     adapter = ArrayAdapter<String>(this@SignupActivity,
                         android.R.layout.simple_spinner_item, religionList)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    val spinner2: SearchableSpinner = this@SignupActivity.new_religion_select
-                    spinner2.setAdapter(adapter)
+                    val religionSpinner: SearchableSpinner = new_religion_select
+                    religionSpinner.setAdapter(adapter)
                 }
                 else
                 {
@@ -109,22 +110,21 @@ class SignupActivity : AppCompatActivity() {
             }
         })
 
-        var emp= arrayListOf<String>()
+        var noCastes= arrayListOf<String>()
         adapter = ArrayAdapter<String>(this@SignupActivity,
-            android.R.layout.simple_spinner_item, emp)
+            android.R.layout.simple_spinner_item, noCastes)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        val spinner3: SearchableSpinner = this.new_caste_select
-        spinner3.setAdapter(adapter)
+        new_caste_select.setAdapter(adapter)
 
-        val spinner4: SearchableSpinner = this.new_religion_select
-        spinner4.onItemSelectedListener = object:AdapterView.OnItemSelectedListener{
+        val religionSpinner: SearchableSpinner = new_religion_select
+        religionSpinner.onItemSelectedListener = object:AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val casteList=getCasteList(buss,position)
-                val adapter2: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
+                val casteAdapter: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
                     android.R.layout.simple_spinner_item, casteList)
-                adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                val spinner5: SearchableSpinner = this@SignupActivity.new_caste_select
-                spinner5.setAdapter(adapter2)
+                casteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                val casteSpinner: SearchableSpinner = new_caste_select
+                casteSpinner.setAdapter(casteAdapter)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -133,8 +133,8 @@ class SignupActivity : AppCompatActivity() {
 
 
         val btnSelectDate: TextView = findViewById(R.id.new_dob_select)
-        val today = SimpleDateFormat("yyyy-MM-dd")
-        btnSelectDate.setText(today.format(System.currentTimeMillis()))
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        btnSelectDate.setText(dateFormat.format(System.currentTimeMillis()))
         val cal = Calendar.getInstance()
 
         val dateSetListener =  object :DatePickerDialog.OnDateSetListener{
@@ -178,16 +178,16 @@ class SignupActivity : AppCompatActivity() {
                                 pincodeValues=result
                                 if (pincodeValues.pincodestatus=="yes")
                                 {
-                                    var adapter2: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
+                                    var cityAdapter: ArrayAdapter<String> = ArrayAdapter<String>(this@SignupActivity,
                                         android.R.layout.simple_spinner_item, pincodeValues.areas)
-                                    adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    val spinner2: SearchableSpinner = this@SignupActivity.new_city_select
-                                    spinner2.setAdapter(adapter2)
+                                    cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                    val citySpinner: SearchableSpinner = new_city_select
+                                    citySpinner.setAdapter(cityAdapter)
                                 }
                                 else
                                 {
-                                    (this@SignupActivity.new_pincode as EditText).requestFocus()
-                                    (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
+                                    new_pincode.requestFocus()
+                                    new_pincode.setError("Enter Valid Pincode")
                                 }
                             }
                             else
@@ -203,8 +203,8 @@ class SignupActivity : AppCompatActivity() {
                 }
                 else
                 {
-                    (this@SignupActivity.new_pincode as EditText).requestFocus()
-                    (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
+                    new_pincode.requestFocus()
+                    new_pincode.setError("Enter Valid Pincode")
                 }
             }
 
@@ -225,19 +225,19 @@ class SignupActivity : AppCompatActivity() {
         adapter = ArrayAdapter<String>(this@SignupActivity,
             android.R.layout.simple_spinner_item, Data.country_code)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        val spinner6: SearchableSpinner = this.country_code_select
-        spinner6.setAdapter(adapter)
+        val countryCodeSpinner: SearchableSpinner = country_code_select
+        countryCodeSpinner.setAdapter(adapter)
 
         timer=object: CountDownTimer(30000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
-                (linkResendOTP as TextView).setEnabled(false)
-                (linkResendOTP as TextView).setText("Resend OTP ( " + millisUntilFinished / 1000 + " )")
+                linkResendOTP.setEnabled(false)
+                linkResendOTP.setText("Resend OTP ( " + millisUntilFinished / 1000 + " )")
             }
 
             override fun onFinish() {
-                (linkResendOTP as TextView).setEnabled(true)
-                (linkResendOTP as TextView).setText("Resend OTP")
+                linkResendOTP.setEnabled(true)
+                linkResendOTP.setText("Resend OTP")
             }
 
         }
@@ -245,7 +245,7 @@ class SignupActivity : AppCompatActivity() {
 
 
 
-        (this.register_button as Button).setOnClickListener(object: View.OnClickListener{
+        register_button.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 /*
 
@@ -262,50 +262,50 @@ class SignupActivity : AppCompatActivity() {
                 6. Validate pcode-Null Check
 
                  */
-                if (TextUtils.isEmpty((this@SignupActivity.new_name as EditText).getText().toString()))
+                if (TextUtils.isEmpty(new_name.getText().toString()))
                 {
-                    (this@SignupActivity.new_name as EditText).requestFocus()
-                    (this@SignupActivity.new_name as EditText).setError("Enter Name")
+                    new_name.requestFocus()
+                    new_name.setError("Enter Name")
                     return
 
                 }
-                if (TextUtils.isEmpty((this@SignupActivity.new_email as EditText).getText().toString()) || !((this@SignupActivity.new_email as EditText).getText().toString().contains("@")) || !((this@SignupActivity.new_email as EditText).getText().toString().contains(".")))
+                if (TextUtils.isEmpty(new_email.getText().toString()) || !(new_email.getText().toString().contains("@")) || !(new_email.getText().toString().contains(".")))
                 {
-                    (this@SignupActivity.new_email as EditText).requestFocus()
-                    (this@SignupActivity.new_email as EditText).setError("Enter Valid Email")
+                    new_email.requestFocus()
+                    new_email.setError("Enter Valid Email")
                     return
 
                 }
-                if (TextUtils.isEmpty((this@SignupActivity.new_phone as EditText).getText().toString()))
+                if (TextUtils.isEmpty(new_phone.getText().toString()))
                 {
-                    (this@SignupActivity.new_phone as EditText).requestFocus()
-                    (this@SignupActivity.new_phone as EditText).setError("Enter Valid Number")
+                    new_phone.requestFocus()
+                    new_phone.setError("Enter Valid Number")
                     return
 
                 }
-                if (TextUtils.isEmpty((this@SignupActivity.new_password as EditText).getText().toString()))
+                if (TextUtils.isEmpty(new_password.getText().toString()))
                 {
-                    (this@SignupActivity.new_password as EditText).requestFocus()
-                    (this@SignupActivity.new_password as EditText).setError("Enter Password")
+                    new_password.requestFocus()
+                    new_password.setError("Enter Password")
                     return
 
                 }
-                if (TextUtils.isEmpty((this@SignupActivity.new_pincode as EditText).getText().toString()) || (this@SignupActivity.new_pincode as EditText).getText().toString().length<6)
+                if (TextUtils.isEmpty(new_pincode.getText().toString()) || new_pincode.getText().toString().length<6)
                 {
-                    (this@SignupActivity.new_pincode as EditText).requestFocus()
-                    (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
+                    new_pincode.requestFocus()
+                    new_pincode.setError("Enter Valid Pincode")
                     return
 
                 }
-                val radioGroup: RadioGroup = this@SignupActivity.gender_radio as RadioGroup
+                val radioGroup: RadioGroup = gender_radio
                 val selectedId: Int = radioGroup.getCheckedRadioButtonId()
-                val radioButton = findViewById(selectedId) as RadioButton
-                val areaIndex=(this@SignupActivity.new_city_select as SearchableSpinner).getSelectedItemPosition()
+                val radioButton = findViewById<RadioButton>(selectedId)
+                val areaIndex=new_city_select.getSelectedItemPosition()
                 val pincodeData=pincodeValues.pincodelist.getOrNull(areaIndex)
-                if (pincodeData==null || pincodeData.pincode!=(this@SignupActivity.new_pincode as EditText).text.toString())
+                if (pincodeData==null || pincodeData.pincode!=new_pincode.text.toString())
                 {
-                    (this@SignupActivity.new_pincode as EditText).requestFocus()
-                    (this@SignupActivity.new_pincode as EditText).setError("Enter Valid Pincode")
+                    new_pincode.requestFocus()
+                    new_pincode.setError("Enter Valid Pincode")
                     return
                 }
                 if (!this@SignupActivity::buss.isInitialized)
@@ -314,32 +314,32 @@ class SignupActivity : AppCompatActivity() {
                     return
                 }
 
-                val id: String=buss.id
+                val domainid: String=buss.id
                 val user_id: String=buss.user_id
                 val user_nick: String=buss.user_nick
 
-                val fullname: String=(this@SignupActivity.new_name as EditText).text.toString()
-                val email: String=(this@SignupActivity.new_email as EditText).text.toString()
-                val country_code: String=(this@SignupActivity.country_code_select as SearchableSpinner).getSelectedItem().toString()
-                val contact_no: String=(this@SignupActivity.new_phone as EditText).text.toString()
-                val password: String=(this@SignupActivity.new_password as EditText).text.toString()
-                val date_of_bitrh: String=(this@SignupActivity.new_dob_select as TextView).text.toString()
+                val fullname: String=new_name.text.toString()
+                val email: String=new_email.text.toString()
+                val country_code: String=country_code_select.getSelectedItem().toString()
+                val contact_no: String=new_phone.text.toString()
+                val password: String=new_password.text.toString()
+                val date_of_birth: String=new_dob_select.text.toString()
                 val marital_status: String="UnMarried"
                 val gender: String=radioButton.text.toString()
-                val mtounge: String=(this@SignupActivity.new_mtongue_select as SearchableSpinner).getSelectedItem()?.toString()?:""
-                val religion: String=(this@SignupActivity.new_religion_select as SearchableSpinner).getSelectedItem()?.toString()?:""
-                val caste: String=(this@SignupActivity.new_caste_select as SearchableSpinner).getSelectedItem()?.toString()?:""
+                val mother_tongue: String=new_mtongue_select.getSelectedItem()?.toString()?:""
+                val religion: String=new_religion_select.getSelectedItem()?.toString()?:""
+                val caste: String=new_caste_select.getSelectedItem()?.toString()?:""
                 val area: String=pincodeData.area
-                val city: String=pincodeData.state
+                val residing_state: String=pincodeData.state
                 val country: String="India"
                 val pcode: String=pincodeData.pincode
-                val state: String=pincodeData.taluk
+                val taluk: String=pincodeData.taluk
                 val district: String=pincodeData.district
                 val countryofres: String="India"
 
-                signupData= Model.signup_data(id,user_id,user_nick,fullname,email,country_code,contact_no,password,date_of_bitrh,marital_status,gender,mtounge,religion,caste,area,city,country,pcode,state,district,countryofres,0,"","")
+                signupData= Model.signup_data(domainid,user_id,user_nick,fullname,email,country_code,contact_no,password,date_of_birth,marital_status,gender,mother_tongue,religion,caste,area,residing_state,country,pcode,taluk,district,countryofres,0,"","")
 
-                (this@SignupActivity.register_button as Button).setEnabled(false)
+                register_button.setEnabled(false)
                 generateOtp()
 
             }
@@ -349,7 +349,7 @@ class SignupActivity : AppCompatActivity() {
 
 
 
-        (this.linkLogin as TextView).setOnClickListener(object: View.OnClickListener{
+        linkLogin.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 val intent= Intent(this@SignupActivity,LoginActivity::class.java).apply {
                     flags= Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -367,35 +367,35 @@ class SignupActivity : AppCompatActivity() {
 
 
 
-        (this.otp_back as TextView).setOnClickListener(object: View.OnClickListener{
+        otp_back.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                (this@SignupActivity.register_otp_layout as RelativeLayout).visibility=View.GONE
-                (this@SignupActivity.register_layout as RelativeLayout).visibility=View.VISIBLE
-                (this@SignupActivity.register_button as Button).setEnabled(true)
-                (this@SignupActivity.register_button1 as Button).setEnabled(true)
+                register_otp_layout.visibility=View.GONE
+                register_layout.visibility=View.VISIBLE
+                register_button.setEnabled(true)
+                register_button1.setEnabled(true)
             }
         })
 
 
 
-        (this.linkResendOTP as TextView).setOnClickListener(object: View.OnClickListener{
+        linkResendOTP.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 resendOtp()
             }
         })
 
 
-        (this.register_button1 as Button).setOnClickListener(object: View.OnClickListener{
+        register_button1.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                val otp=(this@SignupActivity.new_otp as EditText).text.toString()
+                val otp=new_otp.text.toString()
 
-                if (TextUtils.isEmpty((this@SignupActivity.new_otp as EditText).getText().toString())) {
-                    (this@SignupActivity.new_otp as EditText).requestFocus()
-                    (this@SignupActivity.new_otp as EditText).setError("Enter OTP")
+                if (TextUtils.isEmpty(new_otp.getText().toString())) {
+                    new_otp.requestFocus()
+                    new_otp.setError("Enter OTP")
                     return
 
                 }
-                (this@SignupActivity.register_button1 as Button).setEnabled(false)
+                register_button1.setEnabled(false)
                 signupData.otp=otp.toInt()
                 signupData.otp_status="true"
                 signupData.otp_details=otpRes.details
@@ -416,24 +416,24 @@ class SignupActivity : AppCompatActivity() {
         prg.isIndeterminate = true
         prg.setMessage("Generating OTP...")
         prg.show()
-        val loginCall: Call<Model.otpres> = Model.welnenoApiServices.presignup(signupData)
+        val call: Call<Model.otpres> = Model.welnenoApiServices.presignup(signupData)
 
 
 
-        loginCall.enqueue(object : Callback<Model.otpres> {
+        call.enqueue(object : Callback<Model.otpres> {
             override fun onResponse(call: Call<Model.otpres>, response: Response<Model.otpres>) {
                 if (response.isSuccessful)
                 {
                     otpRes=response.body()!!
-                    (this@SignupActivity.register_layout as RelativeLayout).visibility=View.GONE
-                    (this@SignupActivity.register_otp_layout as RelativeLayout).visibility=View.VISIBLE
+                    register_layout.visibility=View.GONE
+                    register_otp_layout.visibility=View.VISIBLE
                     prg.dismiss()
-                    (this@SignupActivity.register_button as Button).setEnabled(true)
+                    register_button.setEnabled(true)
                     timer.start()
                 }
                 else
                 {
-                    (this@SignupActivity.register_button as Button).setEnabled(true)
+                    register_button.setEnabled(true)
                     prg.dismiss()
                     val jObjError = try { JSONObject(response.errorBody()!!.string()) } catch (e: JSONException) { JSONObject() }
                     val builder = AlertDialog.Builder(this@SignupActivity)
@@ -446,7 +446,7 @@ class SignupActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<Model.otpres>, t: Throwable) {
-                (this@SignupActivity.register_button as Button).setEnabled(true)
+                register_button.setEnabled(true)
                 prg.dismiss()
                 Toast.makeText(this@SignupActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
             }
@@ -459,14 +459,14 @@ class SignupActivity : AppCompatActivity() {
         prg.setMessage("Registering...")
         prg.show()
 
-        val loginCall: Call<Model.profile> = Model.welnenoApiServices.signup(signupData)
+        val call: Call<Model.profile> = Model.welnenoApiServices.signup(signupData)
         val nextActivity= Intent(this@SignupActivity,HomeActivity::class.java).apply {
             flags= Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
 
 
 
-        loginCall.enqueue(object : Callback<Model.profile> {
+        call.enqueue(object : Callback<Model.profile> {
             override fun onResponse(call: Call<Model.profile>, response: Response<Model.profile>) {
                 if (response.isSuccessful)
                 {
@@ -479,7 +479,7 @@ class SignupActivity : AppCompatActivity() {
                             val business=response.body()
                             if (response.isSuccessful && business!=null)
                             {
-                                val sp=this@SignupActivity.getSharedPreferences("WELNENO_INFO",0).edit()
+                                val sp=this@SignupActivity.getSharedPreferences("WELNENO_INFO",Context.MODE_PRIVATE).edit()
                                 sp.putString("id",userProfile.id)
                                 sp.putString("mid",userProfile.mid)
                                 sp.putString("fullname",userProfile.fullname)
@@ -501,7 +501,7 @@ class SignupActivity : AppCompatActivity() {
                                 sp.apply()
 
                                 prg.dismiss()
-                                (this@SignupActivity.register_button1 as Button).setEnabled(true)
+                                register_button1.setEnabled(true)
                                 this@SignupActivity.startActivity(nextActivity)
                             }
                             else
@@ -520,7 +520,7 @@ class SignupActivity : AppCompatActivity() {
                 }
                 else
                 {
-                    (this@SignupActivity.register_button1 as Button).setEnabled(true)
+                    register_button1.setEnabled(true)
                     prg.dismiss()
                     val builder = AlertDialog.Builder(this@SignupActivity)
                     builder.setTitle("Error")
@@ -532,7 +532,7 @@ class SignupActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<Model.profile>, t: Throwable) {
-                (this@SignupActivity.register_button1 as Button).setEnabled(true)
+                register_button1.setEnabled(true)
                 prg.dismiss()
                 Toast.makeText(this@SignupActivity, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show()
 
@@ -546,11 +546,11 @@ class SignupActivity : AppCompatActivity() {
         prg.isIndeterminate = true
         prg.setMessage("Generating New OTP...")
         prg.show()
-        val loginCall: Call<Model.otpres> = Model.welnenoApiServices.resendotp(otpApiData)
+        val call: Call<Model.otpres> = Model.welnenoApiServices.resendotp(otpApiData)
 
 
 
-        loginCall.enqueue(object : Callback<Model.otpres> {
+        call.enqueue(object : Callback<Model.otpres> {
             override fun onResponse(call: Call<Model.otpres>, response: Response<Model.otpres>) {
                 if (response.isSuccessful)
                 {
@@ -617,34 +617,34 @@ class SignupActivity : AppCompatActivity() {
 
 
     private fun getCasteList(currentList: Model.list,religion: Int): Array<String> {
-        var casteArr =getReligionList(currentList)[religion]
+        var religionName =getReligionList(currentList)[religion]
         // Hindu castes are the fallback when no other religion matches
         var castes: List<String> = currentList.hcaste.split(",")
-        if (casteArr=="Hindu")
+        if (religionName=="Hindu")
         {
             castes=currentList.hcaste.split(",")
         }
-        if (casteArr=="Muslim")
+        if (religionName=="Muslim")
         {
             castes=currentList.mcaste.split(",")
         }
-        if (casteArr=="Christian")
+        if (religionName=="Christian")
         {
             castes=currentList.ccaste.split(",")
         }
-        if (casteArr=="Kerala Christian")
+        if (religionName=="Kerala Christian")
         {
             castes=currentList.kcaste.split(",")
         }
-        if (casteArr=="Sikh")
+        if (religionName=="Sikh")
         {
             castes=currentList.scaste.split(",")
         }
-        if (casteArr=="Jain")
+        if (religionName=="Jain")
         {
             castes=currentList.jcaste.split(",")
         }
-        if (casteArr=="Buddhist")
+        if (religionName=="Buddhist")
         {
             castes=currentList.bcaste.split(",")
         }
