@@ -36,8 +36,6 @@ class EditAboutActivity : AppCompatActivity() {
 
         actionBar.setDisplayHomeAsUpEnabled(true)
 
-        actionBar.setDisplayHomeAsUpEnabled(true)
-
         // The "id" extra is required and launching without it throws here. "about_me" is optional
         // and falls back to an empty field.
         id = intent.getStringExtra("id")!!

@@ -29,7 +29,7 @@ import java.util.Locale
 
 class EditBasicInfoActivity : AppCompatActivity() {
 
-    private  lateinit var id_2:String
+    private  lateinit var id:String
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,11 +37,10 @@ class EditBasicInfoActivity : AppCompatActivity() {
         setContentView(R.layout.activity_edit_basic_info)
         setSupportActionBar(findViewById(R.id.edit_basic_info_toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The "id" extra is required. Without it, this line throws NullPointerException. The other
         // string extras fall back to "".
-        id_2 = intent.getStringExtra("id")!!
+        id = intent.getStringExtra("id")!!
         val fullName = intent.getStringExtra("fullname")?:""
         val mstatus = intent.getStringExtra("marital_status")?:""
         val createdBy = intent.getStringExtra("profile_createdby")?:""
@@ -67,35 +66,35 @@ class EditBasicInfoActivity : AppCompatActivity() {
         val heightvalue = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.heightvalue.drop(1))
         heightname.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         findViewById<SearchableSpinner>(R.id.edit_height_select).adapter = heightname
-        val spinnerPosition = heightvalue.getPosition(height.toString())
-        findViewById<SearchableSpinner>(R.id.edit_height_select).setSelection(spinnerPosition)
+        val heightPosition = heightvalue.getPosition(height.toString())
+        findViewById<SearchableSpinner>(R.id.edit_height_select).setSelection(heightPosition)
 
         val weightname = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.weightname)
         val weightValue = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.weightvalue)
         weightname.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         findViewById<SearchableSpinner>(R.id.edit_weight_select).adapter = weightname
-        val spinnerPosition2 = weightValue.getPosition(weight.toString())
-        findViewById<SearchableSpinner>(R.id.edit_weight_select).setSelection(spinnerPosition2)
+        val weightPosition = weightValue.getPosition(weight.toString())
+        findViewById<SearchableSpinner>(R.id.edit_weight_select).setSelection(weightPosition)
 
         val bodyTypeAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.bodytype)
         bodyTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         findViewById<SearchableSpinner>(R.id.edit_body_type_select).adapter = bodyTypeAdapter
-        val spinnerPosition3 = bodyTypeAdapter.getPosition(bodyType)
-        findViewById<SearchableSpinner>(R.id.edit_body_type_select).setSelection(spinnerPosition3)
+        val bodyTypePosition = bodyTypeAdapter.getPosition(bodyType)
+        findViewById<SearchableSpinner>(R.id.edit_body_type_select).setSelection(bodyTypePosition)
 
         val complextionAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.complexion)
         complextionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         findViewById<SearchableSpinner>(R.id.edit_complexion_select).adapter = complextionAdapter
-        val spinnerPosition4 = complextionAdapter.getPosition(complexion)
-        findViewById<SearchableSpinner>(R.id.edit_complexion_select).setSelection(spinnerPosition4)
+        val complexionPosition = complextionAdapter.getPosition(complexion)
+        findViewById<SearchableSpinner>(R.id.edit_complexion_select).setSelection(complexionPosition)
         findViewById<SearchableSpinner>(R.id.edit_complexion_select).setTitle("Select Complextion")
 
 
         val createdByAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, Data.createdBy)
         createdByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         findViewById<SearchableSpinner>(R.id.edit_profile_created_select).adapter = createdByAdapter
-        val spinnerPosition5 = createdByAdapter.getPosition(createdBy)
-        findViewById<SearchableSpinner>(R.id.edit_profile_created_select).setSelection(spinnerPosition5)
+        val createdByPosition = createdByAdapter.getPosition(createdBy)
+        findViewById<SearchableSpinner>(R.id.edit_profile_created_select).setSelection(createdByPosition)
 
         // Only these exact strings check a button. Any other value leaves the group as the layout
         // sets it.
@@ -163,22 +162,22 @@ class EditBasicInfoActivity : AppCompatActivity() {
         progressDialog.isIndeterminate = true
         progressDialog.setMessage("Updating Profile...")
         progressDialog.show()
-        val radioGroup = findViewById<RadioGroup>(R.id.edit_gender_radio)
-        val gender = findViewById<RadioButton>(radioGroup.checkedRadioButtonId)
+        val genderGroup = findViewById<RadioGroup>(R.id.edit_gender_radio)
+        val genderButton = findViewById<RadioButton>(genderGroup.checkedRadioButtonId)
 
-        val mradioGroup = findViewById<RadioGroup>(R.id.edit_mstatus_radio)
-        val mstatus =
-            findViewById<RadioButton>(mradioGroup.checkedRadioButtonId)
+        val mstatusGroup = findViewById<RadioGroup>(R.id.edit_mstatus_radio)
+        val mstatusButton =
+            findViewById<RadioButton>(mstatusGroup.checkedRadioButtonId)
 
-        val pradioGroup = findViewById<RadioGroup>(R.id.edit_physical_status_radio)
-        val pstatus =
-                findViewById<RadioButton>(pradioGroup.checkedRadioButtonId)
-        val ful_name = findViewById<EditText>(R.id.edit_fullname_text).text.toString()
+        val physicalStatusGroup = findViewById<RadioGroup>(R.id.edit_physical_status_radio)
+        val physicalStatusButton =
+                findViewById<RadioButton>(physicalStatusGroup.checkedRadioButtonId)
+        val fullName = findViewById<EditText>(R.id.edit_fullname_text).text.toString()
         val profile_createdby = findViewById<SearchableSpinner>(R.id.edit_profile_created_select).selectedItem.toString()
         // This reads the yyyy-MM-dd text written by setDob or by the date picker.
         var dob = findViewById<TextView>(R.id.edit_date_text).text.toString()?:""
-        val m_status = mstatus.text.toString()?:""
-        val gend = gender.text.toString()?:""
+        val m_status = mstatusButton.text.toString()?:""
+        val gender = genderButton.text.toString()?:""
         // This must drop the same first entry as in onCreate. Otherwise the selected position
         // would read the value one slot away from the label shown.
         val heightvalue = Data.heightvalue.drop(1)
@@ -187,12 +186,12 @@ class EditBasicInfoActivity : AppCompatActivity() {
         val weight = weightvalue[findViewById<SearchableSpinner>(R.id.edit_weight_select).selectedItemPosition].toInt()
         val bodyType = findViewById<SearchableSpinner>(R.id.edit_body_type_select).selectedItem?.toString()?:""
         val complextion = findViewById<SearchableSpinner>(R.id.edit_complexion_select).selectedItem?.toString()?:""
-        var pstatuss = pstatus.text.toString()?:""
+        var physicalStatus = physicalStatusButton.text.toString()?:""
         val blood = findViewById<EditText>(R.id.edit_blood_group).text.toString()?:""
         val birth_time = findViewById<EditText>(R.id.edit_birth_time).text.toString()?:""
         val birth_place = findViewById<EditText>(R.id.edit_birth_place).text.toString()?:""
 
-        val basic_info = Model.basic_info_edit(id_2, ful_name,profile_createdby, dob, m_status, gend, height, weight, bodyType, complextion,pstatuss,blood, birth_time,birth_place)
+        val basic_info = Model.basic_info_edit(id, fullName,profile_createdby, dob, m_status, gender, height, weight, bodyType, complextion,physicalStatus,blood, birth_time,birth_place)
             Model.welnenoApiServices.editBasicInfo(basic_info).enqueue(object :
                 retrofit2.Callback<com.welneno.connect.services.Model.newProfileRes> {
                 override fun onResponse(call: retrofit2.Call<Model.newProfileRes>, response: retrofit2.Response<Model.newProfileRes>) {
@@ -223,9 +222,9 @@ class EditBasicInfoActivity : AppCompatActivity() {
     private fun setDob(dob:String) {
         val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
         val old_dob = inputFormat.parse(dob)
-        val tx1 = findViewById<TextView>(R.id.edit_date_text) as TextView
-        var dateForBooking = SimpleDateFormat("yyyy-MM-dd").format(old_dob)
-        tx1.setText(dateForBooking)
+        val dateText = findViewById<TextView>(R.id.edit_date_text)
+        var formattedDob = SimpleDateFormat("yyyy-MM-dd").format(old_dob)
+        dateText.setText(formattedDob)
         // The picker opens at this calendar's date. It starts at today, not at the shown date of
         // birth, and after each pick it holds the picked date.
         var cal = Calendar.getInstance()
@@ -238,10 +237,10 @@ class EditBasicInfoActivity : AppCompatActivity() {
             // Locale.US keeps the digits ASCII whatever the device language is. This text is what
             // editProfile sends as dob.
             val sdf = SimpleDateFormat(myFormat, Locale.US)
-            tx1.text = sdf.format(cal.time)
+            dateText.text = sdf.format(cal.time)
 
         }
-        tx1.setOnClickListener(object : View.OnClickListener {
+        dateText.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 DatePickerDialog(
                     this@EditBasicInfoActivity, dateSetListener,

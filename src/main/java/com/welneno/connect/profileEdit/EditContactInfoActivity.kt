@@ -41,10 +41,9 @@ class EditContactInfoActivity : AppCompatActivity() {
         val myToolbar = findViewById(R.id.edit_contact_info_toolbar) as Toolbar
         setSupportActionBar(myToolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
 
-        // Relaxes StrictMode on the main thread; the pincode lookups below no longer need it
+        // Relaxes StrictMode on the main thread; the pincode lookups below are asynchronous and do not need it
         StrictMode.setThreadPolicy(policy)
 
         // The caller must pass "id". The !! throws if it is missing.
@@ -85,17 +84,17 @@ class EditContactInfoActivity : AppCompatActivity() {
 
                                 if (pincodeValues.pincodestatus == "yes") {
                                     var areasData = pincodeValues.areas
-                                    var adapter1: ArrayAdapter<String> = ArrayAdapter<String>(
+                                    var cityAdapter: ArrayAdapter<String> = ArrayAdapter<String>(
                                         this@EditContactInfoActivity,
                                         android.R.layout.simple_spinner_item,
                                         areasData
                                     )
-                                    adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                    edit_city_select.setAdapter(adapter1)
+                                    cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                    edit_city_select.setAdapter(cityAdapter)
                                     // getPosition returns -1 when the stored city is not among the
                                     // returned areas.
-                                    var i1 = adapter1.getPosition(residingCity)
-                                    edit_city_select.setSelection(i1)
+                                    var cityPosition = cityAdapter.getPosition(residingCity)
+                                    edit_city_select.setSelection(cityPosition)
                                 } else {
                                     edit_pincode_text.requestFocus()
                                     edit_pincode_text.setError("Enter Valid Pincode")
@@ -123,8 +122,8 @@ class EditContactInfoActivity : AppCompatActivity() {
         adapterCitizenship.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         edit_citizenship_select.setAdapter(adapterCitizenship)
         // The position is relative to the list with its first country entry dropped.
-        var i2 = adapterCitizenship.getPosition(citizenship)
-        edit_citizenship_select.setSelection(i2)
+        var citizenshipPosition = adapterCitizenship.getPosition(citizenship)
+        edit_citizenship_select.setSelection(citizenshipPosition)
 
         edit_mobile_text.setText(contact_no)
         edit_email_text.setText(email)

@@ -21,14 +21,13 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class EditFamilyActivity : AppCompatActivity() {
-    private lateinit var id_2: String
+    private lateinit var id: String
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_family)
 
         val toolbar: Toolbar = findViewById(R.id.edit_family_info_toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val edit_family_value:RadioGroup = findViewById(R.id.edit_family_value)
@@ -49,7 +48,7 @@ class EditFamilyActivity : AppCompatActivity() {
 
         // The "id" extra is required; the cast throws if it is absent. It is sent back unchanged
         // as the first field of every save.
-        id_2 = intent.getStringExtra("id") as String
+        id = intent.getStringExtra("id") as String
         val family_value=intent.getStringExtra("family_value") ?:""
         val family_status=intent.getStringExtra("family_status") ?:""
         val family_type=intent.getStringExtra("family_type") ?:""
@@ -102,14 +101,14 @@ class EditFamilyActivity : AppCompatActivity() {
 
         // getPosition returns -1 when the incoming count is not an entry in Data.bro_sis, for
         // example an empty string.
-        val spinnerPosition1 = bro_sis.getPosition(no_of_brothers)
-        val spinnerPosition2 = bro_sis.getPosition(no_of_sisters)
-        val spinnerPosition3 = bro_sis.getPosition(married_brothers)
-        val spinnerPosition4 = bro_sis.getPosition(married_sisters)
-        findViewById<SearchableSpinner>(R.id.edit_no_of_bro).setSelection(spinnerPosition1)
-        findViewById<SearchableSpinner>(R.id.edit_no_of_sis).setSelection(spinnerPosition2)
-        findViewById<SearchableSpinner>(R.id.edit_married_bro).setSelection(spinnerPosition3)
-        findViewById<SearchableSpinner>(R.id.edit_married_sis).setSelection(spinnerPosition4)
+        val brothersPosition = bro_sis.getPosition(no_of_brothers)
+        val sistersPosition = bro_sis.getPosition(no_of_sisters)
+        val marriedBrothersPosition = bro_sis.getPosition(married_brothers)
+        val marriedSistersPosition = bro_sis.getPosition(married_sisters)
+        findViewById<SearchableSpinner>(R.id.edit_no_of_bro).setSelection(brothersPosition)
+        findViewById<SearchableSpinner>(R.id.edit_no_of_sis).setSelection(sistersPosition)
+        findViewById<SearchableSpinner>(R.id.edit_married_bro).setSelection(marriedBrothersPosition)
+        findViewById<SearchableSpinner>(R.id.edit_married_sis).setSelection(marriedSistersPosition)
 
         findViewById<EditText>(R.id.edit_parent_no).setText(parents_no)
         findViewById<EditText>(R.id.edit_father_name).setText(father_name)
@@ -135,47 +134,47 @@ class EditFamilyActivity : AppCompatActivity() {
         progress.setMessage("Updating Profile...")
         progress.show()
 
-        val radioGroup1: RadioGroup = findViewById(R.id.edit_family_value)
+        val familyValueGroup: RadioGroup = findViewById(R.id.edit_family_value)
         // The save listener has made sure each group has a checked button.
-        val radioButton1: RadioButton = findViewById(radioGroup1.checkedRadioButtonId)
+        val familyValueButton: RadioButton = findViewById(familyValueGroup.checkedRadioButtonId)
 
-        val radioGroup2: RadioGroup = findViewById(R.id.edit_family_type)
-        val radioButton2: RadioButton = findViewById(radioGroup2.checkedRadioButtonId)
+        val familyTypeGroup: RadioGroup = findViewById(R.id.edit_family_type)
+        val familyTypeButton: RadioButton = findViewById(familyTypeGroup.checkedRadioButtonId)
 
-        val radioGroup3: RadioGroup = findViewById(R.id.edit_family_status)
-        val radioButton3: RadioButton = findViewById(radioGroup3.checkedRadioButtonId)
+        val familyStatusGroup: RadioGroup = findViewById(R.id.edit_family_status)
+        val familyStatusButton: RadioButton = findViewById(familyStatusGroup.checkedRadioButtonId)
 
         // The visible label is what gets saved, so renaming a button in the layout changes the
         // stored value.
-        val family_value=radioButton1.text.toString()
-        val family_type=radioButton2.text.toString()
-        val family_status=radioButton3.text.toString()
+        val family_value=familyValueButton.text.toString()
+        val family_type=familyTypeButton.text.toString()
+        val family_status=familyStatusButton.text.toString()
 
-        val parent_no : EditText = findViewById(R.id.edit_parent_no) as EditText
+        val parent_no_text : EditText = findViewById(R.id.edit_parent_no)
         // The save listener has made sure the field holds a number.
-        val parents_no=parent_no.text.toString().toLong()
+        val parents_no=parent_no_text.text.toString().toLong()
 
-        val spinner1: SearchableSpinner = findViewById(R.id.edit_no_of_bro)
+        val brothersSpinner: SearchableSpinner = findViewById(R.id.edit_no_of_bro)
         // Spinner entries must parse as integers, for example "2" becomes 2.
-        val no_of_brothers = spinner1.selectedItem.toString().toInt()
+        val no_of_brothers = brothersSpinner.selectedItem.toString().toInt()
 
-        val spinner2: SearchableSpinner = findViewById(R.id.edit_no_of_sis)
-        val no_of_sisters = spinner2.selectedItem.toString().toInt()
+        val sistersSpinner: SearchableSpinner = findViewById(R.id.edit_no_of_sis)
+        val no_of_sisters = sistersSpinner.selectedItem.toString().toInt()
 
-        val spinner3: SearchableSpinner = findViewById(R.id.edit_married_bro)
-        val married_brothers = spinner3.selectedItem.toString().toInt()
+        val marriedBrothersSpinner: SearchableSpinner = findViewById(R.id.edit_married_bro)
+        val married_brothers = marriedBrothersSpinner.selectedItem.toString().toInt()
 
-        val spinner4: SearchableSpinner = findViewById(R.id.edit_married_sis)
-        val married_sisters = spinner4.selectedItem.toString().toInt()
+        val marriedSistersSpinner: SearchableSpinner = findViewById(R.id.edit_married_sis)
+        val married_sisters = marriedSistersSpinner.selectedItem.toString().toInt()
 
-        val father_name1:EditText = findViewById(R.id.edit_father_name)
-        val father_name=father_name1.text.toString()
+        val father_name_text:EditText = findViewById(R.id.edit_father_name)
+        val father_name=father_name_text.text.toString()
 
-        val mother_name1:EditText = findViewById(R.id.edit_mother_name)
-        val mother_name=mother_name1.text.toString()
+        val mother_name_text:EditText = findViewById(R.id.edit_mother_name)
+        val mother_name=mother_name_text.text.toString()
 
         // The last argument is a fixed date string passed with every update.
-        val family_info= Model.family_info_edit(id_2,family_value,family_type,family_status,parents_no,no_of_brothers,no_of_sisters,married_brothers,married_sisters,father_name,mother_name,"2020-02-02")
+        val family_info= Model.family_info_edit(id,family_value,family_type,family_status,parents_no,no_of_brothers,no_of_sisters,married_brothers,married_sisters,father_name,mother_name,"2020-02-02")
         Model.welnenoApiServices.editFamilyInfo(family_info).enqueue(object :
             Callback<Model.newProfileRes> {
             override fun onResponse(
@@ -231,8 +230,8 @@ class EditFamilyActivity : AppCompatActivity() {
      * caller cannot tell the two cases apart.
      */
     override fun onBackPressed() {
-        val intent = Intent()
-        setResult(RESULT_OK, intent)
+        val returnIntent = Intent()
+        setResult(RESULT_OK, returnIntent)
         finish()
     }
 }

@@ -39,7 +39,7 @@ class EditImageActivity : AppCompatActivity() {
     private  val PERMISSION_CODE = 1000; //Permission code
     private  val PERMISSION_CODE1 = 1001; //Permission code
 
-    private lateinit var id_2: String
+    private lateinit var id: String
     private lateinit var imageurl: String
     private lateinit var imageurlstatus:String
     private lateinit var imageurlstatus1:String
@@ -64,11 +64,10 @@ class EditImageActivity : AppCompatActivity() {
         val toolbar: Toolbar=findViewById(R.id.edit_image_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The id extra is required; a missing one throws here. Every other extra falls back to an
         // empty string.
-        id_2= intent.getStringExtra("id")!!
+        id= intent.getStringExtra("id")!!
         gender=intent.getStringExtra("gender")?:""
         imageurl=intent.getStringExtra("imageurl")?:""
         imageurlstatus=intent.getStringExtra("imageurlstatus")?:""
@@ -87,8 +86,8 @@ class EditImageActivity : AppCompatActivity() {
             Picasso.get().load(imageurl).into(profile_pic)
         }
         if(horoscopestatus=="accepted" || horoscopestatus=="pending"){
-            val profile_pic:ImageView=findViewById(R.id.edit_horoscope_select)
-            Picasso.get().load(horoscope).into(profile_pic)
+            val horoscope_pic:ImageView=findViewById(R.id.edit_horoscope_select)
+            Picasso.get().load(horoscope).into(horoscope_pic)
         }
         findViewById<ImageView>(R.id.edit_image_select).setOnClickListener {
             if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.M)
@@ -180,11 +179,11 @@ class EditImageActivity : AppCompatActivity() {
             }
             sent_horoscope_status1=sent_horoscope_status
         }
-        val personal_detail = Model.image_edit(
-            id_2,image_url,astro_url,sent_image_status,sent_image_status1,sent_horoscope_status1,sent_horoscope_status,"2020-02-02"
+        val image_info = Model.image_edit(
+            id,image_url,astro_url,sent_image_status,sent_image_status1,sent_horoscope_status1,sent_horoscope_status,"2020-02-02"
         )
 
-        Model.welnenoApiServices.editImage(personal_detail)
+        Model.welnenoApiServices.editImage(image_info)
                 .enqueue(object : Callback<Model.newProfileRes> {
                     override fun onResponse(call: Call<Model.newProfileRes>, response: Response<Model.newProfileRes>) {
                         if (response.isSuccessful) {
@@ -286,13 +285,13 @@ class EditImageActivity : AppCompatActivity() {
             // The whole captured image is read into memory and sent in one request body.
             val reqFile = readBytes(this, filePath!!)
 
-            val BodyImg = RequestBody.create(
+            val bodyImg = RequestBody.create(
                     MediaType.parse("image/*"),
                     reqFile
             )
             val api = Model.welnenoImageServices
             // The uploaded byte count is passed along as a string alongside the body.
-            api.uploadImage(BodyImg, "image/jpeg", "img1", reqFile.size.toString()).enqueue(object : Callback<ResponseBody> {
+            api.uploadImage(bodyImg, "image/jpeg", "img1", reqFile.size.toString()).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     // The server answers with a relative path in the Location header, which is
                     // appended to the image host. A failed upload keeps the stored URL.
@@ -314,19 +313,19 @@ class EditImageActivity : AppCompatActivity() {
 
             val reqFile = readBytes(this, filePath!!)
 
-            val BodyImg = RequestBody.create(
+            val bodyImg = RequestBody.create(
                     MediaType.parse("image/*"),
                     reqFile
             )
             val api = Model.welnenoImageServices
-            api.uploadImage(BodyImg, "image/jpeg", "img1", reqFile.size.toString()).enqueue(object : Callback<ResponseBody> {
+            api.uploadImage(bodyImg, "image/jpeg", "img1", reqFile.size.toString()).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     // Same as the photo upload, but it updates astro_url and the horoscope
                     // preview.
                     if (response.isSuccessful && response.headers().get("Location") != null) {
                         astro_url=AmbryServiceBuilder.URL+response.headers().get("Location")
-                        val profile_pic: ImageView = findViewById(R.id.edit_horoscope_select)
-                        Picasso.get().load(astro_url).into(profile_pic)
+                        val horoscope_pic: ImageView = findViewById(R.id.edit_horoscope_select)
+                        Picasso.get().load(astro_url).into(horoscope_pic)
                     } else {
                         Toast.makeText(this@EditImageActivity, "Error Occured -- ${response.code()}", Toast.LENGTH_LONG).show()
                     }
@@ -345,8 +344,8 @@ class EditImageActivity : AppCompatActivity() {
 
         // A null stream throws here. The use block closes the stream even when reading fails.
         context.contentResolver.openInputStream(uri)!!.use { inputStream ->
-            val BuffStream = (if (inputStream is BufferedInputStream) inputStream else BufferedInputStream(inputStream))
-            return BuffStream.readBytes()
+            val bufferedStream = (if (inputStream is BufferedInputStream) inputStream else BufferedInputStream(inputStream))
+            return bufferedStream.readBytes()
         }
     }
 

@@ -21,7 +21,7 @@ import retrofit2.Response
 
 class EditLifeStyleActivity : AppCompatActivity() {
 
-    private lateinit var id_2:String
+    private lateinit var id:String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,11 +30,10 @@ class EditLifeStyleActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.edit_life_style_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // The id extra is required: `!!` throws if the screen is opened without it. The other
         // fields fall back to empty text when their extras are missing.
-        id_2=intent.getStringExtra("id")!!
+        id=intent.getStringExtra("id")!!
 
         val hobby=intent.getStringExtra("interests") ?: ""
         val music=intent.getStringExtra("music") ?: ""
@@ -68,10 +67,9 @@ class EditLifeStyleActivity : AppCompatActivity() {
 
         // The arguments go in the order id, food, hobby, music, sports, then a fixed date string.
         // The field values are read above in a different order.
-        val life_style=Model.life_style_edit(id_2,food,hobby,music,sports,"2020-02-02");
+        val life_style=Model.life_style_edit(id,food,hobby,music,sports,"2020-02-02");
 
-        val service = Model.welnenoApiServices
-        service.editLifeStyle(life_style).enqueue(object : Callback<Model.newProfileRes> {
+        Model.welnenoApiServices.editLifeStyle(life_style).enqueue(object : Callback<Model.newProfileRes> {
 
             override fun onResponse(
                 call: Call<Model.newProfileRes>,

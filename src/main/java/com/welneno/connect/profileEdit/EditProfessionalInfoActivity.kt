@@ -24,7 +24,7 @@ import retrofit2.Response
 
 class EditProfessionalInfoActivity : AppCompatActivity() {
 
-    private lateinit var id_2:String
+    private lateinit var id:String
     private var income=0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,9 +34,8 @@ class EditProfessionalInfoActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.edit_professional_info_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        id_2=intent.getStringExtra("id")!!
+        id=intent.getStringExtra("id")!!
 
         val education=intent.getStringExtra("highest_education") ?: ""
         val educationDetails=intent.getStringExtra("education_details") ?: ""
@@ -53,11 +52,11 @@ class EditProfessionalInfoActivity : AppCompatActivity() {
         // an empty string.
         val educationSelectAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayOf("")+Data.education.drop(1))
         educationSelectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        val educationSelectSpinner = findViewById<SearchableSpinner>(R.id.edit_education_select) as SearchableSpinner
+        val educationSelectSpinner = findViewById<SearchableSpinner>(R.id.edit_education_select)
         educationSelectSpinner.adapter = educationSelectAdapter
         // getPosition returns -1 when the stored value is not in the adapter's list.
-        val spinnerPosition3 = educationSelectAdapter.getPosition(education)
-        findViewById<SearchableSpinner>(R.id.edit_education_select).setSelection(spinnerPosition3)
+        val educationPosition = educationSelectAdapter.getPosition(education)
+        findViewById<SearchableSpinner>(R.id.edit_education_select).setSelection(educationPosition)
 
         findViewById<EditText>(R.id.edit_edu_details_text).setText(educationDetails)
         findViewById<EditText>(R.id.edit_college_text).setText(collegeInstitution)
@@ -68,10 +67,10 @@ class EditProfessionalInfoActivity : AppCompatActivity() {
 
         val employeeSelectAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, arrayOf("")+Data.employedin)
         employeeSelectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        val employeeSelectSpinner = findViewById<SearchableSpinner>(R.id.edit_employee_select) as SearchableSpinner
+        val employeeSelectSpinner = findViewById<SearchableSpinner>(R.id.edit_employee_select)
         employeeSelectSpinner.adapter = employeeSelectAdapter
-        val spinnerPosition2 = employeeSelectAdapter.getPosition(employedIn)
-        findViewById<SearchableSpinner>(R.id.edit_employee_select).setSelection(spinnerPosition2)
+        val employedInPosition = employeeSelectAdapter.getPosition(employedIn)
+        findViewById<SearchableSpinner>(R.id.edit_employee_select).setSelection(employedInPosition)
 
 
 
@@ -109,10 +108,9 @@ class EditProfessionalInfoActivity : AppCompatActivity() {
 
         // The arguments go in the order id, education, college, education details, employed-in,
         // occupation, yearly income, then a fixed date string.
-        val professional_info_edit=Model.professional_info_edit(id_2,education,college_institution,education_details,employee,occupation,income,"2020-02-02")
+        val professional_info_edit=Model.professional_info_edit(id,education,college_institution,education_details,employee,occupation,income,"2020-02-02")
 
-        val service = Model.welnenoApiServices
-        service.editProfessionalInfo(professional_info_edit).enqueue(object : Callback<Model.newProfileRes> {
+        Model.welnenoApiServices.editProfessionalInfo(professional_info_edit).enqueue(object : Callback<Model.newProfileRes> {
 
             override fun onResponse(
                 call: Call<Model.newProfileRes>,

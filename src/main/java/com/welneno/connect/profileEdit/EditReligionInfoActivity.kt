@@ -35,7 +35,7 @@ class EditReligionInfoActivity : AppCompatActivity() {
     val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
     private lateinit var user_id: String
     private lateinit var domainid: String
-    private lateinit var id_2: String
+    private lateinit var id: String
     private lateinit var currentList: list
     private var business: lists? = null
 
@@ -46,9 +46,8 @@ class EditReligionInfoActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.edit_religion_info_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        // Relaxes StrictMode on the main thread; the business lists below no longer need it.
+        // Relaxes StrictMode on the main thread; the business lists below are fetched asynchronously and do not need it.
         StrictMode.setThreadPolicy(policy)
         val sharedPref = getSharedPreferences(
             "WELNENO_INFO",
@@ -60,7 +59,7 @@ class EditReligionInfoActivity : AppCompatActivity() {
 
         // The caller must pass an "id" extra; if it is missing, the !! throws and the screen never
         // opens.
-        id_2 = intent.getStringExtra("id")!!
+        id = intent.getStringExtra("id")!!
 
         // Null and empty extras both become "", so the getPosition lookups below search for ""
         // instead of passing null.
@@ -153,14 +152,14 @@ class EditReligionInfoActivity : AppCompatActivity() {
         // The values run parallel to the names, and both get a leading "", so index i in one
         // matches index i in the other.
         val raasivalue = Array<String>(1) { "" } + Data.raasivalue
-        val raaasi_adapter =
+        val raasi_adapter =
             ArrayAdapter(this, android.R.layout.simple_spinner_item, raasiList)
         val value_adapter =
             ArrayAdapter(this, android.R.layout.simple_spinner_item, raasivalue)
 
-        raaasi_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        raasi_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         val spinner_raasi = findViewById<SearchableSpinner>(R.id.edit_raasi_select)
-        spinner_raasi.setAdapter(raaasi_adapter)
+        spinner_raasi.setAdapter(raasi_adapter)
         // The intent carries the stored raasi value rather than its name, so the lookup uses the
         // value list. The position is then valid in the name adapter.
         spinner_raasi.setSelection(value_adapter.getPosition(raasi))
@@ -227,7 +226,7 @@ class EditReligionInfoActivity : AppCompatActivity() {
         val gothra = findViewById<EditText>(R.id.edit_gothra_text).getText().toString()
 
         val editInfo = religion_info_edit(
-            id_2,
+            id,
             religion,
             caste,
             subcaste,
@@ -238,9 +237,7 @@ class EditReligionInfoActivity : AppCompatActivity() {
             "2020-02-02"
         )
 
-        val editProfResponse: Call<newProfileRes> =
-            welnenoApiServices.editReligionInfo(editInfo)
-        editProfResponse.enqueue(object : Callback<newProfileRes> {
+        welnenoApiServices.editReligionInfo(editInfo).enqueue(object : Callback<newProfileRes> {
             override fun onResponse(
                 call: Call<newProfileRes>,
                 response: Response<newProfileRes>
