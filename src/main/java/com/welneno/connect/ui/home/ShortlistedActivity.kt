@@ -45,7 +45,6 @@ class ShortlistedActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar!!.title = ""
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
         layoutManager.orientation = androidx.recyclerview.widget.RecyclerView.VERTICAL
         progress_bar = findViewById(R.id.progressBar_shortlisted)
@@ -61,8 +60,8 @@ class ShortlistedActivity : AppCompatActivity() {
 
     private fun getprofilelist(recycler: RecyclerView, page: Int) {
         progress_bar.visibility = View.VISIBLE
-        val pro_list = Model.profile_list_data(id, page)
-        Model.welnenoApiServices.getShortlisted(pro_list).enqueue(object : retrofit2.Callback<Model.profile_list> {
+        val profileListData = Model.profile_list_data(id, page)
+        Model.welnenoApiServices.getShortlisted(profileListData).enqueue(object : retrofit2.Callback<Model.profile_list> {
             override fun onResponse(call: Call<Model.profile_list>, response: Response<Model.profile_list>) {
                 if (response.isSuccessful) {
                     progress_bar.visibility = View.GONE
@@ -119,8 +118,8 @@ class ShortlistedActivity : AppCompatActivity() {
 
     private fun pagination(adapter: ProfileCardAdapter, page: Int) {
         progress_bar.visibility = View.VISIBLE
-        val pro_list = Model.profile_list_data(id, page)
-        Model.welnenoApiServices.getShortlisted(pro_list).enqueue(object : retrofit2.Callback<Model.profile_list> {
+        val profileListData = Model.profile_list_data(id, page)
+        Model.welnenoApiServices.getShortlisted(profileListData).enqueue(object : retrofit2.Callback<Model.profile_list> {
             override fun onResponse(call: Call<Model.profile_list>, response: Response<Model.profile_list>) {
                 if (response.isSuccessful) {
                     progress_bar.visibility = View.GONE

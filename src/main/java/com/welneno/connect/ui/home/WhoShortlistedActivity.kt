@@ -39,8 +39,6 @@ class WhoShortlistedActivity : AppCompatActivity() {
         ab.setTitle("")
         ab.setDisplayHomeAsUpEnabled(true)
 
-        ab.setDisplayHomeAsUpEnabled(true)
-
         layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         //views

@@ -41,8 +41,6 @@ class WhoViewedActivity : AppCompatActivity() {
         ab.setTitle("")
         ab.setDisplayHomeAsUpEnabled(true)
 
-        ab.setDisplayHomeAsUpEnabled(true)
-
         layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         //views
@@ -82,8 +80,8 @@ class WhoViewedActivity : AppCompatActivity() {
 
                     } else {
 
-                        val nodatawrecview = findViewById<TextView>(R.id.noDataWhoViewed)
-                        nodatawrecview.visibility = View.VISIBLE
+                        val noDataWhoViewed = findViewById<TextView>(R.id.noDataWhoViewed)
+                        noDataWhoViewed.visibility = View.VISIBLE
 
                     }
                 } else {

@@ -1,5 +1,6 @@
 package com.welneno.connect.ui.interest
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +26,7 @@ import retrofit2.Response
  * interestInboxAccepted as the list is scrolled.
  */
 class InterestInboxAcceptedFragment : Fragment() {
-    private lateinit var v2: View
+    private lateinit var v: View
     private lateinit var progress_bar: ProgressBar
     private lateinit var recycler_view: RecyclerView
     private var id = ""
@@ -47,19 +48,19 @@ class InterestInboxAcceptedFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        v2 = inflater.inflate(R.layout.fragment_interest_inbox_accepted, container, false)
-        layoutManager = LinearLayoutManager(v2.context)
+        v = inflater.inflate(R.layout.fragment_interest_inbox_accepted, container, false)
+        layoutManager = LinearLayoutManager(v.context)
         layoutManager.orientation = RecyclerView.VERTICAL
-        progress_bar = v2.findViewById(R.id.progressBar_interest_accepted)
-        recycler_view= v2.findViewById(R.id.interest_recyclerview_accepted)
+        progress_bar = v.findViewById(R.id.progressBar_interest_accepted)
+        recycler_view= v.findViewById(R.id.interest_recyclerview_accepted)
         recycler_view.layoutManager = layoutManager
-        val sharedpreferences = activity!!.getSharedPreferences("WELNENO_INFO", 0)
+        val sharedpreferences = activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
         id = sharedpreferences.getString("id", "")!!
         // Lets setUserVisibleHint reload only after the views above are assigned, since the hint
         // can arrive before onCreateView.
         isFragmentLoaded = true
         getprofilelist()
-        return v2
+        return v
     }
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
@@ -70,7 +71,7 @@ class InterestInboxAcceptedFragment : Fragment() {
     private fun getprofilelist() {
         // Every full reload starts again at the first page, so later pages count up from here.
         page = 0
-        val noData = v2.findViewById<TextView>(R.id.noDataInterest_accepted)
+        val noData = v.findViewById<TextView>(R.id.noDataInterest_accepted)
         noData.visibility = View.GONE
         recycler_view.visibility = View.GONE
         progress_bar.visibility = View.VISIBLE
@@ -88,26 +89,26 @@ class InterestInboxAcceptedFragment : Fragment() {
                         recycler_view.visibility = View.VISIBLE
                         setUpAdapter(profilelists)
                     } else {
-                        val noData = v2.findViewById<TextView>(R.id.noDataInterest_accepted)
+                        val noData = v.findViewById<TextView>(R.id.noDataInterest_accepted)
                         noData.visibility = View.VISIBLE
                     }
 
                 } else {
                     progress_bar.visibility = View.GONE
-                    Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility = View.GONE
-                Toast.makeText(v2.context, "Error Occured " + t.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(v.context, "Error Occured " + t.toString(), Toast.LENGTH_LONG).show()
             }
         })
     }
 
     private fun setUpAdapter(profilelists: Model.profile_list) {
-        val mySharedPrefAdapter = InterestCardAdapter(v2.context, profilelists.profileslist, "accepted", id)
-        recycler_view.adapter = mySharedPrefAdapter
+        val adapter = InterestCardAdapter(v.context, profilelists.profileslist, "accepted", id)
+        recycler_view.adapter = adapter
 
         // Drop listeners bound to an adapter from an earlier load
         recycler_view.clearOnScrollListeners()
@@ -128,7 +129,7 @@ class InterestInboxAcceptedFragment : Fragment() {
                             // same page again.
                             loading = false
                             page++
-                            pagination(mySharedPrefAdapter)
+                            pagination(adapter)
                         }
                     }
                 }
@@ -136,7 +137,7 @@ class InterestInboxAcceptedFragment : Fragment() {
         })
     }
 
-    private fun pagination(mySharedPrefAdapter: InterestCardAdapter) {
+    private fun pagination(adapter: InterestCardAdapter) {
         progress_bar.visibility = View.VISIBLE
         val data = Model.profile_list_data(id, page)
         val call = Model.welnenoApiServices.interestInboxAccepted(data)
@@ -145,7 +146,7 @@ class InterestInboxAcceptedFragment : Fragment() {
                 if (response.isSuccessful) {
                     progress_bar.visibility = View.GONE
                     val profilelists = response.body()!!
-                    mySharedPrefAdapter.addAll(profilelists.profileslist)
+                    adapter.addAll(profilelists.profileslist)
                     // Reopened only after the rows are appended, so itemCount has grown before the
                     // next check.
                     loading = true
@@ -154,7 +155,7 @@ class InterestInboxAcceptedFragment : Fragment() {
                     // The next scroll to the end asks for the same page again.
                     page--
                     loading = true
-                    Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -162,7 +163,7 @@ class InterestInboxAcceptedFragment : Fragment() {
                 progress_bar.visibility = View.GONE
                 page--
                 loading = true
-                Toast.makeText(v2.context, "Error Occured " + t.toString(), Toast.LENGTH_LONG).show()
+                Toast.makeText(v.context, "Error Occured " + t.toString(), Toast.LENGTH_LONG).show()
             }
         })
     }

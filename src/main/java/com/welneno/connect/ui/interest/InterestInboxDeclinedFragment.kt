@@ -23,7 +23,7 @@ import retrofit2.Response
  */
 class InterestInboxDeclinedFragment : Fragment() {
 
-    private lateinit var v2: View
+    private lateinit var v: View
 
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var recycler_view: RecyclerView
@@ -35,30 +35,29 @@ class InterestInboxDeclinedFragment : Fragment() {
     private var loading = true
     private var page: Int = 0
     private var isFragmentLoaded: Boolean = false
-    private var id_2:String = ""
+    private var id:String = ""
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
 
-        val view: View? = inflater.inflate(R.layout.fragment_interest_inbox_declined, container, false)
-        v2 = view!!
+        v = inflater.inflate(R.layout.fragment_interest_inbox_declined, container, false)
 
-        layoutManager = LinearLayoutManager(view.context)
+        layoutManager = LinearLayoutManager(v.context)
         layoutManager.orientation = RecyclerView.VERTICAL
 
-        progress_bar = view.findViewById(R.id.progressBar_interest_declined)
-        recycler_view = view.findViewById(R.id.interest_recyclerview_declined)
+        progress_bar = v.findViewById(R.id.progressBar_interest_declined)
+        recycler_view = v.findViewById(R.id.interest_recyclerview_declined)
         recycler_view.layoutManager = layoutManager
 
         // Falls back to an empty id when none is stored.
-        id_2 = this.activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE).getString("id","")!!
+        id = this.activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE).getString("id","")!!
 
         isFragmentLoaded = true
         getprofilelist()
 
-        return view
+        return v
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -75,13 +74,13 @@ class InterestInboxDeclinedFragment : Fragment() {
         // Every reload restarts from the first page and builds a fresh adapter instead of
         // appending.
         page=0
-        val noDataText: TextView = v2.findViewById(R.id.noDataInterest_declined)
+        val noDataText: TextView = v.findViewById(R.id.noDataInterest_declined)
         noDataText.visibility=View.GONE
         recycler_view.visibility=View.GONE
         progress_bar.visibility=View.VISIBLE
 
-        val profile_list_data: Model.profile_list_data = Model.profile_list_data(id_2,page)
-        val call: Call<Model.profile_list> = Model.welnenoApiServices.interestInboxDeclined(profile_list_data)
+        val data: Model.profile_list_data = Model.profile_list_data(id,page)
+        val call: Call<Model.profile_list> = Model.welnenoApiServices.interestInboxDeclined(data)
         call.enqueue(object : Callback<Model.profile_list> {
             override fun onResponse(call: Call<Model.profile_list>, response: Response<Model.profile_list>) {
                 if (response.isSuccessful) {
@@ -96,19 +95,19 @@ class InterestInboxDeclinedFragment : Fragment() {
                         setUpAdapter(profilelists)
                     }else
                     {
-                        val noDataText: TextView = v2.findViewById(R.id.noDataInterest_declined)
+                        val noDataText: TextView = v.findViewById(R.id.noDataInterest_declined)
                         noDataText.visibility=View.VISIBLE
                     }
 
                 } else
                 {   progress_bar.visibility=View.GONE
-                    Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility=View.GONE
-                Toast.makeText(v2.context, "Error Occured $t", Toast.LENGTH_LONG).show()
+                Toast.makeText(v.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })
 
@@ -116,7 +115,7 @@ class InterestInboxDeclinedFragment : Fragment() {
 
     private fun setUpAdapter(profilelists: Model.profile_list) {
 
-        val adapter = InterestCardAdapter(v2.context,profilelists.profileslist,"declined",id_2)
+        val adapter = InterestCardAdapter(v.context,profilelists.profileslist,"declined",id)
         recycler_view.adapter=adapter
         // setUpAdapter runs on every reload, so an earlier listener tied to the old adapter must
         // not keep paging.
@@ -145,8 +144,8 @@ class InterestInboxDeclinedFragment : Fragment() {
     private fun pagination(adapter: InterestCardAdapter) {
 
         progress_bar.visibility=View.VISIBLE
-        val profile_list_data: Model.profile_list_data = Model.profile_list_data(id_2,page)
-        val call: Call<Model.profile_list> = Model.welnenoApiServices.interestInboxDeclined(profile_list_data)
+        val data: Model.profile_list_data = Model.profile_list_data(id,page)
+        val call: Call<Model.profile_list> = Model.welnenoApiServices.interestInboxDeclined(data)
         call.enqueue(object : Callback<Model.profile_list> {
             override fun onResponse(call: Call<Model.profile_list>, response: Response<Model.profile_list>) {
                 if (response.isSuccessful) {
@@ -162,7 +161,7 @@ class InterestInboxDeclinedFragment : Fragment() {
                     // The next scroll to the end asks for the same page again.
                     page-=1
                     loading = true
-                    Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -170,7 +169,7 @@ class InterestInboxDeclinedFragment : Fragment() {
                 progress_bar.visibility=View.GONE
                 page-=1
                 loading = true
-                Toast.makeText(v2.context, "Error Occured $t", Toast.LENGTH_LONG).show()
+                Toast.makeText(v.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })
 

@@ -27,7 +27,7 @@ import retrofit2.Response
  * first page each time the tab becomes visible.
  */
 class InterestInboxPendingFragment : Fragment() {
-    private lateinit var v2: View
+    private lateinit var v: View
     private  var totalItemCount:Int=0
     private  var pastVisiblesItems:Int=0
     private  var visibleItemCount:Int=0
@@ -43,19 +43,18 @@ class InterestInboxPendingFragment : Fragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        v2 = inflater.inflate(R.layout.fragment_interest_inbox_pending, container, false)
-        layoutManager = LinearLayoutManager(v2.context)
+        v = inflater.inflate(R.layout.fragment_interest_inbox_pending, container, false)
+        layoutManager = LinearLayoutManager(v.context)
         layoutManager.orientation = RecyclerView.VERTICAL
-        progress_bar = v2.findViewById(R.id.progressBar_interest_pending)
-        recycler_view=v2.findViewById(R.id.interest_recyclerview_pending)
+        progress_bar = v.findViewById(R.id.progressBar_interest_pending)
+        recycler_view=v.findViewById(R.id.interest_recyclerview_pending)
         recycler_view.layoutManager = layoutManager
-        val sharedPref: SharedPreferences
-        sharedPref = activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
+        val sharedPref: SharedPreferences = activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
         // If no id is stored, the default makes the result "" rather than null.
         id = sharedPref.getString("id", "")!!
         isFragmentLoaded = true
         getprofilelist()
-        return v2
+        return v
     }
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
@@ -70,41 +69,41 @@ class InterestInboxPendingFragment : Fragment() {
     private fun getprofilelist(){
         // A reload replaces the adapter, so paging has to restart from page 0.
         page=0
-        var no_data=v2.findViewById<TextView>(R.id.noDataInterest_pending)
+        var no_data=v.findViewById<TextView>(R.id.noDataInterest_pending)
         no_data.visibility=View.GONE
         recycler_view.visibility=View.GONE
         progress_bar.visibility=View.VISIBLE
-        val profileListData=Model.profile_list_data(id,page)
-        Model.welnenoApiServices.interestInboxPending(profileListData).enqueue(object : Callback<Model.profile_list> {
+        val data=Model.profile_list_data(id,page)
+        Model.welnenoApiServices.interestInboxPending(data).enqueue(object : Callback<Model.profile_list> {
                 override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                     progress_bar.visibility=View.GONE
-                    Toast.makeText(v2.context, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(v.context, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show();
 
                 }
                 override fun onResponse(call: Call<Model.profile_list>, response: Response<Model.profile_list>) {
                     if (response.isSuccessful) {
                         progress_bar.visibility=View.GONE
-                        var rows=response.body()!!
-                        if(rows!!.count>0){
+                        var profilelists=response.body()!!
+                        if(profilelists!!.count>0){
                             // Re-enables paging for the fresh adapter.
                             loading=true
                             recycler_view.visibility=View.VISIBLE
-                            setUpAdapter(rows)
+                            setUpAdapter(profilelists)
                         }
                         else{
-                            var no_data=v2.findViewById<TextView>(R.id.noDataInterest_pending)
+                            var no_data=v.findViewById<TextView>(R.id.noDataInterest_pending)
                             no_data.visibility=View.VISIBLE
                         }
                     }else {
                         progress_bar.visibility=View.GONE
-                        Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                        Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                     }
                 }
 
             })
     }
     private fun setUpAdapter(profilelists:Model.profile_list){
-        val adapter = InterestCardAdapter(v2.context,profilelists.profileslist,"pending",id)
+        val adapter = InterestCardAdapter(v.context,profilelists.profileslist,"pending",id)
         recycler_view.adapter = adapter
         // drop the listener of an earlier load so pages go to the current adapter
         recycler_view.clearOnScrollListeners()
@@ -135,27 +134,27 @@ class InterestInboxPendingFragment : Fragment() {
 
     private fun pagination(adapter:InterestCardAdapter){
         progress_bar.visibility=View.VISIBLE
-        val profileListData=Model.profile_list_data(id,page)
-        Model.welnenoApiServices.interestInboxPending(profileListData).enqueue(object : Callback<Model.profile_list> {
+        val data=Model.profile_list_data(id,page)
+        Model.welnenoApiServices.interestInboxPending(data).enqueue(object : Callback<Model.profile_list> {
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility=View.GONE
                 page--
                 loading=true
-                Toast.makeText(v2.context, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(v.context, "Error Occured "+t.toString(), Toast.LENGTH_LONG).show();
             }
             override fun onResponse(call: Call<Model.profile_list>, response: Response<Model.profile_list>) {
                 if (response.isSuccessful) {
                     progress_bar.visibility=View.GONE
-                    var rows=response.body()!!
+                    var profilelists=response.body()!!
                     // Appends to the adapter captured when the listener was set up.
-                    adapter.addAll(rows!!.profileslist)
+                    adapter.addAll(profilelists!!.profileslist)
                     loading=true
                 }else {
                     progress_bar.visibility=View.GONE
                     // The next scroll to the end asks for the same page again.
                     page--
                     loading=true
-                    Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
         })

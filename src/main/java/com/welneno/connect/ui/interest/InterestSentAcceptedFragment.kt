@@ -28,13 +28,13 @@ import retrofit2.Response
  */
 class InterestSentAcceptedFragment : Fragment() {
 
-    private var id_2 = ""
+    private var id = ""
     private var isFragmentLoaded = false
     private var visibleItemCount: Int = 0
     private var totalItemCount: Int = 0
     private var pastVisiblesItems: Int = 0
     private lateinit var layoutManager: LinearLayoutManager
-    private lateinit var v2: View
+    private lateinit var v: View
     private var loading = true
     private var page = 0
     private lateinit var recycler_view: RecyclerView
@@ -45,21 +45,21 @@ class InterestSentAcceptedFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        v2 = inflater.inflate(R.layout.fragment_interest_sent_accepted, null)
-        layoutManager = LinearLayoutManager(v2.context)
+        v = inflater.inflate(R.layout.fragment_interest_sent_accepted, null)
+        layoutManager = LinearLayoutManager(v.context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        progress_bar = v2.findViewById(R.id.progressBar_interest)
-        recycler_view = v2.findViewById(R.id.interest_recyclerview)
+        progress_bar = v.findViewById(R.id.progressBar_interest)
+        recycler_view = v.findViewById(R.id.interest_recyclerview)
         recycler_view.layoutManager = layoutManager
         val sharedPreferences: SharedPreferences =
                 this.activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
         // With no stored id this is an empty string, which is still sent with every request.
-        id_2 = sharedPreferences.getString("id", "")!!
+        id = sharedPreferences.getString("id", "")!!
         // Set only after the views exist, so a visibility change cannot reach the lateinit views
         // before onCreateView.
         isFragmentLoaded = true
         getprofilelist()
-        return v2
+        return v
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -77,12 +77,12 @@ class InterestSentAcceptedFragment : Fragment() {
         // A full load always restarts from page 0; later pages are appended by pagination.
         page = 0
         recycler_view.visibility = View.GONE
-        val noData = v2.findViewById<TextView>(R.id.noDataInterest)
+        val noData = v.findViewById<TextView>(R.id.noDataInterest)
         noData.visibility = View.GONE
         progress_bar.visibility = View.VISIBLE
 
         val call: Call<Model.profile_list> = Model.welnenoApiServices
-                .interestSentAccepted(Model.profile_list_data(id_2, page))
+                .interestSentAccepted(Model.profile_list_data(id, page))
         call.enqueue(object : Callback<Model.profile_list> {
             override fun onResponse(call: Call<Model.profile_list>, response: Response<Model.profile_list>) {
                 if (response.isSuccessful) {
@@ -96,25 +96,25 @@ class InterestSentAcceptedFragment : Fragment() {
                         recycler_view.visibility = View.VISIBLE
                         setUpAdapter(profilelists)
                     } else {
-                        val noData = v2.findViewById<TextView>(R.id.noDataInterest)
+                        val noData = v.findViewById<TextView>(R.id.noDataInterest)
                         noData.visibility = View.VISIBLE
                     }
                 } else {
                     progress_bar.visibility = View.GONE
-                    Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<Model.profile_list>, t: Throwable) {
                 progress_bar.visibility = View.GONE
-                Toast.makeText(v2.context, "Error Occured $t", Toast.LENGTH_LONG).show()
+                Toast.makeText(v.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })
     }
 
     private fun setUpAdapter(profilelists: Model.profile_list) {
-        val adapter = InterestCardAdapter(v2.context,
-                profilelists.profileslist, "sentAccepted", id_2)
+        val adapter = InterestCardAdapter(v.context,
+                profilelists.profileslist, "sentAccepted", id)
         recycler_view.adapter = adapter
         // Drop the listener of a previous load so paging only feeds the current adapter
         recycler_view.clearOnScrollListeners()
@@ -146,22 +146,22 @@ class InterestSentAcceptedFragment : Fragment() {
     private fun pagination(adapter: InterestCardAdapter) {
         progress_bar.visibility = View.VISIBLE
         val call: Call<Model.profile_list> = Model.welnenoApiServices
-                .interestSentAccepted(Model.profile_list_data(id_2, page))
+                .interestSentAccepted(Model.profile_list_data(id, page))
         call.enqueue(object : Callback<Model.profile_list> {
             override fun onResponse(call: Call<Model.profile_list>, response: Response<Model.profile_list>) {
                 if (response.isSuccessful) {
                     progress_bar.visibility = View.GONE
-                    val profilelistss: Model.profile_list = response.body()!!
+                    val profilelists: Model.profile_list = response.body()!!
                     // Appends to the current adapter instead of replacing it, so scroll position
                     // is kept.
-                    adapter.addAll(profilelistss.profileslist)
+                    adapter.addAll(profilelists.profileslist)
                     loading = true
                 } else {
                     progress_bar.visibility = View.GONE
                     // The next scroll to the end asks for the same page again.
                     page--
                     loading = true
-                    Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -169,7 +169,7 @@ class InterestSentAcceptedFragment : Fragment() {
                 progress_bar.visibility = View.GONE
                 page--
                 loading = true
-                Toast.makeText(v2.context, "Error Occured $t", Toast.LENGTH_LONG).show()
+                Toast.makeText(v.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })
     }

@@ -26,7 +26,7 @@ import retrofit2.Response
  * Shows sent interests still pending, loaded page by page as the list is scrolled.
  */
 class InterestSentPendingFragment : Fragment() {
-    private lateinit var v2: View
+    private lateinit var v: View
     private lateinit var recycler_view: RecyclerView
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var progress_bar: ProgressBar
@@ -36,25 +36,25 @@ class InterestSentPendingFragment : Fragment() {
     private var page = 0
     private var loading = true
     private var isFragmentLoaded = false
-    private var id_2 = ""
+    private var id = ""
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        v2 = inflater.inflate(R.layout.fragment_interest_sent_pending, null)
+        v = inflater.inflate(R.layout.fragment_interest_sent_pending, null)
 
-        layoutManager = LinearLayoutManager(v2.context)
+        layoutManager = LinearLayoutManager(v.context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        progress_bar = v2.findViewById(R.id.progressBar_interest)
-        recycler_view = v2.findViewById(R.id.interest_recyclerview)
+        progress_bar = v.findViewById(R.id.progressBar_interest)
+        recycler_view = v.findViewById(R.id.interest_recyclerview)
         recycler_view.layoutManager = layoutManager
         // This id is sent with every page request and passed to the adapter.
-        id_2 = activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
+        id = activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
             .getString("id", "")!!
         isFragmentLoaded = true
         getprofilelist()
-        return v2
+        return v
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -71,29 +71,29 @@ class InterestSentPendingFragment : Fragment() {
         // List and empty message stay hidden while the first page loads, so earlier content is not
         // shown.
         recycler_view.visibility = View.GONE
-        v2.findViewById<TextView>(R.id.noDataInterest).visibility = View.GONE
+        v.findViewById<TextView>(R.id.noDataInterest).visibility = View.GONE
         progress_bar.visibility = View.VISIBLE
-        val profile_list_data1 = Model.profile_list_data(id_2, page)
-        val interestSentPending = Model.welnenoApiServices.interestSentPending(profile_list_data1)
-        interestSentPending.enqueue(object : Callback<profile_list?> {
+        val data = Model.profile_list_data(id, page)
+        val call = Model.welnenoApiServices.interestSentPending(data)
+        call.enqueue(object : Callback<profile_list?> {
             override fun onResponse(
                 call: Call<profile_list?>,
                 response: Response<profile_list?>
             ) {
                 if (response.isSuccessful) {
                     progress_bar.visibility = View.GONE
-                    val profile_list1 = response.body()
-                    if (profile_list1!!.count > 0) {
+                    val profilelists = response.body()
+                    if (profilelists!!.count > 0) {
                         // Enables paging again for the fresh list.
                         loading = true
                         recycler_view.visibility = View.VISIBLE
-                        setUpAdapter(profile_list1)
+                        setUpAdapter(profilelists)
                     } else {
-                        v2.findViewById<TextView>(R.id.noDataInterest).visibility = View.VISIBLE
+                        v.findViewById<TextView>(R.id.noDataInterest).visibility = View.VISIBLE
                     }
                 } else {
                     progress_bar.visibility = View.GONE
-                    Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -102,14 +102,14 @@ class InterestSentPendingFragment : Fragment() {
                 t: Throwable
             ) {
                 progress_bar.visibility = View.GONE
-                Toast.makeText(v2.context, "Error Occured $t", Toast.LENGTH_LONG).show()
+                Toast.makeText(v.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })
     }
 
     private fun setUpAdapter(profilelists: profile_list){
 
-        val adapter = InterestCardAdapter(v2.context, profilelists.profileslist, "sentPending", id_2)
+        val adapter = InterestCardAdapter(v.context, profilelists.profileslist, "sentPending", id)
         recycler_view.adapter = adapter
         recycler_view.clearOnScrollListeners()
         recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -142,24 +142,24 @@ class InterestSentPendingFragment : Fragment() {
         progress_bar.visibility = View.VISIBLE
 
         // page was already incremented by the scroll listener, so this asks for the next page.
-        val profile_list_data1 = Model.profile_list_data(id_2, page)
-        val interestSentPending = Model.welnenoApiServices.interestSentPending(profile_list_data1)
-        interestSentPending.enqueue(object : Callback<profile_list?> {
+        val data = Model.profile_list_data(id, page)
+        val call = Model.welnenoApiServices.interestSentPending(data)
+        call.enqueue(object : Callback<profile_list?> {
             override fun onResponse(
                 call: Call<profile_list?>,
                 response: Response<profile_list?>
             ) {
                 if (response.isSuccessful) {
                     progress_bar.visibility = View.GONE
-                    val profile_list1 = response.body()
-                    adapter.addAll(profile_list1!!.profileslist)
+                    val profilelists = response.body()
+                    adapter.addAll(profilelists!!.profileslist)
                     loading = true
                 } else {
                     progress_bar.visibility = View.GONE
                     // The next scroll to the end asks for the same page again.
                     page--
                     loading = true
-                    Toast.makeText(v2.context, "Failed to fetch", Toast.LENGTH_LONG).show()
+                    Toast.makeText(v.context, "Failed to fetch", Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -170,7 +170,7 @@ class InterestSentPendingFragment : Fragment() {
                 progress_bar.visibility = View.GONE
                 page--
                 loading = true
-                Toast.makeText(v2.context, "Error Occured $t", Toast.LENGTH_LONG).show()
+                Toast.makeText(v.context, "Error Occured $t", Toast.LENGTH_LONG).show()
             }
         })
     }

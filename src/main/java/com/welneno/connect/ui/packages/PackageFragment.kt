@@ -29,7 +29,7 @@ class PackageFragment : Fragment() {
     private lateinit var adapter: PayAdapter
     private lateinit var viewPager: ViewPager
     private lateinit var indicator: ArrayList<TextView>
-    private lateinit var id_2: String
+    private lateinit var id: String
     private lateinit var domainid: String
     private var page = 0
     private lateinit var buss: Model.list
@@ -40,13 +40,13 @@ class PackageFragment : Fragment() {
         StrictMode.setThreadPolicy(policy)
         var prefs:SharedPreferences = activity!!.getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
         // A missing key yields "". The !! only throws if the stored value itself is null.
-        id_2 =  prefs.getString("id","")!!
+        id =  prefs.getString("id","")!!
         domainid =  prefs.getString("domainid","")!!
 
-        val dom = Model.business_data(domainid)
-        val call2 = Model.welnenoApiServices.getBusiness(dom)
+        val busdata = Model.business_data(domainid)
+        val call = Model.welnenoApiServices.getBusiness(busdata)
         // The cards are built when the business arrives, and a failed request says so.
-        call2.enqueue(object : Callback<Model.list> {
+        call.enqueue(object : Callback<Model.list> {
             override fun onResponse(call: Call<Model.list>, response: Response<Model.list>) {
                 // A reply after the tab was left has no screen to fill.
                 if (!isAdded) return

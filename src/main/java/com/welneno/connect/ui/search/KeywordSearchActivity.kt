@@ -35,7 +35,7 @@ class KeywordSearchActivity : AppCompatActivity() {
      * request starts and set again when its reply arrives.
      */
     private var loading = true
-    private var id_2 = ""
+    private var id = ""
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var progress_bar: ProgressBar
 
@@ -47,7 +47,6 @@ class KeywordSearchActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.ksearch_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.title = ""
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // getting intent extras
@@ -66,8 +65,7 @@ class KeywordSearchActivity : AppCompatActivity() {
         val sharedpref = getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
         // Each of these settings defaults to an empty string when absent, so the request is still
         // sent with empty fields.
-        val id = sharedpref.getString("id", "")
-        id_2 = id!!
+        id = sharedpref.getString("id", "")!!
         val share = sharedpref.getString("share", "")
         val domainid = sharedpref.getString("domainid", "")
         val gender = sharedpref.getString("gender", "")

@@ -19,7 +19,7 @@ import retrofit2.Response
 
 class RegularSearchActivity:AppCompatActivity() {
     private var loading=true
-    private var id_2= ""
+    private var id= ""
     private var gender=""
     private var busstype= ""
     private var share= ""
@@ -38,7 +38,6 @@ class RegularSearchActivity:AppCompatActivity() {
         setSupportActionBar(toolbar)
         val ab= supportActionBar!!
         ab.title=""
-        ab.setDisplayHomeAsUpEnabled(true)
         ab.setDisplayHomeAsUpEnabled(true)
         // Missing extras default to "Any", an empty mother tongue, no marital filter and an age
         // range of 18 to 30.
@@ -64,7 +63,7 @@ class RegularSearchActivity:AppCompatActivity() {
             Context.MODE_PRIVATE
         )
         // The stored profile values go into the search, and the stored gender is sent unchanged.
-        id_2 = sharedPref.getString("id", "")!!
+        id = sharedPref.getString("id", "")!!
         busstype= sharedPref.getString("busstype","")!!
         share= sharedPref.getString("share","")!!
         title= sharedPref.getString("title","")!!

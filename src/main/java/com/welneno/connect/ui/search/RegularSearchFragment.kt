@@ -24,7 +24,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class RegularSearchFragment : Fragment() {
-    private var id_2: String? = null
+    private var id: String? = null
     private lateinit var domainid: String
     val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
     private lateinit var buss: Model.list
@@ -40,10 +40,9 @@ class RegularSearchFragment : Fragment() {
         StrictMode.setThreadPolicy(policy)
 
         //           Get the sharedpreference from loggedin credintials
-        val sharedPreferences: SharedPreferences
-        sharedPreferences = requireActivity().getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
+        val sharedPreferences: SharedPreferences = requireActivity().getSharedPreferences("WELNENO_INFO", Context.MODE_PRIVATE)
         // A missing key yields an empty string, so the !! cannot fire on an absent key.
-        id_2 = sharedPreferences.getString("id", "")!!
+        id = sharedPreferences.getString("id", "")!!
         domainid=sharedPreferences.getString("domainid", "")!!
 
         //business data
@@ -55,10 +54,10 @@ class RegularSearchFragment : Fragment() {
                 v.context, android.R.layout.simple_spinner_item, Data.agelist)
         ageadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         // attaching data adapter to spinner
-        val AgeFrom_spinner = v.findViewById<View>(R.id.age_from) as SearchableSpinner
+        val AgeFrom_spinner = v.findViewById<SearchableSpinner>(R.id.age_from)
         // Both age spinners share one adapter, so they always list the same values.
         AgeFrom_spinner.adapter = ageadapter
-        val AgeTo_spinner = v.findViewById<View>(R.id.age_to) as SearchableSpinner
+        val AgeTo_spinner = v.findViewById<SearchableSpinner>(R.id.age_to)
         AgeTo_spinner.adapter = ageadapter
 
         // The religions and their castes are filled in when the business arrives.
@@ -74,10 +73,10 @@ class RegularSearchFragment : Fragment() {
 
                     religionadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     // attaching data adapter to spinner
-                    val Religion_spinner = v.findViewById<View>(R.id.religion_select) as SearchableSpinner
+                    val Religion_spinner = v.findViewById<SearchableSpinner>(R.id.religion_select)
                     Religion_spinner.adapter = religionadapter
                     casteadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    val Caste_spinner = v.findViewById<View>(R.id.caste_select) as SearchableSpinner
+                    val Caste_spinner = v.findViewById<SearchableSpinner>(R.id.caste_select)
                     Caste_spinner.adapter=casteadapter
                     // Spinner reports the initial position 0 once it is laid out, so the caste list is filled
                     // for the first religion without user action. Each later choice replaces the whole caste
@@ -88,7 +87,7 @@ class RegularSearchFragment : Fragment() {
                             val casteadapter: ArrayAdapter<String> = ArrayAdapter<String>(
                                     v.context, android.R.layout.simple_spinner_item, casteList)
                             casteadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                            val Caste_spinner = v.findViewById<View>(R.id.caste_select) as SearchableSpinner
+                            val Caste_spinner = v.findViewById<SearchableSpinner>(R.id.caste_select)
                             Caste_spinner.adapter=casteadapter
                         }
 
@@ -108,7 +107,7 @@ class RegularSearchFragment : Fragment() {
 
         val Mtongeadapter: ArrayAdapter<String> = ArrayAdapter<String>(
                 v.context, android.R.layout.simple_spinner_item, Data.lang)
-        val simpleSpnMTong = v.findViewById<View>(R.id.mtongue_select) as SearchableSpinner
+        val simpleSpnMTong = v.findViewById<SearchableSpinner>(R.id.mtongue_select)
         Mtongeadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         simpleSpnMTong.adapter = Mtongeadapter
         // Country los in Spinner******************************************************************************
@@ -116,21 +115,21 @@ class RegularSearchFragment : Fragment() {
                 v.context, android.R.layout.simple_spinner_item, Data.country)
         countryadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         // attaching data adapter to spinner
-        val Country_spinner = v.findViewById<View>(R.id.country_living_select) as SearchableSpinner
+        val Country_spinner = v.findViewById<SearchableSpinner>(R.id.country_living_select)
         Country_spinner.adapter = countryadapter
         // Education Spinner******************************************************************************
         val eduadapter: ArrayAdapter<String> = ArrayAdapter<String>(
                 v.context, android.R.layout.simple_spinner_item, Data.education)
         eduadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         // attaching data adapter to spinner
-        val edu_spinner = v.findViewById<View>(R.id.education_select) as SearchableSpinner
+        val edu_spinner = v.findViewById<SearchableSpinner>(R.id.education_select)
         edu_spinner.adapter = eduadapter
 
         // "Any" is placed first so it is the default selection ahead of the Data.dosham entries.
         val doshamAdapter: ArrayAdapter<String> = ArrayAdapter<String>(v.context,
                 android.R.layout.simple_spinner_item, arrayOf("Any")+Data.dosham)
         // Dosham Spinner****************************************************
-        val doshamspinner = v.findViewById<View>(R.id.dosham_select) as SearchableSpinner
+        val doshamspinner = v.findViewById<SearchableSpinner>(R.id.dosham_select)
         doshamAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         doshamspinner.adapter = doshamAdapter
 
@@ -139,42 +138,41 @@ class RegularSearchFragment : Fragment() {
                 v.context, android.R.layout.simple_spinner_item, Data.heightname)
         heightadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         // attaching data adapter to spinner
-        val height_from = v.findViewById<View>(R.id.height_from) as SearchableSpinner
+        val height_from = v.findViewById<SearchableSpinner>(R.id.height_from)
         // Both height spinners share one adapter, and their positions index the same heightvalue
         // array.
         height_from.adapter = heightadapter
-        val height_to = v.findViewById<View>(R.id.height_to) as SearchableSpinner
+        val height_to = v.findViewById<SearchableSpinner>(R.id.height_to)
         height_to.adapter = heightadapter
 
         // star Spinner******************************************************************************
         val staradapter: ArrayAdapter<String> = ArrayAdapter<String>(
                 v.context, android.R.layout.simple_spinner_item, Data.star)
         // attaching data adapter to spinner
-        val star_spinner = v.findViewById<View>(R.id.star_select) as SearchableSpinner
+        val star_spinner = v.findViewById<SearchableSpinner>(R.id.star_select)
         staradapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         star_spinner.adapter = staradapter
 
 
-        val searchbutton: Button = v.findViewById<View>(R.id.search_button) as Button
+        val searchbutton: Button = v.findViewById(R.id.search_button)
         searchbutton.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(p0: View?) {
                 // Statuses are added in checkbox order, and the array is empty when none is
                 // ticked. It is sent as a String array extra.
-                var checkbox1 = arrayOf<String>()
+                var marital = arrayOf<String>()
                 if (v.findViewById<CheckBox>(R.id.mstatus_checkbox1).isChecked) {
-                    checkbox1 += v.findViewById<CheckBox>(R.id.mstatus_checkbox1).text.toString()
+                    marital += v.findViewById<CheckBox>(R.id.mstatus_checkbox1).text.toString()
                 }
                 if (v.findViewById<CheckBox>(R.id.mstatus_checkbox2).isChecked) {
-                    checkbox1 += v.findViewById<CheckBox>(R.id.mstatus_checkbox2).text.toString()
+                    marital += v.findViewById<CheckBox>(R.id.mstatus_checkbox2).text.toString()
                 }
                 if (v.findViewById<CheckBox>(R.id.mstatus_checkbox3).isChecked) {
-                    checkbox1 += v.findViewById<CheckBox>(R.id.mstatus_checkbox3).text.toString()
+                    marital += v.findViewById<CheckBox>(R.id.mstatus_checkbox3).text.toString()
                 }
                 if (v.findViewById<CheckBox>(R.id.mstatus_checkbox4).isChecked) {
-                    checkbox1 += v.findViewById<CheckBox>(R.id.mstatus_checkbox4).text.toString()
+                    marital += v.findViewById<CheckBox>(R.id.mstatus_checkbox4).text.toString()
                 }
-                val checkbox = checkbox1
                 val agef = v.findViewById<SearchableSpinner>(R.id.age_from).selectedItem.toString()
 
                 val aget = v.findViewById<SearchableSpinner>(R.id.age_to).selectedItem.toString()
@@ -203,7 +201,7 @@ class RegularSearchFragment : Fragment() {
                 val star = v.findViewById<SearchableSpinner>(R.id.star_select).selectedItem.toString()
 
                 val intent = Intent(v.context, RegularSearchActivity::class.java)
-                intent.putExtra("marital", checkbox)
+                intent.putExtra("marital", marital)
                 intent.putExtra("religion", religion)
                 intent.putExtra("caste", caste)
                 // Every Data.agelist entry must parse as an integer. toInt throws
@@ -257,29 +255,29 @@ class RegularSearchFragment : Fragment() {
         // The index from the religion spinner is mapped back by rebuilding the same filtered list
         // from the same buss, so positions line up only while both lists come from getReligionList
         // with the same order.
-        var casteArrayList = getReligionList(currentList)[selectedItemIndex]
+        var religion = getReligionList(currentList)[selectedItemIndex]
         // The Hindu castes are the fallback, but every name getReligionList returns matches one
         // branch below.
         var casteString = currentList.hcaste
-        if(casteArrayList == "Hindu"){
+        if(religion == "Hindu"){
             casteString = currentList.hcaste
         }
-        if(casteArrayList == "Muslim"){
+        if(religion == "Muslim"){
             casteString = currentList.mcaste
         }
-        if(casteArrayList == "Christian"){
+        if(religion == "Christian"){
             casteString = currentList.ccaste
         }
-        if(casteArrayList == "Kerala Christian"){
+        if(religion == "Kerala Christian"){
             casteString = currentList.kcaste
         }
-        if(casteArrayList == "Sikh"){
+        if(religion == "Sikh"){
             casteString = currentList.scaste
         }
-        if(casteArrayList == "Jain"){
+        if(religion == "Jain"){
             casteString = currentList.jcaste
         }
-        if(casteArrayList == "Buddhist"){
+        if(religion == "Buddhist"){
             casteString = currentList.bcaste
         }
         // Names are split on bare commas with no trimming, so spaces around commas stay in the
