@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs J2-J11 (log in, reset a password, sign up), each from the app's start through the stub. */
+/** Log in, reset a password and sign up, each from the app's start through the stub. */
 class AccountTest : StubTest() {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -119,7 +119,7 @@ class AccountTest : StubTest() {
     }
 
     @Test
-    fun j2LogIn() {
+    fun logInNeedsBothFieldsAndTheRightPassword() {
         val login = loginScreen()
         click(login, R.id.login_button)
         assertEquals("Enter Username and Password", toast())
@@ -135,7 +135,7 @@ class AccountTest : StubTest() {
     }
 
     @Test
-    fun j3ForgotPasswordSendsOtp() {
+    fun forgotPasswordSendsOtp() {
         val login = loginScreen()
         click(login, R.id.linkForgot)
         assertEquals("Enter Username", error(login, R.id.username_txt))
@@ -151,7 +151,7 @@ class AccountTest : StubTest() {
     }
 
     @Test
-    fun j4ResetPassword() {
+    fun resetPassword() {
         val reset = forgotScreen()
         val otp = sms("9876534567")
         try {
@@ -185,7 +185,7 @@ class AccountTest : StubTest() {
     }
 
     @Test
-    fun j5ResendResetOtp() {
+    fun resendResetOtp() {
         val reset = forgotScreen()
         val link = reset.findViewById<TextView>(R.id.linkResendOTP)
         assertFalse(link.isEnabled)
@@ -206,14 +206,14 @@ class AccountTest : StubTest() {
     }
 
     @Test
-    fun j6LinkToRegistration() {
+    fun linkToRegistration() {
         val login = loginScreen()
         click(login, R.id.linkRegister)
         assertOpens(login, SignupActivity::class.java)
     }
 
     @Test
-    fun j7SignupForm() {
+    fun signupForm() {
         val s = signupScreen()
         assertEquals(Data.lang.drop(1), items(s, R.id.new_mtongue_select))
         assertEquals(Data.country_code.toList(), items(s, R.id.country_code_select))
@@ -253,8 +253,8 @@ class AccountTest : StubTest() {
     }
 
     @Test
-    fun j8SignupOtpCreatesMember() {
-        val s = register("new.j8@example.com", "9000000408")
+    fun signupOtpCreatesMember() {
+        val s = register("new.signup@example.com", "9000000408")
         click(s, R.id.register_button1)
         assertEquals("Enter OTP", error(s, R.id.new_otp))
         type(s, R.id.new_otp, wrong(sms("9000000408")))
@@ -266,11 +266,11 @@ class AccountTest : StubTest() {
         val id = prefs().getString("id", "")
         assertEquals(listOf("WN$id", "New Member", "Male", "Welneno Test Matrimony"),
             listOf("mid", "fullname", "gender", "title").map { prefs().getString(it, "") })
-        assertEquals(HomeActivity::class.java.name, started(logIn("new.j8@example.com", "new123")))
+        assertEquals(HomeActivity::class.java.name, started(logIn("new.signup@example.com", "new123")))
     }
 
     @Test
-    fun j9SignupResendOtp() {
+    fun signupResendOtp() {
         val s = register("new.j9@example.com", "9000000409")
         val link = s.findViewById<TextView>(R.id.linkResendOTP)
         assertFalse(link.isEnabled)
@@ -289,7 +289,7 @@ class AccountTest : StubTest() {
     }
 
     @Test
-    fun j10BackFromOtpToForm() {
+    fun backFromOtpToForm() {
         val s = register("new.j10@example.com", "9000000410")
         click(s, R.id.otp_back)
         assertTrue(shown(s, R.id.register_layout))
@@ -318,7 +318,7 @@ class AccountTest : StubTest() {
     }
 
     @Test
-    fun j11LinkToLogin() {
+    fun linkToLogin() {
         val s = signupScreen()
         click(s, R.id.linkLogin)
         assertOpens(s, LoginActivity::class.java)

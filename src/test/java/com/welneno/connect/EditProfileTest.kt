@@ -31,7 +31,7 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.time.Duration
 
-/** J24-J31: the edit screens of member 107's own profile; 107 is put back as it was after each test. */
+/** The edit screens of member 107's own profile; 107 is put back as it was after each test. */
 class EditProfileTest : StubTest() {
 
     private lateinit var kept: String
@@ -99,7 +99,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun j24PhotoAndHoroscopeAreShotUploadedAndSavedPending() {
+    fun photoAndHoroscopeAreShotUploadedAndSavedPending() {
         val view = own()
         val edit = open(view, R.id.image_edit, EditImageActivity::class.java)
         edit.click(R.id.edit_image_select)
@@ -127,7 +127,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun j25AboutMe() {
+    fun aboutMe() {
         val view = own()
         val edit = open(view, R.id.about_me_edit, EditAboutActivity::class.java)
         assertEquals("Serves in the Navy at Kochi.", edit.text(R.id.edit_about_text))
@@ -136,7 +136,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun j26BasicInfoNeedsANameAndSavesThePickedDate() {
+    fun basicInfoNeedsANameAndSavesThePickedDate() {
         val view = own()
         val edit = open(view, R.id.basic_info_edit, EditBasicInfoActivity::class.java)
         assertEquals(listOf("Joseph Antony", "1991-12-24", "A-", "10:05 PM", "Kochi"),
@@ -168,7 +168,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun j27ReligionListsComeFromTheBusiness() {
+    fun religionListsComeFromTheBusiness() {
         val view = own()
         val edit = open(view, R.id.religion_info_edit, EditReligionInfoActivity::class.java)
         until { edit.spinner(R.id.edit_caste_select).selectedItem != null }
@@ -190,7 +190,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun j28ProfessionalInfoSavesMonthlyIncomeAsYearly() {
+    fun professionalInfoSavesMonthlyIncomeAsYearly() {
         val view = own()
         val edit = open(view, R.id.professional_info_edit, EditProfessionalInfoActivity::class.java)
         assertEquals(listOf("Diploma", "Defence"), edit.items(R.id.edit_education_select, R.id.edit_employee_select))
@@ -209,7 +209,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun j29ContactInfoLooksUpThePincode() {
+    fun contactInfoLooksUpThePincode() {
         val view = own()
         val edit = open(view, R.id.contact_info_edit, EditContactInfoActivity::class.java)
         until { edit.spinner(R.id.edit_city_select).selectedItem != null }
@@ -228,7 +228,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun j29SaveChecksPincodeThenMobileThenEmail() {
+    fun saveChecksPincodeThenMobileThenEmail() {
         val edit = open(own(), R.id.contact_info_edit, EditContactInfoActivity::class.java)
         val fields = listOf(R.id.edit_pincode_text, R.id.edit_mobile_text, R.id.edit_email_text).map { edit.findViewById<EditText>(it) }
         edit.type(R.id.edit_pincode_text, "999999")
@@ -248,7 +248,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun j30FamilyInfo() {
+    fun familyInfo() {
         val view = own()
         val edit = open(view, R.id.family_info_edit, EditFamilyActivity::class.java)
         assertEquals(listOf("Liberal", "Nuclear Family", "Middle Class"),
@@ -270,7 +270,7 @@ class EditProfileTest : StubTest() {
     }
 
     @Test
-    fun j31LifeStyle() {
+    fun lifeStyle() {
         val view = own()
         val edit = open(view, R.id.life_style_edit, EditLifeStyleActivity::class.java)
         val ids = listOf(R.id.edit_hobby_text, R.id.edit_music_text, R.id.edit_sports_text, R.id.edit_food_text)

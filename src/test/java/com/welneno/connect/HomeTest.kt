@@ -44,7 +44,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.time.Duration
 
-/** Home shell, avatar menu, dashboard, suggestions and the four profile lists (J12-J19d). */
+/** Home shell, avatar menu, dashboard, suggestions and the four profile lists. */
 class HomeTest : StubTest() {
 
     private fun home(mid: String, password: String): HomeActivity {

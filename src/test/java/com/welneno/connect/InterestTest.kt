@@ -20,8 +20,9 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J32-J38 from the Interest tab of HomeActivity. Member 101's seeded lists are only read; changes
- * are made on interests between other members, created here through the stub's sentInterest.
+ * Inbox and sent interests, from the Interest tab of HomeActivity. Member 101's seeded lists are
+ * only read; changes are made on interests between other members, created here through the stub's
+ * sentInterest.
  */
 class InterestTest : StubTest() {
 
@@ -67,7 +68,7 @@ class InterestTest : StubTest() {
     private fun shown(row: View, vararg ids: Int) = ids.map { row.findViewById<View>(it).visibility == View.VISIBLE }
 
     @Test
-    fun j32InboxPendingPagesNewestFirstWithAcceptAndDecline() {
+    fun inboxPendingPagesNewestFirstWithAcceptAndDecline() {
         listOf("102", "104", "106", "108", "110").forEach { send(it, "107") }
         val v = tab(open("WN107", "joseph123"), 0, 0, InterestInboxPendingFragment::class.java)
         val adapter = list(v).adapter!!
@@ -79,21 +80,21 @@ class InterestTest : StubTest() {
     }
 
     @Test
-    fun j33InboxAcceptedOffersDeclineOnly() {
+    fun inboxAcceptedOffersDeclineOnly() {
         val v = tab(open("WN101", "arun123"), 0, 1, InterestInboxAcceptedFragment::class.java)
         assertEquals(listOf("WN104"), mids(v))
         assertEquals(listOf(true, false, true), shown(rows(v)[0], R.id.inbox_pending, R.id.accept_button, R.id.decline_button))
     }
 
     @Test
-    fun j34InboxDeclinedOffersAcceptOnly() {
+    fun inboxDeclinedOffersAcceptOnly() {
         val v = tab(open("WN101", "arun123"), 0, 2, InterestInboxDeclinedFragment::class.java)
         assertEquals(listOf("WN109"), mids(v))
         assertEquals(listOf(true, true, false), shown(rows(v)[0], R.id.inbox_pending, R.id.accept_button, R.id.decline_button))
     }
 
     @Test
-    fun j35AcceptThenDeclineMovesTheInterestAndTheSenderSeesIt() {
+    fun acceptThenDeclineMovesTheInterestAndTheSenderSeesIt() {
         send("106", "110")
         val home = open("WN110", "anitha123")
         var v = tab(home, 0, 0, InterestInboxPendingFragment::class.java)
@@ -112,7 +113,7 @@ class InterestTest : StubTest() {
     }
 
     @Test
-    fun j36SentPendingIsLabelledAndReloadsWithOneScrollListener() {
+    fun sentPendingIsLabelledAndReloadsWithOneScrollListener() {
         val home = open("WN101", "arun123")
         var v = tab(home, 1, 0, InterestSentPendingFragment::class.java)
         assertEquals(listOf("WN110"), mids(v))
@@ -120,13 +121,13 @@ class InterestTest : StubTest() {
             R.id.sent_pending_text, R.id.sent_accepted_text, R.id.sent_declined_text))
         tab(home, 1, 1, InterestSentAcceptedFragment::class.java)
         v = tab(home, 1, 0, InterestSentPendingFragment::class.java)
-        // M2: a reload must drop the scroll listener of the adapter it replaces.
+        // A reload must drop the scroll listener of the adapter it replaces.
         val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
         assertEquals(1, (listeners.get(list(v)) as List<*>).size)
     }
 
     @Test
-    fun j37SentAcceptedIsLabelled() {
+    fun sentAcceptedIsLabelled() {
         val v = tab(open("WN101", "arun123"), 1, 1, InterestSentAcceptedFragment::class.java)
         assertEquals(listOf("WN108"), mids(v))
         assertEquals(listOf(false, true, false, true, false), shown(rows(v)[0], R.id.inbox_pending, R.id.sent,
@@ -134,7 +135,7 @@ class InterestTest : StubTest() {
     }
 
     @Test
-    fun j38SentDeclinedIsLabelled() {
+    fun sentDeclinedIsLabelled() {
         val v = tab(open("WN101", "arun123"), 1, 2, InterestSentDeclinedFragment::class.java)
         assertEquals(listOf("WN106"), mids(v))
         assertEquals(listOf(false, true, false, false, true), shown(rows(v)[0], R.id.inbox_pending, R.id.sent,

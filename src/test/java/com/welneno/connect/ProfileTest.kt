@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.Period
 
-/** Profile screen (J20-J22a), photo viewer (J23) and opening both from a card (J19e, J19f). */
+/** Profile screen, photo viewer and opening both from a card. */
 class ProfileTest : StubTest() {
 
     private val edits = listOf(R.id.image_edit, R.id.about_me_edit, R.id.basic_info_edit, R.id.religion_info_edit,

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Search tab (form, by id, by keyword) and Packages tab (J39-J44), as member 101, read-only. */
+/** Search tab (form, by id, by keyword) and Packages tab, as member 101, read-only. */
 class SearchPackageTest : StubTest() {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -79,7 +79,7 @@ class SearchPackageTest : StubTest() {
     }
 
     @Test
-    fun j39SearchFormFillsItsListsAndCastesFollowTheReligion() {
+    fun searchFormFillsItsListsAndCastesFollowTheReligion() {
         val form = searchPage(0)
         assertEquals(Data.agelist.toList(), items(form, R.id.age_from))
         assertEquals(Data.agelist.toList(), items(form, R.id.age_to))
@@ -100,7 +100,7 @@ class SearchPackageTest : StubTest() {
     }
 
     @Test
-    fun j40SearchShowsTheMatchesPageByPageOrNoData() {
+    fun searchShowsTheMatchesPageByPageOrNoData() {
         val form = searchPage(0)
         pick(form, R.id.age_from, "20")
         pick(form, R.id.age_to, "60")
@@ -130,7 +130,7 @@ class SearchPackageTest : StubTest() {
     }
 
     @Test
-    fun j41ByIdNeedsAnIdAndOpensThatProfile() {
+    fun byIdNeedsAnIdAndOpensThatProfile() {
         val page = searchPage(1)
         page.findViewById<EditText>(R.id.search_id).setText("  ")
         page.findViewById<Button>(R.id.id_search_button).performClick()
@@ -143,7 +143,7 @@ class SearchPackageTest : StubTest() {
     }
 
     @Test
-    fun j42j43ByKeywordNeedsAKeywordAndPagesItsMatches() {
+    fun byKeywordNeedsAKeywordAndPagesItsMatches() {
         val page = searchPage(2)
         page.findViewById<Button>(R.id.keyword_search_button).performClick()
         assertEquals("Please Enter Keyword", ShadowToast.getTextOfLatestToast())
@@ -187,7 +187,7 @@ class SearchPackageTest : StubTest() {
     }
 
     @Test
-    fun j44PackagesShowOneCardPerTierAndTheIndicatorFollows() {
+    fun packagesShowOneCardPerTierAndTheIndicatorFollows() {
         val v = packages()
         assertEquals(indicators to R.id.pay_g1, lit(v))
         assertEquals(listOf(
