@@ -245,7 +245,7 @@ class AccountTest : StubTest() {
         send(s, R.id.register_button)
         assertEquals("Email already registered", dialog())
         assertTrue(s.findViewById<View>(R.id.register_button).isEnabled)
-        type(s, R.id.new_email, "new.j7@example.com")
+        type(s, R.id.new_email, "new.form@example.com")
         send(s, R.id.register_button)
         assertFalse(shown(s, R.id.register_layout))
         assertTrue(shown(s, R.id.register_otp_layout))
@@ -271,7 +271,7 @@ class AccountTest : StubTest() {
 
     @Test
     fun signupResendOtp() {
-        val s = register("new.j9@example.com", "9000000409")
+        val s = register("new.resend@example.com", "9000000409")
         val link = s.findViewById<TextView>(R.id.linkResendOTP)
         assertFalse(link.isEnabled)
         idle(30000)
@@ -290,7 +290,7 @@ class AccountTest : StubTest() {
 
     @Test
     fun backFromOtpToForm() {
-        val s = register("new.j10@example.com", "9000000410")
+        val s = register("new.back@example.com", "9000000410")
         click(s, R.id.otp_back)
         assertTrue(shown(s, R.id.register_layout))
         assertFalse(shown(s, R.id.register_otp_layout))
